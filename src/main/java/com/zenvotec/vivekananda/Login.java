@@ -304,7 +304,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 						Service_Messenger = new ServiceHandler();
 						doBindService();
 					}
-					intent = new Intent(Login.this, DirectionMap.class);
+					intent = new Intent(Login.this, com.zenvotec.transport.TransportDriver.class);
 				}
 				m_bLogin = true;
 				intent.putExtra("MODULE", m_nModule);
@@ -664,7 +664,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			}
 		} else {
 			if (m_nModule == 1) {
-				intent = new Intent(Login.this, DirectionMap.class);
+				intent = new Intent(Login.this, com.zenvotec.transport.TransportDriver.class);
 			} else {
 				intent = new Intent(this, Dashboard.class);
 			}

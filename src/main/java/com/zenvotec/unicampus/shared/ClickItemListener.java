@@ -17,7 +17,7 @@ import com.zenvotec.unicampus.superadmin.MyInstitute;
 import com.zenvotec.vivekananda.Attendance;
 import com.zenvotec.vivekananda.CCESchedule;
 import com.zenvotec.vivekananda.Communication;
-import com.zenvotec.vivekananda.DirectionMap;
+import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.vivekananda.Events;
 import com.zenvotec.vivekananda.FeeDetails;
 import com.zenvotec.vivekananda.Feedback;
@@ -209,7 +209,7 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 		{
 
 			if (strTag.equalsIgnoreCase(context.getString(R.string.txt_slide_dr))) {
-				intent = new Intent(context,DirectionMap.class);
+				intent = new Intent(context,TransportDriver.class);
 			}		
 		}
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API (not served by any reachable registry): only what the
+ * app calls. It draws no map tiles; it keeps what it is given so that the screen and tests can
+ * read it.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+		return new CameraUpdate(new CameraPosition(latLng, zoom, 0));
+	}
+}
