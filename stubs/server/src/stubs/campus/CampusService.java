@@ -1,0 +1,185 @@
+/*
+ * Part of the campus web-service stand-in (see CampusServer).
+ */
+package stubs.campus;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The methods of the campus web service (MobileCampusService.svc). Each public method answers the
+ * request of the same name from its parameters and the data, in the JSON shape the app reads.
+ */
+public class CampusService {
+
+	private final CampusData m_data;
+	private final SecureRandom m_random = new SecureRandom();
+	private int m_nNextRequestId = 5001;
+	/** The base of the stand-in's own URLs (photos, files), as the app reached it. */
+	String m_strBaseUrl = "";
+
+	CampusService(CampusData data) {
+		m_data = data;
+	}
+
+	public CampusData data() {
+		return m_data;
+	}
+
+	// ---- JSON helpers
+
+	static JSONObject row(Object... keyValues) {
+		JSONObject row = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2)
+			CampusData.put(row, (String) keyValues[i], keyValues[i + 1] == null ? "" : String.valueOf(keyValues[i + 1]));
+		return row;
+	}
+
+	static String table(String name, Collection<JSONObject> rows) {
+		JSONObject answer = new JSONObject();
+		CampusData.put(answer, name, new JSONArray(rows));
+		return answer.toString();
+	}
+
+	static String table(String name, JSONObject... rows) {
+		return table(name, java.util.Arrays.asList(rows));
+	}
+
+	static String status(String status) {
+		return table("Table1", row("status", status));
+	}
+
+	String fileUrl(String name) {
+		return m_strBaseUrl + "files/" + name;
+	}
+
+	// ---- partners, academic years, users
+
+	public String getpartners(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject partner : m_data.rows("partners"))
+			rows.add(row("PartnerName", partner.optString("PartnerName"), "PartnerID", partner.optString("PartnerID"),
+					"UserId", partner.optString("UserId"), "WebSiteHeaderLogo", fileUrl("logo" + partner.optString("PartnerID") + ".png")));
+		return table("Table", rows);
+	}
+
+	public String GetAcyears(Params p) {
+		JSONObject year = m_data.academicYear(p.partner());
+		if (year == null)
+			return table("Table");
+		return table("Table", row("AcademicYearID", year.optString("AcademicYearID"), "FromDate", year.optString("FromDate"),
+				"ToDate", year.optString("ToDate"), "AcademicYear", year.optString("AcademicYear")));
+	}
+
+	public String GetUsersListByNo(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : m_data.where("users", "MobileNo", p.get("MobileNo"))) {
+			JSONObject partner = m_data.partner(user.optString("PartnerID"));
+			rows.add(row("Partnerid", user.optString("PartnerID"), "Name", user.optString("Name"), "UserID", user.optString("UserID"),
+					"PartnerName", partner.optString("PartnerName"), "PartnerUserId", user.optString("PartnerUserId"),
+					"shortname", partner.optString("shortname"), "WebSiteHeaderLogo", fileUrl("logo" + partner.optString("PartnerID") + ".png")));
+		}
+		return table("Table", rows);
+	}
+
+	/**
+	 * Opens an OTP request for the user, or gives the user's open one again. The stand-in can't
+	 * send the SMS, so it prints its text.
+	 */
+	public String GenerateOTP(Params p) {
+		JSONObject user = m_data.user(p.get("userid"));
+		if (user == null || !user.optString("PartnerID").equals(p.get("PartnerId")))
+			return table("Table1", row("status", "User does not exist", "RequestId", "", "Mobile", ""));
+		JSONObject request = m_data.first("otpRequests", "UserID", user.optString("UserID"), "Used", "false");
+		if (request == null) {
+			request = row("RequestId", m_nNextRequestId++, "UserID", user.optString("UserID"),
+					"OTP", String.format("%06d", m_random.nextInt(1000000)), "Verified", "false", "Used", "false");
+			m_data.insert("otpRequests", request);
+		}
+		System.out.println("[campus stand-in] SMS to " + user.optString("MobileNo") + ": " + otpSms(request));
+		return table("Table1", row("status", "success", "RequestId", request.optString("RequestId"), "Mobile", user.optString("MobileNo")));
+	}
+
+	/** The SMS text of an OTP request, as the app reads it back. */
+	public static String otpSms(JSONObject request) {
+		return "Your Unicampus Request ID is " + request.optString("RequestId") + " and Password is "
+				+ request.optString("OTP") + ".Please do not share it with anyone.";
+	}
+
+	/** The open OTP request of a user, for whoever reads the SMS (a person at the console, or a test). */
+	public JSONObject openOtpRequest(String userId) {
+		return m_data.first("otpRequests", "UserID", userId, "Used", "false");
+	}
+
+	private JSONObject checkOtp(Params p) {
+		JSONObject request = m_data.first("otpRequests", "RequestId", p.get("RequestId"), "UserID", p.get("userid"), "Used", "false");
+		if (request == null || !request.optString("OTP").equals(p.get("OTPPassWord")))
+			return null;
+		return request;
+	}
+
+	/** The OTP sign-in: a right OTP gives the user's role, the app version and the SMS sender. */
+	public String SAdminValidateOTP(Params p) {
+		JSONObject request = checkOtp(p);
+		if (request == null)
+			return status("Invalid OTP. Please try again");
+		CampusData.put(request, "Used", "true");
+		JSONObject user = m_data.user(p.get("userid"));
+		JSONObject partner = m_data.partner(user.optString("PartnerID"));
+		return status("Sucess::" + user.optString("MODULE") + "::" + user.optString("USER_TYPE") + "::"
+				+ partner.optString("VersionNo") + "::" + partner.optString("IsForceUpdate") + "::"
+				+ partner.optString("ismainbranch") + "::sender=" + partner.optString("SmsSender") + ";type=otp");
+	}
+
+	public String AddAppDeviceId(Params p) {
+		JSONObject user = m_data.user(p.user());
+		if (user == null)
+			return status("User does not exist");
+		CampusData.put(user, "DeviceId", p.get("DeviceId"));
+		return status("success");
+	}
+
+	public String GetUserProfile(Params p) {
+		JSONObject user = m_data.user(p.user());
+		if (user == null)
+			return table("Table1");
+		JSONObject partner = m_data.partner(user.optString("PartnerID"));
+		JSONObject year = m_data.academicYear(user.optString("PartnerID"));
+		JSONObject cls = m_data.first("classes", "ClassId", user.optString("ClassId"));
+		JSONObject section = m_data.first("sections", "SectionId", user.optString("SectionId"));
+		JSONObject profile = row("Name", user.optString("Name"), "ClassId", user.optString("ClassId"),
+				"SectionId", user.optString("SectionId"), "ClassName", cls == null ? "" : cls.optString("ClassName"),
+				"SectionName", section == null ? "" : section.optString("SectionName"), "RouteID", user.optString("RouteID"),
+				"AccessModules", user.optString("AccessModules"), "boardtype", partner.optString("boardtype"),
+				"VersionNo", partner.optString("VersionNo"), "IsForceUpdate", partner.optString("IsForceUpdate"),
+				"AdmissionNo", user.optString("EnrollNo"), "EnrollNo", user.optString("EnrollNo"),
+				"SchoolName", partner.optString("SchoolName"), "SchoolAdress", partner.optString("SchoolAdress"),
+				"AcademicYear", year == null ? "" : year.optString("AcademicYear"), "EmployeeId", user.optString("EmployeeId"),
+				"RoleName", user.optString("RoleName"), "MobileNo", user.optString("MobileNo"), "EmailId", user.optString("EmailId"),
+				"PhotoPath", fileUrl("photo_" + user.optString("UserID") + ".jpg"));
+		if (user.has("TeachingClassIds")) {
+			CampusData.put(profile, "TeachingClassIds", user.optString("TeachingClassIds"));
+			CampusData.put(profile, "TeachingClassNames", user.optString("TeachingClassNames"));
+		}
+		return table("Table1", profile);
+	}
+
+	private String businessRules(String partnerId, String source) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject rule : m_data.where("businessRules", "PartnerID", partnerId, "Source", source))
+			rows.add(row("BusinessRulename", rule.optString("BusinessRulename"), "ValueFrom", rule.optString("ValueFrom")));
+		return table("", rows);
+	}
+
+	public String GetBusinessRules(Params p) {
+		return businessRules(p.partner(), "GetBusinessRules");
+	}
+
+	public String GetIECONBusinessRules(Params p) {
+		return businessRules(p.partner(), "GetIECONBusinessRules");
+	}
+}
