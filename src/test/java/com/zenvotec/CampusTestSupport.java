@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.zenvotec.vivekananda.R;
 import com.zenvotec.vivekananda.SingleLogin;
+import com.zenvotec.vivekananda.WalkThrough;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,13 +88,58 @@ public abstract class CampusTestSupport {
 		idle();
 	}
 
+	/** Delivers an SMS to the receivers of SMS_RECEIVED, as the phone does. */
+	protected static void receiveSms(String sender, String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { smsDeliverPdu(sender, text) });
+		sms.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		idle();
+	}
+
+	/** A GSM SMS-DELIVER PDU in the 7-bit alphabet, from an alphanumeric sender. */
+	private static byte[] smsDeliverPdu(String sender, String text) {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER
+		byte[] address = pack7bit(sender);
+		pdu.write((sender.length() * 7 + 3) / 4); // address length in semi-octets
+		pdu.write(0xD0); // alphanumeric address
+		pdu.write(address, 0, address.length);
+		pdu.write(0x00); // protocol identifier
+		pdu.write(0x00); // GSM 7-bit data coding
+		pdu.write(new byte[] { 0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00 }, 0, 7); // time stamp
+		byte[] body = pack7bit(text);
+		pdu.write(text.length());
+		pdu.write(body, 0, body.length);
+		return pdu.toByteArray();
+	}
+
+	private static byte[] pack7bit(String text) {
+		byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+		for (int i = 0; i < text.length(); i++) {
+			int nBit = i * 7;
+			int c = text.charAt(i) & 0x7f;
+			packed[nBit / 8] |= (byte) (c << (nBit % 8));
+			if (nBit % 8 > 1)
+				packed[nBit / 8 + 1] |= (byte) (c >> (8 - nBit % 8));
+		}
+		return packed;
+	}
+
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Starts the sign-in screen as the walkthrough does. */
+	/** Launches the app and goes on to the sign-in screen, as a person does. */
 	protected static SingleLogin startSignIn() {
-		SingleLogin signIn = Robolectric.buildActivity(SingleLogin.class).setup().get();
+		WalkThrough walkThrough = Robolectric.buildActivity(WalkThrough.class).setup().get();
+		Intent next = nextStarted(walkThrough);
+		if (next == null) {
+			click(walkThrough, R.id.tv_skip);
+			next = nextStarted(walkThrough);
+		}
+		SingleLogin signIn = Robolectric.buildActivity(SingleLogin.class, next).setup().get();
 		idle();
 		return signIn;
 	}

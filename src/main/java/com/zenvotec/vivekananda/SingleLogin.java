@@ -132,12 +132,13 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        m_appSettings = new AppSettings(SingleLogin.this);
+        langSwitch();
         setContentView(R.layout.single_login);
         m_dbHandler = new DBHandler(SingleLogin.this);
         m_TypeFace = Typeface.createFromAsset(this.getAssets(),
                 "fonts/Roboto-Light_1.ttf");
         m_alert = new AlertClass(this);
-        m_appSettings = new AppSettings(SingleLogin.this);
 
         m_permissionCount = checking_perinssions();
 
@@ -216,8 +217,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
             public void onClick(View arg0) {
                 if (m_btn_Login.getTag().toString().equalsIgnoreCase("1")) {
                     if (ValidateInput(1)) {
-                        m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
                         if (NetWorkStatus.getNetWorkStatus()) {
+                            m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
                             new GCMPushNotifyTask().execute();
                         } else {
                             String strMobile = m_appSettings.getAppSetting("MOBILE_NO");

@@ -2,17 +2,26 @@ package com.zenvotec.vivekananda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.zenvotec.CampusTestSupport;
 import com.zenvotec.unicampus.shared.AppSettings;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.campus.CampusService;
 
 public class SingleLoginTest extends CampusTestSupport {
 
@@ -64,5 +73,60 @@ public class SingleLoginTest extends CampusTestSupport {
 		pick(picker, nMeena);
 		assertEquals("STU1003", new AppSettings(signIn).getAppSetting("USERNAME"));
 		assertTrue(m_campus.openOtpRequest("STU1003") != null);
+	}
+
+	/** J54: the school's OTP SMS is read, filled in and submitted without typing. */
+	@Test
+	public void j54_otpSmsSignsIn() {
+		SingleLogin signIn = startSignIn();
+		JSONObject request = requestOtp(signIn, "9000000003", "ADM3001");
+		receiveSms("VVVSCH", CampusService.otpSms(request));
+		assertEquals(request.optString("OTP"), ((TextView) signIn.findViewById(R.id.editText2)).getText().toString());
+		assertEquals(Dashboard.class.getName(), nextStarted(signIn).getComponent().getClassName());
+	}
+
+	/** J3: offline, the number last used online signs in again; another number does not. */
+	@Test
+	public void j3_offlineSignIn() {
+		signIn("9000000001", "STU1001");
+		new AppSettings(RuntimeEnvironment.getApplication()).setAppSetting("IS_LOGIN", "false");
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		SingleLogin signIn = startSignIn();
+		type(signIn, R.id.editText1, "9000000004");
+		click(signIn, R.id.button1);
+		assertEquals(signIn.getString(R.string.toast_offlineerror), toastText());
+
+		type(signIn, R.id.editText1, "9000000001");
+		click(signIn, R.id.button1);
+		Dialog offline = ShadowDialog.getLatestDialog();
+		assertEquals(signIn.getString(R.string.alert_eLoginOfflineLogin),
+				((TextView) offline.findViewById(R.id.tv_upg_msg)).getText().toString());
+		offline.findViewById(R.id.tv_upg_yes).performClick();
+		idle();
+		assertEquals(Dashboard.class.getName(), nextStarted(signIn).getComponent().getClassName());
+	}
+
+	/** J4: a signed-in user's next launch skips the sign-in screen. */
+	@Test
+	public void j4_nextLaunchSkipsSignIn() {
+		signIn("9000000006", "TCH2001");
+		SingleLogin again = startSignIn();
+		assertEquals(Dashboard.class.getName(), nextStarted(again).getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	/** J6: the language text switches the screen to Hindi and back. */
+	@Test
+	public void j6_languageToggles() {
+		SingleLogin signIn = startSignIn();
+		click(signIn, R.id.textView3);
+		SingleLogin hindi = Robolectric.buildActivity(SingleLogin.class, nextStarted(signIn)).setup().get();
+		assertEquals("English", ((TextView) hindi.findViewById(R.id.textView3)).getText().toString());
+		click(hindi, R.id.textView3);
+		SingleLogin english = Robolectric.buildActivity(SingleLogin.class, nextStarted(hindi)).setup().get();
+		assertEquals("\u0939\u093f\u0928\u094d\u0926\u0940", ((TextView) english.findViewById(R.id.textView3)).getText().toString());
 	}
 }
