@@ -1,5 +1,6 @@
 package com.zenvotec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import stubs.campus.CampusService;
  * tasks run at once on the calling thread, so a test sees their results after idle().
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class CampusTestSupport {
 
 	protected CampusService m_campus;
@@ -151,6 +154,40 @@ public abstract class CampusTestSupport {
 		JSONObject request = m_campus.openOtpRequest(userId);
 		assertNotNull("no OTP request for " + userId, request);
 		return request;
+	}
+
+	/** Signs the user in and opens the screen that sign-in leads to. */
+	protected <T extends Activity> T openHome(String mobile, String userId, Class<T> screen) {
+		Intent intent = signIn(mobile, userId);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T home = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return home;
+	}
+
+	/** Opens a screen with the intent another screen started it with. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Waits (5 s at most) for the condition that background loading makes true. */
+	protected static void await(java.util.function.BooleanSupplier condition) {
+		long lEnd = System.currentTimeMillis() + 5000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > lEnd)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Signs the user in with the OTP that the stand-in sent, and gives the screen it opens. */

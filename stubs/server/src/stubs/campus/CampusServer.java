@@ -125,7 +125,7 @@ public class CampusServer implements HttpHandler {
 			String base = (exchange.getHttpContext().getServer() instanceof HttpsServer ? "https://" : "http://")
 					+ exchange.getRequestHeaders().getFirst("Host") + "/";
 			if (path.startsWith(SERVICE_PATH))
-				service(exchange, path.substring(SERVICE_PATH.length()), body, base + SERVICE_PATH.substring(1));
+				service(exchange, path.substring(SERVICE_PATH.length()), body, base);
 			else if (path.startsWith("/files/"))
 				file(exchange, path.substring("/files/".length()));
 			else

@@ -19,7 +19,7 @@ public class CampusService {
 	private final CampusData m_data;
 	private final SecureRandom m_random = new SecureRandom();
 	private int m_nNextRequestId = 5001;
-	/** The base of the stand-in's own URLs (photos, files), as the app reached it. */
+	/** The root of the stand-in's own URLs (photos, files) on the host the app reached it by. */
 	String m_strBaseUrl = "";
 
 	CampusService(CampusData data) {

@@ -23,8 +23,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.campus.CampusServer;
+
 /**
- * The start (README): launches the manifest's MAIN/LAUNCHER activity as Android does, prints the
+ * The start (README): starts the campus stand-in, then launches the manifest's MAIN/LAUNCHER
+ * activity as Android does, prints the
  * texts on its screen and saves a screenshot of it to target/screen.png. Run only on request
  * (-Dtest=AppStart), not with the tests.
  */
@@ -35,6 +38,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		CampusServer.start();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
