@@ -190,6 +190,21 @@ public abstract class CampusTestSupport {
 		}
 	}
 
+	/** Index of the drop-down item with the given text. */
+	protected static int indexOf(AutoCompleteTextView view, String item) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (view.getAdapter().getItem(i).toString().equals(item))
+				return i;
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/** Touches a view, as a finger does before typing into it. */
+	protected static void touch(View view) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	/** Signs the user in with the OTP that the stand-in sent, and gives the screen it opens. */
 	protected Intent signIn(String mobile, String userId) {
 		SingleLogin signIn = startSignIn();

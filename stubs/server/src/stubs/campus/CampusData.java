@@ -29,6 +29,11 @@ public class CampusData {
 
 	CampusData(Path seed) throws Exception {
 		m_tables = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		// The seed gives passwords in clear for whoever tries the app; the service keeps hashes.
+		for (JSONObject user : rows("users")) {
+			if (user.has("Password"))
+				put(user, "PasswordHash", CampusService.hash((String) user.remove("Password")));
+		}
 	}
 
 	/** The rows of a table; an unknown table is made empty. */

@@ -135,6 +135,91 @@ public class CampusService {
 				+ partner.optString("ismainbranch") + "::sender=" + partner.optString("SmsSender") + ";type=otp");
 	}
 
+	/** The hash the app makes of a password: Base64 of its SHA-256. */
+	static String hash(String text) {
+		try {
+			return java.util.Base64.getEncoder().encodeToString(
+					java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens a sign-in session for the user: a one-time salt for the password hash. */
+	public String IntiateLogin(Params p) {
+		String strSession = Long.toHexString(m_random.nextLong()) + Long.toHexString(m_random.nextLong());
+		for (JSONObject old : m_data.where("sessions", "UserID", p.user()))
+			m_data.delete("sessions", old);
+		m_data.insert("sessions", row("UserID", p.user(), "JsessionId", strSession));
+		return table("Table1", row("JsessionId", strSession));
+	}
+
+	/** The user of the partner whose password hash, salted with their open session, is the one sent. */
+	private JSONObject checkPassword(String userId, String partnerId, String sessionHash) {
+		JSONObject user = m_data.user(userId);
+		JSONObject session = m_data.first("sessions", "UserID", userId);
+		if (user == null || session == null || !user.optString("PartnerID").equals(partnerId))
+			return null;
+		m_data.delete("sessions", session);
+		String strStored = user.optString("PasswordHash");
+		if (strStored.isEmpty() || !hash(session.optString("JsessionId") + strStored).equals(sessionHash))
+			return null;
+		return user;
+	}
+
+	/** The password sign-in. A user who has no password yet is told it is the first login. */
+	public String AppStudentLogin(Params p) {
+		JSONObject user = m_data.user(p.get("userId"));
+		if (user != null && user.optString("PartnerID").equals(p.get("partnerId")) && user.optString("PasswordHash").isEmpty())
+			return status("true : This is First Login.");
+		user = checkPassword(p.get("userId"), p.get("partnerId"), p.getEncoded("sessionwithsecpwd"));
+		if (user == null || !user.optString("PasswordHash").equals(p.getEncoded("securedpwd")))
+			return status("Invalid username or password");
+		CampusData.put(user, "DeviceId", p.get("DeviceId"));
+		JSONObject partner = m_data.partner(user.optString("PartnerID"));
+		return status("true::" + user.optString("MODULE") + "::" + user.optString("USER_TYPE") + "::"
+				+ partner.optString("VersionNo") + "::" + partner.optString("IsForceUpdate") + "::" + user.optString("AccessModules"));
+	}
+
+	/** Checks the OTP of a password reset; the request may then set a new password. */
+	public String ValidateOTP(Params p) {
+		JSONObject request = checkOtp(p);
+		if (request == null)
+			return status("Invalid OTP. Please try again");
+		CampusData.put(request, "Verified", "true");
+		return status("Sucess");
+	}
+
+	public String FGTPwdChange(Params p) {
+		JSONObject request = m_data.first("otpRequests", "RequestId", p.get("RequestId"), "UserID", p.get("userid"),
+				"Verified", "true", "Used", "false");
+		if (request == null)
+			return status("OTP is not validated for this request");
+		if (p.get("newpassWord").isEmpty())
+			return status("Password should not be empty");
+		CampusData.put(request, "Used", "true");
+		CampusData.put(m_data.user(p.get("userid")), "PasswordHash", hash(p.get("newpassWord")));
+		return status("Password changed successfully");
+	}
+
+	public String GetUserslistByUIdOrMNum(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : m_data.where("users", "PartnerID", p.get("PartnerId"))) {
+			if (user.optString("MobileNo").equals(p.get("mobilenumber")) || user.optString("UserID").equalsIgnoreCase(p.get("userid")))
+				rows.add(row("Name", user.optString("Name"), "UserId", user.optString("UserID"), "Mobile", user.optString("MobileNo")));
+		}
+		return table("Table", rows);
+	}
+
+	/** Changes a password: the old one, salted with the session, must match; the new hash is kept. */
+	public String ChangeLogin(Params p) {
+		JSONObject user = checkPassword(p.get("userId"), p.get("partnerId"), p.getEncoded("ovalsessionwithsecpwd"));
+		if (user == null || !user.optString("PasswordHash").equals(p.getEncoded("ovalsecuredpwd")))
+			return status("Old password is incorrect");
+		CampusData.put(user, "PasswordHash", p.getEncoded("nvalsecuredpwd"));
+		return status("Password changed successfully");
+	}
+
 	public String AddAppDeviceId(Params p) {
 		JSONObject user = m_data.user(p.user());
 		if (user == null)

@@ -211,11 +211,8 @@ public class Register extends Activity implements ITaskCompleteListener
 					// Typed text that was never picked is not used.
 					if (!strSelection.equalsIgnoreCase(""))
 					{
-						if (m_hshMap != null) 
-						{
-							m_hshMap.clear();
-						}
-
+						// m_hshMap is the institute's own row in m_lstAllItems, so it is replaced, not
+						// cleared.
 						m_hshMap = m_lstAllItems.get(strSelection);
 
 						if (m_hshMap != null) 
