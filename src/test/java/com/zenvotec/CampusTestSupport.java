@@ -205,6 +205,20 @@ public abstract class CampusTestSupport {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Signs the user in and opens the home screen tile with the given label. */
+	protected <T extends Activity> T openTile(String mobile, String userId, String label, Class<T> screen) {
+		Activity home = openHome(mobile, userId, com.zenvotec.vivekananda.Dashboard.class);
+		android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.gridView1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (label.equals(tile.getTag())) {
+				grid.performItemClick(tile, i, i);
+				return open(screen, nextStarted(home));
+			}
+		}
+		throw new AssertionError("no tile " + label);
+	}
+
 	/** Signs the user in with the OTP that the stand-in sent, and gives the screen it opens. */
 	protected Intent signIn(String mobile, String userId) {
 		SingleLogin signIn = startSignIn();

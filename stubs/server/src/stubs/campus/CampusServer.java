@@ -165,9 +165,15 @@ public class CampusServer implements HttpHandler {
 		send(exchange, 200, "application/json; charset=utf-8", answer);
 	}
 
-	/** An uploaded file, or for a picture name never uploaded a plain picture of one colour. */
+	/**
+	 * An uploaded file, a file of the seed, or for a picture name neither has a plain picture of
+	 * one colour.
+	 */
 	private void file(HttpExchange exchange, String name) throws Exception {
 		byte[] data = m_files.get(name);
+		org.json.JSONObject seeded = m_service.data().first("files", "name", name);
+		if (data == null && seeded != null)
+			data = seeded.optString("text").getBytes(StandardCharsets.UTF_8);
 		if (data == null && (name.endsWith(".png") || name.endsWith(".jpg"))) {
 			BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 			int nRgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.85f);

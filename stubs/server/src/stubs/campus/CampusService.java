@@ -267,4 +267,72 @@ public class CampusService {
 	public String GetIECONBusinessRules(Params p) {
 		return businessRules(p.partner(), "GetIECONBusinessRules");
 	}
+
+	// ---- events, homework, feedback
+
+	/** One row per photo of each event of the partner. */
+	public String LoadEvents(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject event : m_data.where("events", "PartnerID", p.partner())) {
+			for (String photo : event.optString("Photos").split(","))
+				rows.add(row("EventId", event.optString("EventId"), "Eventdesc", event.optString("Eventdesc"),
+						"PhotoPath", fileUrl(photo.trim()), "EventTitle", event.optString("EventTitle"),
+						"EventManagerName", event.optString("EventManagerName"),
+						"EventManagerNumber", event.optString("EventManagerNumber")));
+		}
+		return table("Table1", rows);
+	}
+
+	/** A homework task as the app lists it, with its subject, class and names for its codes. */
+	JSONObject taskRow(JSONObject task) {
+		JSONObject subject = m_data.first("subjects", "SubjectID", task.optString("SubjectsID"));
+		JSONObject cls = m_data.first("classes", "ClassId", task.optString("ClassID"));
+		JSONObject section = m_data.first("sections", "SectionId", task.optString("SectionID"));
+		JSONObject status = m_data.first("taskStatuses", "Status", task.optString("Status"));
+		JSONObject type = m_data.first("taskTypes", "Type", task.optString("Type"));
+		String strAttachment = task.optString("AttachmentName");
+		return row("HomeworkTaskID", task.optString("HomeworkTaskID"), "SubjectName", subject == null ? "" : subject.optString("SubjectName"),
+				"Title", task.optString("Title"), "Details", task.optString("Details"), "DueDate", task.optString("DueDate"),
+				"Duedate", task.optString("DueDate"), "StatusName", status == null ? "" : status.optString("StatusName"),
+				"TypeName", type == null ? "" : type.optString("TypeName"), "Status", task.optString("Status"),
+				"CreatedDate", task.optString("CreatedDate"), "ClassName", cls == null ? "" : cls.optString("ClassName"),
+				"SectionName", section == null ? "" : section.optString("SectionName"), "AttachmentName", strAttachment,
+				"AttachementUrl", strAttachment.isEmpty() ? "" : fileUrl(strAttachment));
+	}
+
+	public String GetAllTasksStudent(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject task : m_data.where("homework", "PartnerID", p.get("partnerId"), "ClassID", p.get("classID"),
+				"SectionID", p.get("sectionID")))
+			rows.add(taskRow(task));
+		return table("Table", rows);
+	}
+
+	public String LoadFeedBacks(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject feedback : m_data.where("feedback", "userid", p.get("userid"), "PartnerID", p.get("partnerid")))
+			rows.add(row("Id", feedback.optString("Id"), "ComplaintDescription", feedback.optString("ComplaintDescription"),
+					"CreatedDate", feedback.optString("CreatedDate"), "Status", feedback.optString("Status"),
+					"Remarks", feedback.optString("Remarks")));
+		return table("Table", rows);
+	}
+
+	public String AddAppFeedBacks(Params p) {
+		if (m_data.user(p.get("userid")) == null)
+			return table("Table", row("Status", "User does not exist"));
+		if (p.get("subject").isEmpty() || p.get("Description").isEmpty())
+			return table("Table", row("Status", "Subject and description are required"));
+		m_data.insert("feedback", row("Id", nextId("feedback", "Id"), "userid", p.get("userid"), "PartnerID", p.get("partnerid"),
+				"subject", p.get("subject"), "ComplaintDescription", p.get("Description"),
+				"CreatedDate", CampusData.format(new java.util.Date()), "Status", "Open", "Remarks", ""));
+		return table("Table", row("Status", "Feed Back Added Successfully."));
+	}
+
+	/** One more than the largest id in the table's field. */
+	String nextId(String table, String field) {
+		long lMax = 0;
+		for (JSONObject row : m_data.rows(table))
+			lMax = Math.max(lMax, Long.parseLong(row.optString(field, "0")));
+		return String.valueOf(lMax + 1);
+	}
 }
