@@ -117,6 +117,32 @@ public class CampusData {
 		}
 	}
 
+	/** The date of a row: its "Date" ("dd MMM yyyy"), or its "On" day and month in the current academic year. */
+	public Date dateOf(JSONObject row, String partnerId) {
+		try {
+			if (row.has("Date"))
+				return parse(row.getString("Date"));
+			JSONObject year = academicYear(partnerId);
+			Date from = parse(year.getString("FromDate"));
+			Calendar on = Calendar.getInstance();
+			on.setTime(from);
+			on.setTime(parse(row.getString("On") + " " + on.get(Calendar.YEAR)));
+			if (on.getTime().before(from))
+				on.add(Calendar.YEAR, 1);
+			return on.getTime();
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	static synchronized Date parse(String date) {
+		try {
+			return DAY_MONTH_YEAR.parse(date);
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
 	static synchronized String format(Date date) {
 		return DAY_MONTH_YEAR.format(date);
 	}

@@ -141,6 +141,7 @@ public class CampusServer implements HttpHandler {
 
 	private void service(HttpExchange exchange, String rest, byte[] body, String baseUrl) throws Exception {
 		String name = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
+		System.out.println("[campus stand-in] " + name + " " + exchange.getRequestURI().getRawQuery());
 		Params params = new Params();
 		params.addQuery(exchange.getRequestURI().getRawQuery());
 		String text = new String(body, StandardCharsets.UTF_8);

@@ -335,4 +335,336 @@ public class CampusService {
 			lMax = Math.max(lMax, Long.parseLong(row.optString(field, "0")));
 		return String.valueOf(lMax + 1);
 	}
+
+	// ---- dates, fees, attendance, timetable
+
+	static String amount(double dAmount) {
+		return dAmount == Math.rint(dAmount) ? String.valueOf((long) dAmount) : String.valueOf(dAmount);
+	}
+
+	static double number(JSONObject row, String field) {
+		return Double.parseDouble(row.optString(field, "0"));
+	}
+
+	static String partnerOf(JSONObject user) {
+		return user.optString("PartnerID");
+	}
+
+	double paidOn(String feeDueId) {
+		double dPaid = 0;
+		for (JSONObject line : m_data.where("paymentLines", "FeeDueID", feeDueId))
+			dPaid += number(line, "Amount");
+		return dPaid;
+	}
+
+	/** The student's dues outstanding per fee head, with the earliest due date among them. */
+	public String GetFeeDues(Params p) {
+		JSONObject user = m_data.user(p.user());
+		java.util.Map<String, double[]> dueByHead = new java.util.LinkedHashMap<String, double[]>();
+		java.util.Map<String, java.util.Date> firstDue = new java.util.HashMap<String, java.util.Date>();
+		for (JSONObject due : m_data.where("feeDues", "UserID", p.user())) {
+			double dLeft = number(due, "Amount") - paidOn(due.optString("FeeDueID"));
+			if (dLeft <= 0)
+				continue;
+			String strHead = due.optString("HeadID");
+			if (!dueByHead.containsKey(strHead))
+				dueByHead.put(strHead, new double[1]);
+			dueByHead.get(strHead)[0] += dLeft;
+			java.util.Date dueOn = m_data.dateOf(due, partnerOf(user));
+			if (!firstDue.containsKey(strHead) || dueOn.before(firstDue.get(strHead)))
+				firstDue.put(strHead, dueOn);
+		}
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (java.util.Map.Entry<String, double[]> head : dueByHead.entrySet())
+			rows.add(row("FEEHEADNAME", m_data.first("feeHeads", "HeadID", head.getKey()).optString("FeeHeadName"),
+					"AmountDue", amount(head.getValue()[0]), "DUEDATE", CampusData.format(firstDue.get(head.getKey()))));
+		return table("Table", rows);
+	}
+
+	/** The student's payments per fee head, with the last date paid. */
+	public String GetFeePayments(Params p) {
+		java.util.Map<String, double[]> paidByHead = new java.util.LinkedHashMap<String, double[]>();
+		java.util.Map<String, java.util.Date> lastPaid = new java.util.HashMap<String, java.util.Date>();
+		for (JSONObject receipt : m_data.where("receipts", "UserID", p.user())) {
+			java.util.Date paid = m_data.dateOf(receipt, receipt.optString("PartnerID"));
+			for (JSONObject line : m_data.where("paymentLines", "ReceiptNo", receipt.optString("ReceiptNo"))) {
+				String strHead = line.optString("HeadID");
+				if (!paidByHead.containsKey(strHead))
+					paidByHead.put(strHead, new double[1]);
+				paidByHead.get(strHead)[0] += number(line, "Amount");
+				if (!lastPaid.containsKey(strHead) || paid.after(lastPaid.get(strHead)))
+					lastPaid.put(strHead, paid);
+			}
+		}
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (java.util.Map.Entry<String, double[]> head : paidByHead.entrySet())
+			rows.add(row("FeeHeadName", m_data.first("feeHeads", "HeadID", head.getKey()).optString("FeeHeadName"),
+					"PaidAmount", amount(head.getValue()[0]), "LastPaidDate", CampusData.format(lastPaid.get(head.getKey()))));
+		return table("Table1", rows);
+	}
+
+	/** The partner's holidays, by date ("dd MMM yyyy"), with their reasons. */
+	java.util.Map<String, String> holidays(String partnerId) {
+		java.util.Map<String, String> holidays = new java.util.HashMap<String, String>();
+		for (JSONObject holiday : m_data.where("holidays", "PartnerID", partnerId))
+			holidays.put(CampusData.format(m_data.dateOf(holiday, partnerId)), holiday.optString("Reason"));
+		return holidays;
+	}
+
+	/** The days ("dd MMM yyyy") the student was marked absent. */
+	java.util.Set<String> absences(JSONObject user) {
+		java.util.Set<String> days = new java.util.TreeSet<String>();
+		for (JSONObject absence : m_data.where("absences", "UserID", user.optString("UserID")))
+			days.add(CampusData.format(m_data.dateOf(absence, partnerOf(user))));
+		return days;
+	}
+
+	/** The student's absences and the school's holidays in one month. */
+	public String LoadAttendance(Params p) {
+		JSONObject user = m_data.user(p.user());
+		if (user == null)
+			return table("Table");
+		int nMonth = Integer.parseInt(p.get("Month"));
+		int nYear = Integer.parseInt(p.get("Year"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		for (java.util.Map.Entry<String, String> holiday : holidays(partnerOf(user)).entrySet()) {
+			day.setTime(CampusData.parse(holiday.getKey()));
+			if (day.get(java.util.Calendar.MONTH) + 1 == nMonth && day.get(java.util.Calendar.YEAR) == nYear)
+				rows.add(row("Date", holiday.getKey(), "Type", "H", "Reason", holiday.getValue()));
+		}
+		for (String absent : absences(user)) {
+			day.setTime(CampusData.parse(absent));
+			if (day.get(java.util.Calendar.MONTH) + 1 == nMonth && day.get(java.util.Calendar.YEAR) == nYear)
+				rows.add(row("Date", absent, "Type", "A", "Reason", ""));
+		}
+		return table("Table", rows);
+	}
+
+	/** Working days (not Sundays, not holidays) of the academic year so far, and those the student was present. */
+	int[] workingAndPresentDays(JSONObject user) {
+		String strPartner = partnerOf(user);
+		JSONObject year = m_data.academicYear(strPartner);
+		java.util.Map<String, String> holidays = holidays(strPartner);
+		java.util.Set<String> absences = absences(user);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setTime(CampusData.parse(year.optString("FromDate")));
+		java.util.Date last = CampusData.parse(year.optString("ToDate"));
+		if (last.after(new java.util.Date()))
+			last = new java.util.Date();
+		int nWorking = 0, nPresent = 0;
+		for (; !day.getTime().after(last); day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+			String strDay = CampusData.format(day.getTime());
+			if (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY || holidays.containsKey(strDay))
+				continue;
+			nWorking++;
+			if (!absences.contains(strDay))
+				nPresent++;
+		}
+		return new int[] { nWorking, nPresent };
+	}
+
+	/** The class's periods on the weekday of the date ("dd/MM/yy"). */
+	public String LoadTimeTable(Params p) {
+		String strDay;
+		try {
+			strDay = new java.text.SimpleDateFormat("EEEE", java.util.Locale.ENGLISH)
+					.format(new java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.ENGLISH).parse(p.get("date")));
+		} catch (java.text.ParseException e) {
+			return "Invalid date: " + p.get("date");
+		}
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject slot : m_data.where("timetable", "ClassId", p.get("ClassId"), "SectionId", p.get("SectionId"), "Day", strDay)) {
+			JSONObject period = m_data.first("periods", "PartnerID", p.partner(), "PeriodID", slot.optString("PeriodID"));
+			JSONObject subject = m_data.first("subjects", "SubjectID", slot.optString("SubjectID"));
+			JSONObject teacher = m_data.user(slot.optString("FacultyUserID"));
+			rows.add(row("PeriodID", slot.optString("PeriodID"), "FromTime", period.optString("FromTime"),
+					"ToTime", period.optString("ToTime"), "FacultyInfo", subject.optString("SubjectName") + " - " + teacher.optString("Name")));
+		}
+		return table("Table", rows);
+	}
+
+	// ---- exams
+
+	public String LoadScheduleExams(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject exam : m_data.where("exams", "PartnerID", p.partner(), "ClassId", p.get("ClassId")))
+			rows.add(row("Examination", exam.optString("Examination"), "ExaminationID", exam.optString("ExaminationID"),
+					"TermId", exam.optString("TermId"), "CCETermID", exam.optString("CCETermID")));
+		return table("Table", rows);
+	}
+
+	String subjectName(String subjectId) {
+		JSONObject subject = m_data.first("subjects", "SubjectID", subjectId);
+		return subject == null ? "" : subject.optString("SubjectName");
+	}
+
+	/** The exam's papers: date, times, subject and maximum marks. */
+	List<JSONObject> papers(JSONObject exam) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject paper : m_data.where("examSchedule", "ExaminationID", exam.optString("ExaminationID")))
+			rows.add(row("ExamDate", CampusData.format(m_data.dateOf(paper, exam.optString("PartnerID"))),
+					"FromTime", paper.optString("FromTime"), "ToTime", paper.optString("ToTime"),
+					"SubjectID", paper.optString("SubjectID"), "SubjectName", subjectName(paper.optString("SubjectID")),
+					"MaxMarks", paper.optString("MaxMarks"), "Marks", paper.optString("MaxMarks")));
+		return rows;
+	}
+
+	public String ViewScheduleExams(Params p) {
+		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("SelectedExam"));
+		return table("Table1", exam == null ? new java.util.ArrayList<JSONObject>() : papers(exam));
+	}
+
+	public String ViewCCEExamSchedule(Params p) {
+		JSONObject exam = m_data.first("exams", "Examination", p.get("SelectedExam"), "ClassId", p.get("ClassId"),
+				"PartnerID", p.partner());
+		return table("", exam == null ? new java.util.ArrayList<JSONObject>() : papers(exam));
+	}
+
+	/** A student's mark in a paper: the marks, "AB" when absent, or null when none is entered. */
+	String mark(String examId, String userId, String subjectId) {
+		JSONObject mark = m_data.first("examMarks", "ExaminationID", examId, "UserID", userId, "SubjectID", subjectId);
+		return mark == null ? null : mark.optString("Marks");
+	}
+
+	/** The grade row for a percentage. */
+	JSONObject grade(double dPercent) {
+		JSONObject best = null;
+		for (JSONObject grade : m_data.rows("grades")) {
+			if (dPercent >= number(grade, "MinPercent") && (best == null || number(grade, "MinPercent") > number(best, "MinPercent")))
+				best = grade;
+		}
+		return best;
+	}
+
+	/** The lowest percentage that still earns grade points. */
+	double passPercent() {
+		double dPass = 100;
+		for (JSONObject grade : m_data.rows("grades")) {
+			if (number(grade, "GradePoint") > 0)
+				dPass = Math.min(dPass, number(grade, "MinPercent"));
+		}
+		return dPass;
+	}
+
+	/** A student's total marks in an exam, or -1 without marks. */
+	double examTotal(JSONObject exam, String userId) {
+		double dTotal = -1;
+		for (JSONObject paper : papers(exam)) {
+			String strMark = mark(exam.optString("ExaminationID"), userId, paper.optString("SubjectID"));
+			if (strMark != null)
+				dTotal = Math.max(dTotal, 0) + ("AB".equals(strMark) ? 0 : Double.parseDouble(strMark));
+		}
+		return dTotal;
+	}
+
+	static String oneDecimal(double d) {
+		return String.format(java.util.Locale.ENGLISH, "%.2f", d);
+	}
+
+	/** A student's marks per paper, and the summary: percentage, result, rank in the section, grade, attendance. */
+	public String ViewExamMarks(Params p) {
+		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("SelectedExam"));
+		JSONObject user = m_data.user(p.user());
+		if (exam == null || user == null)
+			return table("Table1");
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		double dObtained = 0, dMax = 0, dPoints = 0;
+		boolean bPassed = true;
+		for (JSONObject paper : papers(exam)) {
+			String strMark = mark(exam.optString("ExaminationID"), user.optString("UserID"), paper.optString("SubjectID"));
+			if (strMark == null)
+				continue;
+			boolean bAbsent = "AB".equals(strMark);
+			double dMarks = bAbsent ? 0 : Double.parseDouble(strMark);
+			double dPaperMax = number(paper, "MaxMarks");
+			JSONObject grade = grade(100 * dMarks / dPaperMax);
+			rows.add(row("SubjectName", paper.optString("SubjectName"), "MaxMarks", paper.optString("MaxMarks"),
+					"isabsent", bAbsent ? "True" : "False", "ActualMarks", amount(dMarks), "Grade", grade.optString("Grade"),
+					"GradePoint", grade.optString("GradePoint")));
+			dObtained += dMarks;
+			dMax += dPaperMax;
+			dPoints += number(grade, "GradePoint");
+			bPassed &= !bAbsent && 100 * dMarks / dPaperMax >= passPercent();
+		}
+		JSONObject answer = new JSONObject();
+		CampusData.put(answer, "Table1", new JSONArray(rows));
+		if (!rows.isEmpty()) {
+			double dPercent = 100 * dObtained / dMax;
+			int nRank = 1;
+			for (JSONObject other : m_data.where("users", "ClassId", user.optString("ClassId"), "SectionId", user.optString("SectionId"))) {
+				if (examTotal(exam, other.optString("UserID")) > dObtained)
+					nRank++;
+			}
+			int[] days = workingAndPresentDays(user);
+			CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(row("Percentage", oneDecimal(dPercent),
+					"Result", bPassed ? "Pass" : "Fail", "Rank", bPassed ? String.valueOf(nRank) : "-1",
+					"Grade", grade(dPercent).optString("Grade"), "GPA", oneDecimal(dPoints / rows.size()),
+					"NoOfDaysWorking", days[0], "NoDaysPresent", days[1]))));
+		}
+		return answer.toString();
+	}
+
+	public String CCETerms(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject term : m_data.where("terms", "PartnerID", p.partner()))
+			rows.add(row("TermName", term.optString("TermName"), "TermMasterId", term.optString("TermMasterId")));
+		return table("Table", rows);
+	}
+
+	/** The attendance summary of the CCE reports. */
+	JSONObject attendanceRow(JSONObject user) {
+		int[] days = workingAndPresentDays(user);
+		return row("AbsentDays", days[0] - days[1], "NoOfDaysWorking", days[0], "NoDaysPresent", days[1]);
+	}
+
+	/** A student's marks in one exam: per subject obtained/max and grade. */
+	public String BasicProgressReportData(Params p) {
+		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("examslist"));
+		JSONObject user = m_data.user(p.get("userID"));
+		if (exam == null || user == null)
+			return table("Table1");
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject paper : papers(exam)) {
+			String strMark = mark(exam.optString("ExaminationID"), user.optString("UserID"), paper.optString("SubjectID"));
+			if (strMark == null)
+				continue;
+			double dMarks = "AB".equals(strMark) ? 0 : Double.parseDouble(strMark);
+			JSONObject grade = grade(100 * dMarks / number(paper, "MaxMarks"));
+			rows.add(row("Subject", paper.optString("SubjectName"), "Total", strMark + "/" + paper.optString("MaxMarks"),
+					"Grade", grade.optString("Grade"), "Grade Point", grade.optString("GradePoint")));
+		}
+		JSONObject answer = new JSONObject();
+		CampusData.put(answer, "Table1", new JSONArray(rows));
+		CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(attendanceRow(user))));
+		return answer.toString();
+	}
+
+	/** A student's marks in the exams of a term, one column per exam and their total. */
+	public String CCETermReport(Params p) {
+		JSONObject user = m_data.user(p.get("userID"));
+		List<JSONObject> exams = m_data.where("exams", "PartnerID", p.partner(), "ClassId", p.get("classId"), "CCETermID", p.get("termId"));
+		if (user == null || exams.isEmpty())
+			return table("Table1");
+		StringBuilder total = new StringBuilder();
+		for (JSONObject exam : exams)
+			total.append(total.length() == 0 ? "" : "+").append(exam.optString("Examination"));
+		String strTotalKey = "Total (" + total + ")";
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject paper : papers(exams.get(0))) {
+			JSONObject row = row("SUBJECT", paper.optString("SubjectName"));
+			double dSum = 0;
+			for (JSONObject exam : exams) {
+				String strMark = mark(exam.optString("ExaminationID"), user.optString("UserID"), paper.optString("SubjectID"));
+				CampusData.put(row, exam.optString("Examination"), strMark == null ? "" : strMark);
+				dSum += strMark == null || "AB".equals(strMark) ? 0 : Double.parseDouble(strMark);
+			}
+			CampusData.put(row, strTotalKey, amount(dSum));
+			rows.add(row);
+		}
+		JSONObject answer = new JSONObject();
+		CampusData.put(answer, "Table1", new JSONArray(rows));
+		CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(attendanceRow(user))));
+		return answer.toString();
+	}
 }

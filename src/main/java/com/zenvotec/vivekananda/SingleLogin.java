@@ -519,7 +519,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
 
     public void langSwitch(){
-        String strLangCode="";
+        String strLangCode="en";
         String strLang=m_appSettings.getAppSetting("CONFIG LANGUAGE");
 
         if(strLang.equalsIgnoreCase("Hindi")){
