@@ -558,7 +558,7 @@ public class CampusService {
 		return dTotal;
 	}
 
-	static String oneDecimal(double d) {
+	static String twoDecimals(double d) {
 		return String.format(java.util.Locale.ENGLISH, "%.2f", d);
 	}
 
@@ -597,9 +597,9 @@ public class CampusService {
 					nRank++;
 			}
 			int[] days = workingAndPresentDays(user);
-			CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(row("Percentage", oneDecimal(dPercent),
+			CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(row("Percentage", twoDecimals(dPercent),
 					"Result", bPassed ? "Pass" : "Fail", "Rank", bPassed ? String.valueOf(nRank) : "-1",
-					"Grade", grade(dPercent).optString("Grade"), "GPA", oneDecimal(dPoints / rows.size()),
+					"Grade", grade(dPercent).optString("Grade"), "GPA", twoDecimals(dPoints / rows.size()),
 					"NoOfDaysWorking", days[0], "NoDaysPresent", days[1]))));
 		}
 		return answer.toString();
@@ -666,5 +666,142 @@ public class CampusService {
 		CampusData.put(answer, "Table1", new JSONArray(rows));
 		CampusData.put(answer, "Table2", new JSONArray(java.util.Arrays.asList(attendanceRow(user))));
 		return answer.toString();
+	}
+
+	// ---- classes, sections, students, school-style attendance
+
+	public String LoadClasses(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject cls : m_data.where("classes", "PartnerID", p.partner()))
+			rows.add(row("ClassName", cls.optString("ClassName"), "ClassId", cls.optString("ClassId"), "IsCCE", cls.optString("IsCCE")));
+		return table("Table1", rows);
+	}
+
+	List<JSONObject> sections(String classId) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject section : m_data.where("sections", "ClassId", classId))
+			rows.add(row("SectionName", section.optString("SectionName"), "SectionId", section.optString("SectionId")));
+		return rows;
+	}
+
+	public String LoadSections(Params p) {
+		return table("Table1", sections(p.get("ClassId")));
+	}
+
+	public String GetClassSections(Params p) {
+		return table("", sections(p.get("classId")));
+	}
+
+	/** The students of a class's section, by roll number. */
+	List<JSONObject> students(String classId, String sectionId) {
+		List<JSONObject> students = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : m_data.where("users", "ClassId", classId, "SectionId", sectionId, "MODULE", "0"))
+			students.add(user);
+		students.sort(java.util.Comparator.comparingInt(user -> Integer.parseInt(user.optString("RollNo", "0"))));
+		return students;
+	}
+
+	public String GetStudentByClass(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId")))
+			rows.add(row("UserID", user.optString("UserID"), "RollNo", user.optString("RollNo"), "StudentName", user.optString("Name"),
+					"StudentType", user.optString("StudentType"), "AdmissionNo", user.optString("EnrollNo")));
+		return table("Table1", rows);
+	}
+
+	/** A day the app sends as "d/M/yyyy", as the data keeps it ("dd MMM yyyy"). */
+	static String day(String dayMonthYear) {
+		try {
+			return CampusData.format(new java.text.SimpleDateFormat("d/M/yyyy", java.util.Locale.ENGLISH).parse(dayMonthYear));
+		} catch (java.text.ParseException e) {
+			throw new IllegalArgumentException("Invalid date: " + dayMonthYear);
+		}
+	}
+
+	/** Whether the student was marked absent on the day ("dd MMM yyyy"). */
+	boolean isAbsent(JSONObject user, String strDay) {
+		return absences(user).contains(strDay);
+	}
+
+	public String GetMarkAbsentStudents(Params p) {
+		String strDay = day(p.get("Date"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId"))) {
+			if (isAbsent(user, strDay))
+				rows.add(row("UserID", user.optString("UserID")));
+		}
+		return table("Table", rows);
+	}
+
+	/** Marks the students ("id~id") absent on the day; those already marked stay marked. */
+	public String MarkAbsentAttendance(Params p) {
+		String strDay = day(p.get("Date"));
+		for (String strUser : p.get("UserId").split("~")) {
+			JSONObject user = m_data.user(strUser.trim());
+			if (user == null)
+				return status("Student " + strUser + " does not exist");
+			if (!isAbsent(user, strDay))
+				m_data.insert("absences", row("UserID", user.optString("UserID"), "Date", strDay));
+		}
+		return table("Table1", row("Status", "Absent Attendance details Added Successfully."));
+	}
+
+	public String RevertAttendance(Params p) {
+		String strDay = day(p.get("Date"));
+		for (JSONObject absence : m_data.where("absences", "UserID", p.user())) {
+			JSONObject user = m_data.user(p.user());
+			if (CampusData.format(m_data.dateOf(absence, partnerOf(user))).equals(strDay)) {
+				m_data.delete("absences", absence);
+				return table("Table1", row("Status", "Reverted successfully."));
+			}
+		}
+		return table("Table1", row("Status", "No absence was marked for this student on that day"));
+	}
+
+	public String GetBookMarks(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject mark : m_data.where("bookmarks", "UserID", p.user(), "type", p.get("type"))) {
+			JSONObject cls = m_data.first("classes", "ClassId", mark.optString("ClassId"));
+			JSONObject section = m_data.first("sections", "SectionId", mark.optString("SectionId"));
+			rows.add(row("ClassName", cls.optString("ClassName"), "SectionName", section.optString("SectionName"),
+					"ClassID", mark.optString("ClassId"), "SectionID", mark.optString("SectionId")));
+		}
+		return table("Table", rows);
+	}
+
+	public String AddBookMark(Params p) {
+		if (m_data.first("sections", "SectionId", p.get("SectionId"), "ClassId", p.get("ClassId")) == null)
+			return table("Table1", row("Status", "No such class and section"));
+		if (m_data.first("bookmarks", "UserID", p.user(), "ClassId", p.get("ClassId"), "SectionId", p.get("SectionId"), "type", p.get("type")) == null)
+			m_data.insert("bookmarks", row("UserID", p.user(), "ClassId", p.get("ClassId"), "SectionId", p.get("SectionId"), "type", p.get("type")));
+		return table("Table1", row("Status", "Book Mark Added Successfully."));
+	}
+
+	public String DeleteBookMark(Params p) {
+		JSONObject mark = m_data.first("bookmarks", "UserID", p.user(), "ClassId", p.get("ClassId"), "SectionId", p.get("SectionId"), "type", p.get("type"));
+		if (mark == null)
+			return table("Table1", row("Status", "No such bookmark"));
+		m_data.delete("bookmarks", mark);
+		return table("Table1", row("Status", "Book Mark Deleted Successfully."));
+	}
+
+	/** Per class section of the partner: its students, and how many were absent on the day. */
+	public String GetAllClassesAttendance(Params p) {
+		String strDay = day(p.get("Date"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject cls : m_data.where("classes", "PartnerID", p.partner())) {
+			for (JSONObject section : m_data.where("sections", "ClassId", cls.optString("ClassId"))) {
+				List<JSONObject> students = students(cls.optString("ClassId"), section.optString("SectionId"));
+				int nAbsent = 0;
+				for (JSONObject student : students)
+					nAbsent += isAbsent(student, strDay) ? 1 : 0;
+				int nTotal = students.size();
+				rows.add(row("ClassName", cls.optString("ClassName"), "SectionName", section.optString("SectionName"),
+						"classid", cls.optString("ClassId"), "SectionID", section.optString("SectionId"), "Total", nTotal,
+						"Absent", nAbsent, "Present", nTotal - nAbsent,
+						"Percentage", nTotal == 0 ? "0" : twoDecimals(100.0 * (nTotal - nAbsent) / nTotal), "SelectedDate", p.get("Date")));
+			}
+		}
+		return table("Table", rows);
 	}
 }
