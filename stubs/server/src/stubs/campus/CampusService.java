@@ -723,7 +723,10 @@ public class CampusService {
 		return absences(user).contains(strDay);
 	}
 
+	/** Absentees of the class section on the day; a screen that sends no day gets none. */
 	public String GetMarkAbsentStudents(Params p) {
+		if (!p.get("Date").matches("\\d{1,2}/\\d{1,2}/\\d{4}"))
+			return table("Table");
 		String strDay = day(p.get("Date"));
 		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
 		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId"))) {
@@ -803,5 +806,215 @@ public class CampusService {
 			}
 		}
 		return table("Table", rows);
+	}
+
+	// ---- college-style attendance by period
+
+	public String GetDepartments(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject dept : m_data.where("departments", "PartnerID", p.partner()))
+			rows.add(row("DeptID", dept.optString("DeptID"), "DeptName", dept.optString("DeptName")));
+		return table("Table", rows);
+	}
+
+	public String GetSemesters(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject semester : m_data.where("semesters", "PartnerID", p.partner()))
+			rows.add(row("SemisterId", semester.optString("SemisterId"), "SemisterName", semester.optString("SemisterName")));
+		return table("Table", rows);
+	}
+
+	public String GetCollegeYears(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject section : m_data.where("sections", "ClassId", p.get("ClassID")))
+			rows.add(row("SectionID", section.optString("SectionId"), "SectionName", section.optString("SectionName")));
+		return table("Table", rows);
+	}
+
+	public String GetCollegeSubjects(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject subject : m_data.where("subjects", "PartnerID", p.partner()))
+			rows.add(row("SubjectId", subject.optString("SubjectID"), "SubjectName", subject.optString("SubjectName")));
+		return table("Table", rows);
+	}
+
+	List<JSONObject> periodRows(String partnerId, String idKey, String nameKey) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject period : m_data.where("periods", "PartnerID", partnerId))
+			rows.add(row(idKey, period.optString("PeriodID"), nameKey, "Period " + period.optString("PeriodID") + " ("
+					+ period.optString("FromTime") + "-" + period.optString("ToTime") + ")"));
+		return rows;
+	}
+
+	public String GetPeriods(Params p) {
+		return table("Table", periodRows(p.partner(), "PeriodId", "periodName"));
+	}
+
+	public String GetBatches(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject batch : m_data.where("batches", "PartnerID", p.partner(), "SemesterID", p.get("SemesterID")))
+			rows.add(row("BatchId", batch.optString("BatchId"), "BatchName", batch.optString("BatchName"), "SubjectID", batch.optString("SubjectID")));
+		return table("Table", rows);
+	}
+
+	public String GetPeriodsOfBatch(Params p) {
+		return table("Table", periodRows(p.partner(), "PeriodID", "PeriodName"));
+	}
+
+	static JSONObject studentRow(JSONObject user) {
+		return row("UserID", user.optString("UserID"), "StudentName", user.optString("Name"), "RollNo", user.optString("RollNo"),
+				"AdmissionNo", user.optString("EnrollNo"));
+	}
+
+	public String GetClgStudentsData(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("ClassID"), p.get("YearID")))
+			rows.add(studentRow(user));
+		return table("Table", rows);
+	}
+
+	List<JSONObject> batchMembers(String batchId) {
+		List<JSONObject> members = new java.util.ArrayList<JSONObject>();
+		JSONObject batch = m_data.first("batches", "BatchId", batchId);
+		if (batch != null) {
+			for (String strUser : batch.optString("Members").split(","))
+				members.add(m_data.user(strUser.trim()));
+		}
+		return members;
+	}
+
+	public String GetBatchStudentsData(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : batchMembers(p.get("BatchID")))
+			rows.add(studentRow(user));
+		return table("Table", rows);
+	}
+
+	/** A day the college screens send, "M/d/yyyy" (or "d/M/yyyy" where the month can't be one), as "dd MMM yyyy"; "" if none. */
+	static String collegeDay(String text) {
+		String[] parts = text.split("/");
+		if (parts.length != 3)
+			return "";
+		boolean bMonthFirst = Integer.parseInt(parts[0]) <= 12;
+		return day((bMonthFirst ? parts[1] : parts[0]) + "/" + (bMonthFirst ? parts[0] : parts[1]) + "/" + parts[2]);
+	}
+
+	/** The record of a period's attendance, looked up by the fields that name it. */
+	JSONObject periodRecord(String... fieldValues) {
+		return m_data.first("periodAttendance", fieldValues);
+	}
+
+	JSONObject classPeriod(Params p) {
+		return periodRecord("Kind", "class", "AttDate", collegeDay(p.get("AttDate")), "PeriodsID", p.get("PeriodsID"),
+				"ClassID", p.get("ClassID"), "YearID", p.get("YearID"));
+	}
+
+	static String absenteeRows(JSONObject record) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		if (record != null) {
+			for (String strUser : record.optString("Absentees").split("~")) {
+				if (!strUser.isEmpty())
+					rows.add(row("UserID", strUser));
+			}
+		}
+		return table("Table", rows);
+	}
+
+	public String GetCollegeAbsentees(Params p) {
+		return absenteeRows(classPeriod(p));
+	}
+
+	/** The batch's period of the day; the app names no batch, so the period and semester find it. */
+	public String GetBatchAbsentees(Params p) {
+		return absenteeRows(periodRecord("Kind", "batch", "AttDate", collegeDay(p.get("AttDate")), "PeriodsID", p.get("PeriodsID"),
+				"SemesterID", p.get("SemesterID")));
+	}
+
+	/** Records a period's attendance once: the students sent are absent, the rest present. */
+	String markPeriod(JSONObject existing, JSONObject record, String absentees) {
+		if (existing != null)
+			return table("Table1", row("Status", "Attendance is already updated. Reset it to mark it again."));
+		CampusData.put(record, "Absentees", absentees);
+		m_data.insert("periodAttendance", record);
+		return table("Table1", row("Status", "Absent Attendance details Added Successfully."));
+	}
+
+	public String MarkClgAttendance(Params p) {
+		return markPeriod(classPeriod(p), row("Kind", "class", "AttDate", collegeDay(p.get("AttDate")), "PeriodsID", p.get("PeriodsID"),
+				"ClassID", p.get("ClassID"), "YearID", p.get("YearID"), "SubjectID", p.get("SubjectID"),
+				"SemesterID", p.get("SemesterID"), "LoginUserId", p.get("LoginUserId")), p.get("selectedUserIDs"));
+	}
+
+	public String MarkBatchAttendance(Params p) {
+		JSONObject batch = m_data.first("batches", "BatchId", p.get("BatchID"));
+		if (batch == null)
+			return table("Table1", row("Status", "No such batch"));
+		return markPeriod(periodRecord("Kind", "batch", "AttDate", collegeDay(p.get("AttDate")), "PeriodsID", p.get("PeriodsID"),
+				"BatchID", p.get("BatchID")), row("Kind", "batch", "AttDate", collegeDay(p.get("AttDate")),
+				"PeriodsID", p.get("PeriodsID"), "BatchID", p.get("BatchID"), "SubjectID", batch.optString("SubjectID"),
+				"SemesterID", p.get("SemesterID"), "LoginUserId", p.get("LoginUserId")), p.get("selectedUserIDs"));
+	}
+
+	String resetPeriod(JSONObject record) {
+		if (record == null)
+			return table("Table1", row("Status", "No attendance was taken for this period"));
+		m_data.delete("periodAttendance", record);
+		return table("Table1", row("Status", "Attendance is successfully reverted"));
+	}
+
+	public String ResetClgAttendance(Params p) {
+		return resetPeriod(classPeriod(p));
+	}
+
+	public String ResetBatchAttendance(Params p) {
+		return resetPeriod(periodRecord("Kind", "batch", "AttDate", collegeDay(p.get("AttDate")), "PeriodsID", p.get("PeriodsID"),
+				"BatchID", p.get("BatchID")));
+	}
+
+	/** The class section's period records of a subject between two days. */
+	List<JSONObject> periodsTaken(String classId, String sectionId, String subjectId, String from, String to) {
+		java.util.Date start = CampusData.parse(collegeDay(from));
+		java.util.Date end = CampusData.parse(collegeDay(to));
+		List<JSONObject> taken = new java.util.ArrayList<JSONObject>();
+		for (JSONObject record : m_data.where("periodAttendance", "Kind", "class", "ClassID", classId, "YearID", sectionId, "SubjectID", subjectId)) {
+			java.util.Date day = CampusData.parse(record.optString("AttDate"));
+			if (!day.before(start) && !day.after(end))
+				taken.add(record);
+		}
+		return taken;
+	}
+
+	/** Per subject of the class section: how many of its periods were taken between the two days. */
+	public String GetSubjectWiseAbsenteesforReport(Params p) {
+		String strClass = p.get("ClassID");
+		JSONObject cls = m_data.first("classes", "ClassId", strClass);
+		JSONObject section = m_data.first("sections", "SectionId", p.get("SectionID"));
+		if (cls == null || section == null)
+			return table("Table");
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject subject : m_data.where("subjects", "PartnerID", p.partner())) {
+			int nTaken = periodsTaken(strClass, p.get("SectionID"), subject.optString("SubjectID"), p.get("StartDt"), p.get("EndDt")).size();
+			if (nTaken > 0)
+				rows.add(row("ClassName", cls.optString("ClassName"), "SectionName", section.optString("SectionName"), "ClassId", strClass,
+						"SubjectName", subject.optString("SubjectName"), "TotalPeriods", nTaken, "SectionId", p.get("SectionID"),
+						"subjectID", subject.optString("SubjectID")));
+		}
+		return table("Table", rows);
+	}
+
+	/** Per student of the class section: the subject's periods attended between the two days. */
+	public String ViewSubjectWiseAttendanceReport(Params p) {
+		List<JSONObject> taken = periodsTaken(p.get("ClassId"), p.get("SectionId"), p.get("SubjectsId"), p.get("StartDt"), p.get("EndDt"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		int nSlNo = 1;
+		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId"))) {
+			int nAttended = 0;
+			for (JSONObject record : taken)
+				nAttended += java.util.Arrays.asList(record.optString("Absentees").split("~")).contains(user.optString("UserID")) ? 0 : 1;
+			rows.add(row("SlNo", nSlNo++, "Roll No", user.optString("RollNo"), "Student Name", user.optString("Name"),
+					"Total Clasess Attended(" + taken.size() + ")", nAttended,
+					"Attendance (%)", taken.isEmpty() ? "0" : twoDecimals(100.0 * nAttended / taken.size())));
+		}
+		return table("", rows);
 	}
 }

@@ -62,6 +62,7 @@ public class ClassSelectedStudentList extends Activity implements
 				m_appSettings.getAppSetting("SettingURL")
 						+ "ViewSubjectWiseAttendanceReport/?",
 				params.toString() };
+		setupTask(strArr);
 
 	}
 

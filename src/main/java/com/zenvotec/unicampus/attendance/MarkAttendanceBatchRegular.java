@@ -1019,7 +1019,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 	private void GetBatchAbsentStudList() {
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("AttDate", m_strDisplayDate);
+		params.put("AttDate", m_strAttDate);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("AcademicYearID", m_strAcademicYearID);
 		params.put("PeriodsID", m_strPeriodsID);
@@ -1251,6 +1251,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 									stObj.setNumber(jj.getString("RollNo")
 											.toString().trim());
 									stObj.setId(jj.getString("UserID")
+											.toString().trim());
+									stObj.setAdmissionNo(jj.getString("AdmissionNo")
 											.toString().trim());
 									m_lstMultiStudent.add(stObj);
 								}
@@ -2132,7 +2134,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 									intent.putExtra("ClassName", values[0]);
 									intent.putExtra("SectionName", values[1]);
 									intent.putExtra("SectionId", values[5]);
-									intent.putExtra("ClassID", values[2]);
+									intent.putExtra("ClassId", values[2]);
 									System.out.println("ClassID"
 												+ values[2]);
 									intent.putExtra("SubjectsId", values[6]);

@@ -1,0 +1,163 @@
+package com.zenvotec.unicampus.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvotec.CampusTestSupport;
+import com.zenvotec.unicampus.shared.StudentObject;
+import com.zenvotec.vivekananda.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class PeriodAttendanceTest extends CampusTestSupport {
+
+	private AttendanceModulebatchregular openAttendance() {
+		return openTile("9000000009", "TCH2002", "Student Attendance", AttendanceModulebatchregular.class);
+	}
+
+	private static void choose(android.app.Activity screen, int id, String item) {
+		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
+		pick(picker, indexOf(picker, item));
+	}
+
+	/** The regular cascade: department, semester, class, section, subject, then the period. */
+	private static void chooseClassPeriod(AttendanceModulebatchregular module, String subject, String period) {
+		choose(module, R.id.auto_dept, "Science");
+		choose(module, R.id.auto_semister, "Semester 1");
+		choose(module, R.id.et_class, "Class 9");
+		choose(module, R.id.et_section, "A");
+		choose(module, R.id.auto_subject, subject);
+		choose(module, R.id.auto_period, period);
+	}
+
+	private MarkAttendanceBatchRegular openClassPeriod(String period) {
+		AttendanceModulebatchregular module = openAttendance();
+		chooseClassPeriod(module, "Mathematics", period);
+		return open(MarkAttendanceBatchRegular.class, nextStarted(module));
+	}
+
+	private MarkAttendanceBatchRegular openBatchPeriod(String period) {
+		AttendanceModulebatchregular module = openAttendance();
+		module.findViewById(R.id.rd_batch).performClick();
+		idle();
+		choose(module, R.id.auto_semister, "Semester 1");
+		choose(module, R.id.auto_batch, "Lab batch A");
+		choose(module, R.id.auto_period, period);
+		return open(MarkAttendanceBatchRegular.class, nextStarted(module));
+	}
+
+	private static ListView roster(MarkAttendanceBatchRegular mark) {
+		return (ListView) mark.findViewById(R.id.list_attendance);
+	}
+
+	private static int row(MarkAttendanceBatchRegular mark, String name) {
+		ListAdapter students = roster(mark).getAdapter();
+		for (int i = 0; i < students.getCount(); i++) {
+			if (((StudentObject) students.getItem(i)).getName().equals(name))
+				return i;
+		}
+		throw new AssertionError("no student " + name);
+	}
+
+	private static boolean marked(MarkAttendanceBatchRegular mark, String name) {
+		return ((StudentObject) roster(mark).getAdapter().getItem(row(mark, name))).isSelected();
+	}
+
+	private static void markAbsent(MarkAttendanceBatchRegular mark, String name) {
+		int n = row(mark, name);
+		roster(mark).performItemClick(roster(mark).getAdapter().getView(n, null, roster(mark)), n, n);
+		click(mark, R.id.tv_save);
+	}
+
+	/** Answers the app's yes/no question (logout_alert) with yes. */
+	private static void answerYes(String question) {
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(question, ((TextView) ask.findViewById(R.id.textView1)).getText().toString());
+		ask.findViewById(R.id.textView3).performClick();
+		idle();
+	}
+
+	/** J30 and J31: a class period and a batch period are marked; saved absentees come back; a period is reset. */
+	@Test
+	public void j30_j31_markAndResetPeriods() {
+		MarkAttendanceBatchRegular allPresent = openClassPeriod("Period 1 (09:00-09:50)");
+		assertEquals(2, roster(allPresent).getAdapter().getCount());
+		click(allPresent, R.id.tv_save);
+		answerYes("Do you want to save all students attendance data");
+		assertEquals("Absent Attendance details Added Successfully.", alertMessage());
+
+		markAbsent(openClassPeriod("Period 2 (09:50-10:40)"), "nisha patel");
+		MarkAttendanceBatchRegular again = openClassPeriod("Period 2 (09:50-10:40)");
+		assertTrue(marked(again, "nisha patel"));
+		assertFalse(marked(again, "anil joseph"));
+
+		int n = row(again, "nisha patel");
+		roster(again).getAdapter().getView(n, null, roster(again)).findViewById(R.id.btn_clear).performClick();
+		answerYes("Do you want to revert all students attendance");
+		assertEquals("Attendance is successfully reverted", alertMessage());
+		assertFalse(marked(openClassPeriod("Period 2 (09:50-10:40)"), "nisha patel"));
+
+		markAbsent(openBatchPeriod("Period 3 (11:00-11:50)"), "anil joseph");
+		MarkAttendanceBatchRegular batch = openBatchPeriod("Period 3 (11:00-11:50)");
+		assertTrue(marked(batch, "anil joseph"));
+		int m = row(batch, "anil joseph");
+		roster(batch).getAdapter().getView(m, null, roster(batch)).findViewById(R.id.btn_clear).performClick();
+		answerYes("Do you want to revert all students attendance");
+		assertFalse(marked(openBatchPeriod("Period 3 (11:00-11:50)"), "anil joseph"));
+	}
+
+	/** J32: the periods taken per subject for the date range; a row opens the class roster. */
+	@Test
+	public void j32_subjectReport() {
+		markAbsent(openClassPeriod("Period 3 (11:00-11:50)"), "anil joseph");
+		AttendanceModulebatchregular module = openAttendance();
+		click(module, R.id.ll_view);
+		chooseClassPeriod(module, "Mathematics", "Period 3 (11:00-11:50)");
+		ViewGroup report = (ViewGroup) module.findViewById(R.id.ll_abscentlist);
+		assertEquals(1, report.getChildCount());
+		View subject = report.getChildAt(0);
+		assertEquals("Mathematics", ((TextView) subject.findViewById(R.id.tv_getsection)).getText().toString());
+		assertTrue(Integer.parseInt(((TextView) subject.findViewById(R.id.tv_getTotal)).getText().toString()) >= 1);
+		subject.performClick();
+		Intent details = nextStarted(module);
+		assertEquals("9", details.getStringExtra("ClassId"));
+		AttendanceDetails roster = open(AttendanceDetails.class, details);
+		ListView students = (ListView) roster.findViewById(R.id.list_attendance);
+		assertEquals(2, students.getAdapter().getCount() - students.getHeaderViewsCount());
+	}
+
+	/** ClassSelectedStudentList (started by intent): each student's periods attended in the subject. */
+	@Test
+	public void subjectAttendancePerStudent() {
+		markAbsent(openClassPeriod("Period 4 (11:50-12:40)"), "anil joseph");
+		Calendar today = Calendar.getInstance();
+		String strToday = (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("ClassId", "9");
+		params.put("SectionId", "91");
+		params.put("SubjectsId", "901");
+		params.put("StartDt", strToday);
+		params.put("EndDt", strToday);
+		params.put("PartnerID", "2098");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ClassSelectedStudentList.class).putExtra("paramids", params);
+		ClassSelectedStudentList list = Robolectric.buildActivity(ClassSelectedStudentList.class, intent).setup().get();
+		idle();
+		ListView students = (ListView) list.findViewById(R.id.list_class);
+		assertEquals(2, students.getAdapter().getCount());
+	}
+}
