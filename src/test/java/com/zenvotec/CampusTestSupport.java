@@ -147,10 +147,13 @@ public abstract class CampusTestSupport {
 		return signIn;
 	}
 
-	/** Types the number and asks for an OTP; the user must be the only one with that number. */
+	/** Types the number and asks for the user's OTP, picking the user where the number has several. */
 	protected JSONObject requestOtp(SingleLogin signIn, String mobile, String userId) {
 		type(signIn, R.id.editText1, mobile);
 		click(signIn, R.id.button1);
+		AutoCompleteTextView users = (AutoCompleteTextView) signIn.findViewById(R.id.auto_cat);
+		if (users.getVisibility() == View.VISIBLE)
+			pick(users, indexOf(users, m_campus.data().user(userId).optString("Name")));
 		JSONObject request = m_campus.openOtpRequest(userId);
 		assertNotNull("no OTP request for " + userId, request);
 		return request;

@@ -28,8 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -44,8 +42,6 @@ public class CampusServer implements HttpHandler {
 	private static CampusServer s_server;
 
 	private final CampusService m_service;
-	/** Files the app uploaded, by name. */
-	final Map<String, byte[]> m_files = new ConcurrentHashMap<String, byte[]>();
 
 	private CampusServer(CampusService service) {
 		m_service = service;
@@ -144,6 +140,8 @@ public class CampusServer implements HttpHandler {
 		System.out.println("[campus stand-in] " + name + " " + exchange.getRequestURI().getRawQuery());
 		Params params = new Params();
 		params.addQuery(exchange.getRequestURI().getRawQuery());
+		params.m_path = rest.contains("/") ? rest.substring(rest.indexOf('/') + 1).split("/") : new String[0];
+		params.m_body = body;
 		String text = new String(body, StandardCharsets.UTF_8);
 		if (text.trim().startsWith("{"))
 			params.addMapText(text);
@@ -171,7 +169,7 @@ public class CampusServer implements HttpHandler {
 	 * one colour.
 	 */
 	private void file(HttpExchange exchange, String name) throws Exception {
-		byte[] data = m_files.get(name);
+		byte[] data = m_service.m_files.get(name);
 		org.json.JSONObject seeded = m_service.data().first("files", "name", name);
 		if (data == null && seeded != null)
 			data = seeded.optString("text").getBytes(StandardCharsets.UTF_8);

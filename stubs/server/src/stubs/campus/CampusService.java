@@ -17,6 +17,8 @@ import java.util.List;
 public class CampusService {
 
 	private final CampusData m_data;
+	/** Files the app uploaded, by name. */
+	final java.util.Map<String, byte[]> m_files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private final SecureRandom m_random = new SecureRandom();
 	private int m_nNextRequestId = 5001;
 	/** The root of the stand-in's own URLs (photos, files) on the host the app reached it by. */
@@ -245,7 +247,7 @@ public class CampusService {
 				"SchoolName", partner.optString("SchoolName"), "SchoolAdress", partner.optString("SchoolAdress"),
 				"AcademicYear", year == null ? "" : year.optString("AcademicYear"), "EmployeeId", user.optString("EmployeeId"),
 				"RoleName", user.optString("RoleName"), "MobileNo", user.optString("MobileNo"), "EmailId", user.optString("EmailId"),
-				"PhotoPath", fileUrl("photo_" + user.optString("UserID") + ".jpg"));
+				"PhotoPath", fileUrl(user.optString("Photo", "photo_" + user.optString("UserID") + ".jpg")));
 		if (user.has("TeachingClassIds")) {
 			CampusData.put(profile, "TeachingClassIds", user.optString("TeachingClassIds"));
 			CampusData.put(profile, "TeachingClassNames", user.optString("TeachingClassNames"));
@@ -291,13 +293,14 @@ public class CampusService {
 		JSONObject status = m_data.first("taskStatuses", "Status", task.optString("Status"));
 		JSONObject type = m_data.first("taskTypes", "Type", task.optString("Type"));
 		String strAttachment = task.optString("AttachmentName");
+		String strFile = task.optString("AttachmentFile", strAttachment);
 		return row("HomeworkTaskID", task.optString("HomeworkTaskID"), "SubjectName", subject == null ? "" : subject.optString("SubjectName"),
 				"Title", task.optString("Title"), "Details", task.optString("Details"), "DueDate", task.optString("DueDate"),
 				"Duedate", task.optString("DueDate"), "StatusName", status == null ? "" : status.optString("StatusName"),
 				"TypeName", type == null ? "" : type.optString("TypeName"), "Status", task.optString("Status"),
 				"CreatedDate", task.optString("CreatedDate"), "ClassName", cls == null ? "" : cls.optString("ClassName"),
 				"SectionName", section == null ? "" : section.optString("SectionName"), "AttachmentName", strAttachment,
-				"AttachementUrl", strAttachment.isEmpty() ? "" : fileUrl(strAttachment));
+				"AttachementUrl", strAttachment.isEmpty() ? "" : fileUrl(strFile));
 	}
 
 	public String GetAllTasksStudent(Params p) {
@@ -1016,5 +1019,174 @@ public class CampusService {
 					"Attendance (%)", taken.isEmpty() ? "0" : twoDecimals(100.0 * nAttended / taken.size())));
 		}
 		return table("", rows);
+	}
+
+	// ---- teacher homework, uploads
+
+	/** The subjects the teacher teaches in the timetable. */
+	public String GetFacultySubjects(Params p) {
+		java.util.Set<String> subjects = new java.util.LinkedHashSet<String>();
+		for (JSONObject slot : m_data.where("timetable", "FacultyUserID", p.user()))
+			subjects.add(slot.optString("SubjectID"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (String strSubject : subjects)
+			rows.add(row("SubjectName", subjectName(strSubject), "SubjectID", strSubject));
+		return table("Table", rows);
+	}
+
+	/** The homework the teacher posted, oldest first. */
+	public String GetHomeWorkDetails(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject task : m_data.where("homework", "CreatedBy", p.user(), "PartnerID", p.get("PartnerId"))) {
+			JSONObject row = taskRow(task);
+			CampusData.put(row, "ClassID", task.optString("ClassID"));
+			CampusData.put(row, "SectionID", task.optString("SectionID"));
+			rows.add(row);
+		}
+		return table("Table", rows);
+	}
+
+	/** Saves a new homework task (id 0) and gives its id after the status text. */
+	public String InsertORUpdateTask(Params p) {
+		if (!"0".equals(p.get("HomeWorkTaskID")))
+			return table("Table1", row("Status", "Only new tasks can be saved"));
+		if (p.get("Title").isEmpty() || m_data.first("sections", "SectionId", p.get("SectionID"), "ClassId", p.get("ClassID")) == null)
+			return table("Table1", row("Status", "Class, section and title are required"));
+		String strId = nextId("homework", "HomeworkTaskID");
+		m_data.insert("homework", row("HomeworkTaskID", strId, "CreatedBy", p.get("CreatedBy"), "PartnerID", p.partner(),
+				"AcademicYearID", p.academicYear(), "ClassID", p.get("ClassID"), "SectionID", p.get("SectionID"),
+				"SubjectsID", p.get("SubjectsID"), "Type", p.get("Type"), "Title", p.get("Title"), "Details", p.get("Details"),
+				"DueDate", p.get("DueDate"), "Status", p.get("Status"), "SMSRequired", p.get("SMSRequired"),
+				"EmailRequired", p.get("EmailRequired"), "CreatedDate", CampusData.format(new java.util.Date()), "AttachmentName", ""));
+		return table("Table1", row("Status", "Task saved successfully-" + strId));
+	}
+
+	public String DeleteHomework(Params p) {
+		JSONObject task = m_data.first("homework", "HomeworkTaskID", p.get("TaskID"), "PartnerID", p.get("PartnerId"));
+		if (task == null)
+			return status("No such task");
+		m_data.delete("homework", task);
+		return status("Task deleted successfully");
+	}
+
+	/**
+	 * A homework attachment, POSTed as raw bytes under "<task>_<name>_<partner>_<year>.<ext>";
+	 * the task then lists it as "<name>.<ext>".
+	 */
+	public String UploadAttachment(Params p) {
+		String strFile = p.path(0);
+		java.util.regex.Matcher name = java.util.regex.Pattern.compile("(\\d+)_(.+)_[^_]+_[^_.]+\\.(\\w+)").matcher(strFile);
+		JSONObject task = name.matches() ? m_data.first("homework", "HomeworkTaskID", name.group(1)) : null;
+		if (task == null || p.body().length == 0)
+			return "Oops! The attachment could not be saved";
+		m_files.put(strFile, p.body());
+		CampusData.put(task, "AttachmentName", name.group(2) + "." + name.group(3));
+		CampusData.put(task, "AttachmentFile", strFile);
+		return "Attachment uploaded successfully";
+	}
+
+	/** A student's photo, POSTed as raw JPEG bytes under "<UserID>.jpg"; the profile then shows it. */
+	public String UploadImage(Params p) {
+		String strFile = p.path(0);
+		JSONObject user = m_data.user(strFile.replaceFirst("\\.jpg$", ""));
+		if (user == null || p.body().length == 0)
+			return "Oops! No data found!";
+		m_files.put(strFile, p.body());
+		CampusData.put(user, "Photo", strFile);
+		return "Image uploaded successfully";
+	}
+
+	// ---- teachers' CCE marks
+
+	/** The subjects of an exam's papers. */
+	public String examWiseSubjects(Params p) {
+		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("examinationId"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject paper : exam == null ? new java.util.ArrayList<JSONObject>() : papers(exam))
+			rows.add(row("SubjectName", paper.optString("SubjectName"), "SubjectID", paper.optString("SubjectID")));
+		return table("Table", rows);
+	}
+
+	/** The section's students with their marks in one paper, under "<subject>_Max Marks (<max>)". */
+	public String getStudentMarksSubjectWise(Params p) {
+		JSONObject paper = m_data.first("examSchedule", "ExaminationID", p.get("examinationId"), "SubjectID", p.get("subjectId"));
+		if (paper == null)
+			return table("");
+		String strColumn = p.get("subjectId") + "_Max Marks (" + twoDecimals(number(paper, "MaxMarks")) + ")";
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("classId"), p.get("sectionId"))) {
+			String strMark = mark(p.get("examinationId"), user.optString("UserID"), p.get("subjectId"));
+			JSONObject row = row("UserId", user.optString("UserID"), "Roll No", user.optString("RollNo"),
+					"Admission No", user.optString("EnrollNo"), "Student Name", user.optString("Name"));
+			CampusData.put(row, strColumn, strMark == null || "AB".equals(strMark) ? "" : strMark);
+			rows.add(row);
+		}
+		return table("", rows);
+	}
+
+	/** Saves one student's marks in a paper; marks above the paper's maximum are refused. */
+	public String updateExamMarks(Params p) {
+		JSONObject paper = m_data.first("examSchedule", "ExaminationID", p.get("examinationId"), "SubjectID", p.get("subjectId"));
+		if (paper == null || m_data.user(p.get("studentUserId")) == null)
+			return "No such paper or student";
+		double dMarks = Double.parseDouble(p.get("secMarks"));
+		if (dMarks < 0 || dMarks > number(paper, "MaxMarks"))
+			return "Marks must be between 0 and " + paper.optString("MaxMarks");
+		JSONObject mark = m_data.first("examMarks", "ExaminationID", p.get("examinationId"), "UserID", p.get("studentUserId"),
+				"SubjectID", p.get("subjectId"));
+		if (mark == null) {
+			mark = row("ExaminationID", p.get("examinationId"), "UserID", p.get("studentUserId"), "SubjectID", p.get("subjectId"));
+			m_data.insert("examMarks", mark);
+		}
+		CampusData.put(mark, "Marks", amount(dMarks));
+		return "Marks Updated Successfully";
+	}
+
+	public String fields(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject field : m_data.where("coScholasticFields", "PartnerID", p.partner()))
+			rows.add(row("FieldName", field.optString("FieldName"), "FieldId", field.optString("FieldId")));
+		return table("Table", rows);
+	}
+
+	public String getDescriptors(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject descriptor : m_data.where("coScholasticDescriptors", "FieldId", p.get("fieldId")))
+			rows.add(row("DescriptorName", descriptor.optString("DescriptorName"),
+					"PartnerDescriptorId", descriptor.optString("PartnerDescriptorId"), "MaximumMarks", descriptor.optString("MaximumMarks")));
+		return table("Table", rows);
+	}
+
+	/** The section's students with their marks for a descriptor, under the descriptor's name. */
+	public String getCoShalsticMarks(Params p) {
+		JSONObject descriptor = m_data.first("coScholasticDescriptors", "PartnerDescriptorId", p.get("descriptorid"));
+		if (descriptor == null)
+			return table("");
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("classId"), p.get("sectionId"))) {
+			JSONObject mark = m_data.first("coScholasticMarks", "UserID", user.optString("UserID"), "PartnerDescriptorId", p.get("descriptorid"));
+			JSONObject row = row("User Name", user.optString("UserID"), "Admission No", user.optString("EnrollNo"),
+					"Student Name", user.optString("Name"));
+			CampusData.put(row, descriptor.optString("DescriptorName"), mark == null ? "" : mark.optString("Marks"));
+			rows.add(row);
+		}
+		return table("", rows);
+	}
+
+	/** Saves one student's marks for a descriptor; marks above its maximum are refused. */
+	public String updateCoscholasticMarks(Params p) {
+		JSONObject descriptor = m_data.first("coScholasticDescriptors", "PartnerDescriptorId", p.get("descriptorid"));
+		if (descriptor == null || m_data.user(p.user()) == null)
+			return "No such descriptor or student";
+		double dMarks = Double.parseDouble(p.get("secMarks"));
+		if (dMarks < 0 || dMarks > number(descriptor, "MaximumMarks"))
+			return "Marks must be between 0 and " + descriptor.optString("MaximumMarks");
+		JSONObject mark = m_data.first("coScholasticMarks", "UserID", p.user(), "PartnerDescriptorId", p.get("descriptorid"));
+		if (mark == null) {
+			mark = row("UserID", p.user(), "PartnerDescriptorId", p.get("descriptorid"));
+			m_data.insert("coScholasticMarks", mark);
+		}
+		CampusData.put(mark, "Marks", amount(dMarks));
+		return "Co-Scholastic Marks updated successfully";
 	}
 }

@@ -15,6 +15,10 @@ import java.util.TreeMap;
 public class Params {
 
 	private final Map<String, String> m_values = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+	/** The path segments after the method's name, as uploads name their file. */
+	String[] m_path = new String[0];
+	/** The request's body as sent (the bytes of an upload). */
+	byte[] m_body = new byte[0];
 
 	/** Reads "k=v&k=v" text, URL-encoded. */
 	void addQuery(String query) {
@@ -60,6 +64,15 @@ public class Params {
 	/** A value the app URL-encoded itself before sending it. */
 	public String getEncoded(String name) {
 		return decode(get(name));
+	}
+
+	/** Path segment n after the method's name, or "". */
+	public String path(int n) {
+		return n < m_path.length ? decode(m_path[n]) : "";
+	}
+
+	public byte[] body() {
+		return m_body;
 	}
 
 	public String partner() {

@@ -55,11 +55,13 @@ public class AsyncTaskManager implements DialogInterface.OnCancelListener {
 		m_listener.onTaskComplete(task);
 	}
 
-	/** Forgets the previous task: it no longer reports here. */
+	/**
+	 * Forgets the previous task: it still finishes its request (a screen may send several in a
+	 * row), but no longer reports here.
+	 */
 	public void resetTask() {
 		if (m_task != null) {
 			m_task.m_manager = null;
-			m_task.cancel(true);
 			m_task = null;
 		}
 		m_progressDialog.dismiss();
