@@ -1189,4 +1189,122 @@ public class CampusService {
 		CampusData.put(mark, "Marks", amount(dMarks));
 		return "Co-Scholastic Marks updated successfully";
 	}
+
+	// ---- fee collection
+
+	static final String NO_DATA = "Oops! No data found!";
+
+	JSONObject studentByAdmission(String admissionNo, String partnerId) {
+		return m_data.first("users", "EnrollNo", admissionNo, "PartnerID", partnerId, "MODULE", "0");
+	}
+
+	/** The student's total still due on dues that can be paid (not pending). */
+	double totalDue(JSONObject user) {
+		double dDue = 0;
+		for (JSONObject due : m_data.where("feeDues", "UserID", user.optString("UserID"))) {
+			if (!"pending".equalsIgnoreCase(due.optString("Status")))
+				dDue += number(due, "Amount") - paidOn(due.optString("FeeDueID"));
+		}
+		return dDue;
+	}
+
+	public String LoadStudentNames(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId")))
+			rows.add(row("Student Name", user.optString("Name"), "Admission No", user.optString("EnrollNo")));
+		return table("Table1", rows);
+	}
+
+	/** The student's dues with something left to pay, each as "<fee head>:<amount left>". */
+	public String LoadFeeDueDetailsByAdmNo(Params p) {
+		JSONObject user = studentByAdmission(p.get("AdminNo"), p.partner());
+		if (user == null)
+			return NO_DATA;
+		JSONObject cls = m_data.first("classes", "ClassId", user.optString("ClassId"));
+		JSONObject section = m_data.first("sections", "SectionId", user.optString("SectionId"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject due : m_data.where("feeDues", "UserID", user.optString("UserID"))) {
+			double dPaid = paidOn(due.optString("FeeDueID"));
+			double dLeft = number(due, "Amount") - dPaid;
+			if (dLeft <= 0)
+				continue;
+			JSONObject head = m_data.first("feeHeads", "HeadID", due.optString("HeadID"));
+			rows.add(row("Studentname", user.optString("Name"), "Classname", cls == null ? "" : cls.optString("ClassName"),
+					"Sectionname", section == null ? "" : section.optString("SectionName"), "Status", due.optString("Status"),
+					"TotalAmount", head.optString("FeeHeadName") + ":" + amount(dLeft), "FeeDueID", due.optString("FeeDueID"),
+					"HeadID", due.optString("HeadID"), "FeeFor", due.optString("FeeFor"), "actualamount", due.optString("Amount"),
+					"AmountPaid", amount(dPaid)));
+		}
+		return rows.isEmpty() ? NO_DATA : table("Table1", rows);
+	}
+
+	public String LoadBanks(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject bank : m_data.where("banks", "PartnerID", p.partner()))
+			rows.add(row("BankDetails", bank.optString("BankDetails"), "Acc_Number", bank.optString("Acc_Number")));
+		return table("Table1", rows);
+	}
+
+	/**
+	 * Records a payment: each "head-due-amount" line (joined by "$") is applied to its due, which
+	 * must be the student's and must not be overpaid; the receipt number is given back.
+	 */
+	public String SaveFeePaymentDetails(Params p) {
+		JSONObject user = studentByAdmission(p.get("admissionno"), p.partner());
+		if (user == null)
+			return table("Table1", row("Status", "No student with admission number " + p.get("admissionno")));
+		List<JSONObject> lines = new java.util.ArrayList<JSONObject>();
+		double dTotal = 0;
+		for (String strLine : p.get("Feeheadidueidpayingamount").split("\\$")) {
+			String[] parts = strLine.split("-");
+			JSONObject due = parts.length == 3 ? m_data.first("feeDues", "FeeDueID", parts[1], "HeadID", parts[0],
+					"UserID", user.optString("UserID")) : null;
+			if (due == null)
+				return table("Table1", row("Status", "No such fee due: " + strLine));
+			double dAmount = Double.parseDouble(parts[2]);
+			if (dAmount <= 0 || dAmount > number(due, "Amount") - paidOn(parts[1]))
+				return table("Table1", row("Status", "The amount for fee due " + parts[1] + " is more than is due"));
+			lines.add(row("FeeDueID", parts[1], "HeadID", parts[0], "Amount", amount(dAmount)));
+			dTotal += dAmount;
+		}
+		java.util.Date paid;
+		try {
+			paid = new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.ENGLISH).parse(p.get("DateOfPayment"));
+		} catch (java.text.ParseException e) {
+			paid = CampusData.parse(day(p.get("DateOfPayment")));
+		}
+		String strReceipt = nextId("receipts", "ReceiptNo");
+		m_data.insert("receipts", row("ReceiptNo", strReceipt, "PartnerID", p.partner(), "UserID", user.optString("UserID"),
+				"Date", CampusData.format(paid), "Amount", amount(dTotal), "PaidBy", p.get("PaidBy"),
+				"ModeOfPayment", p.get("ModeOfPayment"), "Remarks", p.get("Remarks"), "Status", p.get("Status"),
+				"AccNo", p.get("AccNo"), "AdminUserId", p.get("AdminUserId")));
+		for (JSONObject line : lines) {
+			CampusData.put(line, "ReceiptNo", strReceipt);
+			m_data.insert("paymentLines", line);
+		}
+		return table("Table1", row("Status", "receiptnumber-" + strReceipt));
+	}
+
+	/** Per student of the class section: the total still due. */
+	public String ClassWiseFeeDues(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId")))
+			rows.add(row("Admission No", user.optString("EnrollNo"), "Student Name", user.optString("Name"), "Fee Due", amount(totalDue(user))));
+		return rows.isEmpty() ? NO_DATA : table("Table1", rows);
+	}
+
+	/** The student's payments, a row per fee head paid, with the total still due. */
+	public String PaymentHistoryByAdmNo(Params p) {
+		JSONObject user = studentByAdmission(p.get("AdminNo"), p.partner());
+		if (user == null)
+			return NO_DATA;
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject receipt : m_data.where("receipts", "UserID", user.optString("UserID"))) {
+			String strDate = CampusData.format(m_data.dateOf(receipt, p.partner()));
+			for (JSONObject line : m_data.where("paymentLines", "ReceiptNo", receipt.optString("ReceiptNo")))
+				rows.add(row("FeeHeadName", m_data.first("feeHeads", "HeadID", line.optString("HeadID")).optString("FeeHeadName"),
+						"AmtPaid", line.optString("Amount"), "PaymentDate", strDate, "TotalAmountDue", amount(totalDue(user))));
+		}
+		return rows.isEmpty() ? NO_DATA : table("Table1", rows);
+	}
 }
