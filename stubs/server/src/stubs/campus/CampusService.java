@@ -1307,4 +1307,228 @@ public class CampusService {
 		}
 		return rows.isEmpty() ? NO_DATA : table("Table1", rows);
 	}
+
+	// ---- bulk SMS
+
+	/** Whether any of the ids ("0" or "" for all, else a comma list) is the given one. */
+	static boolean among(String ids, String id) {
+		return ids.isEmpty() || ids.equals("0") || java.util.Arrays.asList(ids.split("\\s*,\\s*")).contains(id);
+	}
+
+	/** The partner's staff of a user type: "1" admins, "6" teachers, anything else all of them. */
+	List<JSONObject> staff(String partnerId, String userType) {
+		List<JSONObject> staff = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : m_data.where("users", "PartnerID", partnerId)) {
+			String strType = user.optString("USER_TYPE");
+			if ((strType.equals("USER_ADMIN") && !userType.equals("6")) || (strType.equals("USER_TEACHER") && !userType.equals("1")))
+				staff.add(user);
+		}
+		return staff;
+	}
+
+	/** The partner's students in the classes and sections given, of a type: "0" day scholars, "1" residential, else both. */
+	List<JSONObject> students(String partnerId, String classIds, String sectionIds, String studentType) {
+		List<JSONObject> students = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : m_data.where("users", "PartnerID", partnerId, "MODULE", "0")) {
+			String strType = user.optString("StudentType");
+			if (among(classIds, user.optString("ClassId")) && among(sectionIds, user.optString("SectionId"))
+					&& !(studentType.equals("0") && !strType.equalsIgnoreCase("DAY SCHOLAR"))
+					&& !(studentType.equals("1") && !strType.equalsIgnoreCase("RESIDENTIAL")))
+				students.add(user);
+		}
+		return students;
+	}
+
+	/** The users among the picked ids ("0" for all). */
+	static List<JSONObject> picked(List<JSONObject> users, String userIds) {
+		List<JSONObject> picked = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : users) {
+			if (among(userIds, user.optString("UserID")))
+				picked.add(user);
+		}
+		return picked;
+	}
+
+	static String userCount(List<JSONObject> users) {
+		return table("Table1", row("Usercount", users.size()));
+	}
+
+	JSONObject smsCredits(String partnerId) {
+		JSONObject credits = m_data.first("smsCredits", "PartnerID", partnerId);
+		if (credits == null)
+			m_data.insert("smsCredits", credits = row("PartnerID", partnerId, "Credits", 0));
+		return credits;
+	}
+
+	public String GetSMSCount(Params p) {
+		return table("Table1", row("SMSCount", smsCredits(p.partner()).optString("Credits")));
+	}
+
+	/** The partner's templates; with none, the text the app takes for "no templates". */
+	public String FillMessageTemplates(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject template : m_data.where("smsTemplates", "PartnerID", p.partner()))
+			rows.add(row("SMS_Type_Title", template.optString("SMS_Type_Title"), "SMS_Type_Description", template.optString("SMS_Type_Description")));
+		return rows.isEmpty() ? "{\"Table\" : ]}" : table("Table", rows);
+	}
+
+	/** Saves the text under the title: a new template, or the text of the one of that title. */
+	public String AddORUpdateSMSText(Params p) {
+		JSONObject template = m_data.first("smsTemplates", "PartnerID", p.partner(), "SMS_Type_Title", p.get("SmsTitle"));
+		if (template == null)
+			m_data.insert("smsTemplates", row("PartnerID", p.partner(), "SMS_Type_Title", p.get("SmsTitle"), "SMS_Type_Description", p.get("smstypedesc")));
+		else
+			CampusData.put(template, "SMS_Type_Description", p.get("smstypedesc"));
+		return status("Template saved");
+	}
+
+	public String GetEntireSchoolCount(Params p) {
+		List<JSONObject> users = students(p.partner(), "0", "0", "2");
+		users.addAll(staff(p.partner(), "2"));
+		return userCount(users);
+	}
+
+	public String GetStaffUsersList(Params p) {
+		return userCount(picked(staff(p.partner(), p.get("UserType")), p.get("selectedUsers")));
+	}
+
+	public String GetStaffUsersByUserType(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : staff(p.partner(), p.get("UserType")))
+			rows.add(row("Name", user.optString("Name"), "UserID", user.optString("UserID")));
+		return table("Table", rows);
+	}
+
+	public String GetSudentsCountByType(Params p) {
+		return userCount(students(p.partner(), p.get("selectedClasses"), "0", p.get("Stdtype")));
+	}
+
+	public String GetSudentsCountBySectionWise(Params p) {
+		return userCount(students(p.partner(), p.get("selectedClass"), p.get("selectedSections"), p.get("Stdtype")));
+	}
+
+	public String GetSudentslistByClassAndSection(Params p) {
+		return userCount(picked(students(p.partner(), p.get("selectedClassIds"), p.get("selectedSectionsIds"), p.get("Stdtype")),
+				p.get("selectedUserIds")));
+	}
+
+	/**
+	 * Sends the text to the school (rdbSendTo 0), staff (1) or students (2) chosen, a credit per
+	 * 160-character part per recipient. The stand-in can't send SMS: it logs each message.
+	 */
+	public String QuickSendSms(Params p) {
+		List<JSONObject> recipients;
+		if (p.get("rdbSendTo").equals("0")) {
+			recipients = students(p.partner(), "0", "0", "2");
+			recipients.addAll(staff(p.partner(), "2"));
+		} else if (p.get("rdbSendTo").equals("1"))
+			recipients = picked(staff(p.partner(), p.get("UserType")), p.get("selectedUsers"));
+		else
+			recipients = picked(students(p.partner(), p.get("selectedClasses"), p.get("selectedSections"), p.get("Stdtype")), p.get("selectedUsers"));
+		String strText = p.get("SMSText");
+		if (recipients.isEmpty() || strText.isEmpty())
+			return status("No recipients or no text to send");
+		JSONObject credits = smsCredits(p.partner());
+		long lCost = (long) (strText.length() / 160 + 1) * recipients.size();
+		long lLeft = Long.parseLong(credits.optString("Credits", "0"));
+		if (lCost > lLeft)
+			return status("Not enough SMS credits: " + lCost + " needed, " + lLeft + " left");
+		CampusData.put(credits, "Credits", String.valueOf(lLeft - lCost));
+		for (JSONObject user : recipients) {
+			m_data.insert("smsLog", row("PartnerID", p.partner(), "UserID", user.optString("UserID"), "MobileNo", user.optString("MobileNo"),
+					"Text", strText, "Date", CampusData.format(new java.util.Date())));
+			System.out.println("[campus stand-in] SMS to " + user.optString("MobileNo") + ": " + strText);
+		}
+		return status("SMS sent to " + recipients.size() + " recipients");
+	}
+
+	// ---- analytics
+
+	static String percent(int nPart, int nWhole) {
+		return nWhole == 0 ? "0" : String.format(java.util.Locale.ENGLISH, "%.2f", 100.0 * nPart / nWhole);
+	}
+
+	static double sum(List<JSONObject> rows, String field) {
+		double dSum = 0;
+		for (JSONObject row : rows)
+			dSum += number(row, field);
+		return dSum;
+	}
+
+	/** Whether the staff member is on leave today; a leave without a date lasts every day. */
+	boolean onLeave(JSONObject user) {
+		for (JSONObject leave : m_data.where("staffLeave", "UserID", user.optString("UserID"))) {
+			if (!leave.has("Date") || leave.optString("Date").equals(CampusData.format(new java.util.Date())))
+				return true;
+		}
+		return false;
+	}
+
+	/** One branch's figures for today: students and absences, staff and leave, fees, accounts, SMS credits, enquiries. */
+	JSONObject branchFigures(String partnerId) {
+		String strToday = CampusData.format(new java.util.Date());
+		List<JSONObject> students = students(partnerId, "0", "0", "2");
+		int nAbsent = 0;
+		double dDues = 0;
+		for (JSONObject user : students) {
+			nAbsent += isAbsent(user, strToday) ? 1 : 0;
+			dDues += totalDue(user);
+		}
+		List<JSONObject> staff = staff(partnerId, "2");
+		int nOnLeave = 0;
+		for (JSONObject user : staff)
+			nOnLeave += onLeave(user) ? 1 : 0;
+		double dPayments = sum(m_data.where("receipts", "PartnerID", partnerId), "Amount");
+		double dExpenses = sum(m_data.where("expenses", "PartnerID", partnerId), "Amount");
+		double dBalance = sum(m_data.where("accounts", "PartnerID", partnerId), "OpeningBalance") + dPayments - dExpenses;
+		return row("Branch Name", m_data.partner(partnerId).optString("PartnerName"), "Total Students", students.size(),
+				"Total Absent Students", nAbsent, "Student Present percentage", percent(students.size() - nAbsent, students.size()),
+				"Total Staff", staff.size(), "Present Staff", staff.size() - nOnLeave,
+				"Staff Present percentage", percent(staff.size() - nOnLeave, staff.size()), "Fee Dues", amount(dDues),
+				"Fee Payments", amount(dPayments), "Expenses", amount(dExpenses), "Account Balance", amount(dBalance),
+				"SMS Balance", smsCredits(partnerId).optString("Credits"),
+				"Enquiries", m_data.where("enquiries", "PartnerID", partnerId).size(),
+				"New Admissions", m_data.where("enquiries", "PartnerID", partnerId, "Admitted", "true").size());
+	}
+
+	/** The figures of each branch the (super admin) user owns. */
+	List<JSONObject> branchesOf(String userId) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject partner : m_data.where("partners", "UserId", userId))
+			rows.add(branchFigures(partner.optString("PartnerID")));
+		return rows;
+	}
+
+	public String GetAnalyticsForIndividualPartner(Params p) {
+		return table("", branchFigures(p.partner()));
+	}
+
+	public String GetAnalyticsData(Params p) {
+		return table("Table", branchesOf(p.user()));
+	}
+
+	/** The figures are computed afresh on every call, so a sync gives those of the partner's owner as they are now. */
+	public String SyncCumulativeAnalyticsData(Params p) {
+		JSONObject partner = m_data.partner(p.get("PARTNERID"));
+		return table("Table", partner == null ? new java.util.ArrayList<JSONObject>() : branchesOf(partner.optString("UserId")));
+	}
+
+	/** The user's branches' figures added up. */
+	public String GetCummulativeAnalyticsData(Params p) {
+		List<JSONObject> branches = branchesOf(p.user());
+		JSONObject totals = new JSONObject();
+		for (String strKey : new String[] { "Total Students", "Total Absent Students", "Total Staff", "Present Staff", "Fee Dues",
+				"Fee Payments", "Expenses", "Account Balance", "SMS Balance", "Enquiries", "New Admissions" })
+			CampusData.put(totals, strKey, amount(sum(branches, strKey)));
+		return table("Table1", totals);
+	}
+
+	public String GetMyInstitutions(Params p) {
+		List<JSONObject> branches = branchesOf(p.user());
+		double dStudents = sum(branches, "Total Students"), dAbsent = sum(branches, "Total Absent Students");
+		double dStaff = sum(branches, "Total Staff"), dPresent = sum(branches, "Present Staff");
+		return table("Table1", row("TotalBranches", branches.size(), "TotalStudents", amount(dStudents), "TotalStaff", amount(dStaff),
+				"StaffPresent", amount(dPresent), "StudentsPresent", amount(dStudents - dAbsent), "StaffLeave", amount(dStaff - dPresent),
+				"StudentsLeave", amount(dAbsent)));
+	}
 }

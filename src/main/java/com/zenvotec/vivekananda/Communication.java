@@ -550,7 +550,6 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		l_staff.add("User_Teacher");
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(Communication.this, R.layout.spinner_row, R.id.textView1, l_staff);
-		auto_staff.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		adapter.setNotifyOnChange(true);
 		auto_staff.setThreshold(1);
