@@ -42,9 +42,11 @@ public class CampusServer implements HttpHandler {
 	private static CampusServer s_server;
 
 	private final CampusService m_service;
+	private final MapsService m_maps;
 
 	private CampusServer(CampusService service) {
 		m_service = service;
+		m_maps = new MapsService(service.data());
 	}
 
 	/** Starts the stand-in once for this JVM and gives it back. */
@@ -121,7 +123,9 @@ public class CampusServer implements HttpHandler {
 			String base = (exchange.getHttpContext().getServer() instanceof HttpsServer ? "https://" : "http://")
 					+ exchange.getRequestHeaders().getFirst("Host") + "/";
 			if (path.startsWith(SERVICE_PATH))
-				service(exchange, path.substring(SERVICE_PATH.length()), body, base);
+				service(exchange, m_service, path.substring(SERVICE_PATH.length()), body, base);
+			else if (path.startsWith("/maps/api/"))
+				service(exchange, m_maps, path.substring("/maps/api/".length()), body, base);
 			else if (path.startsWith("/files/"))
 				file(exchange, path.substring("/files/".length()));
 			else
@@ -135,7 +139,8 @@ public class CampusServer implements HttpHandler {
 		}
 	}
 
-	private void service(HttpExchange exchange, String rest, byte[] body, String baseUrl) throws Exception {
+	/** Answers with the target's public method named by the path's first part. */
+	private void service(HttpExchange exchange, Object target, String rest, byte[] body, String baseUrl) throws Exception {
 		String name = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
 		System.out.println("[campus stand-in] " + name + " " + exchange.getRequestURI().getRawQuery());
 		Params params = new Params();
@@ -147,7 +152,7 @@ public class CampusServer implements HttpHandler {
 			params.addMapText(text);
 		Method method;
 		try {
-			method = CampusService.class.getMethod(name, Params.class);
+			method = target.getClass().getMethod(name, Params.class);
 		} catch (NoSuchMethodException e) {
 			send(exchange, 404, "text/plain", "Endpoint not found: " + name);
 			return;
@@ -156,7 +161,7 @@ public class CampusServer implements HttpHandler {
 		synchronized (m_service) {
 			m_service.m_strBaseUrl = baseUrl;
 			try {
-				answer = (String) method.invoke(m_service, params);
+				answer = (String) method.invoke(target, params);
 			} catch (InvocationTargetException e) {
 				throw (Exception) e.getCause();
 			}

@@ -1531,4 +1531,70 @@ public class CampusService {
 				"StaffPresent", amount(dPresent), "StudentsPresent", amount(dStudents - dAbsent), "StaffLeave", amount(dStaff - dPresent),
 				"StudentsLeave", amount(dAbsent)));
 	}
+
+	// ---- transport
+
+	public String GetRoutesList(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject route : m_data.where("routes", "PartnerID", p.partner()))
+			rows.add(row("RouteId", route.optString("RouteId"), "RName", route.optString("RName"), "VehicleType", route.optString("VehicleType"),
+					"VehicleName", route.optString("VehicleName"), "VehicleId", route.optString("VehicleId")));
+		return table("Table", rows);
+	}
+
+	/** The route's stops in their order. */
+	List<JSONObject> stops(String routeId) {
+		List<JSONObject> stops = m_data.where("stops", "RouteId", routeId);
+		stops.sort(java.util.Comparator.comparingInt(stop -> Integer.parseInt(stop.optString("locationOrder"))));
+		return stops;
+	}
+
+	/** The route's stops in order, each with the route's name and its first and last stops. */
+	public String GetLocationsByRouteId(Params p) {
+		JSONObject route = m_data.first("routes", "RouteId", p.get("RouteId"), "PartnerID", p.partner());
+		List<JSONObject> stops = route == null ? new java.util.ArrayList<JSONObject>() : stops(route.optString("RouteId"));
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject stop : stops) {
+			JSONObject first = stops.get(0), last = stops.get(stops.size() - 1);
+			rows.add(row("LocationId", stop.optString("LocationId"), "RouteId", stop.optString("RouteId"), "Locations", stop.optString("Locations"),
+					"LocationLatitude", stop.optString("LocationLatitude"), "LocationLongitude", stop.optString("LocationLongitude"),
+					"locationOrder", stop.optString("locationOrder"), "DropTime", stop.optString("DropTime"), "PickupTime", stop.optString("PickupTime"),
+					"RouteName", route.optString("RName"), "StartPoint", first.optString("Locations"),
+					"StartPointLatitude", first.optString("LocationLatitude"), "StartPointLongitude", first.optString("LocationLongitude"),
+					"EndPoint", last.optString("Locations"), "EndPointLatitude", last.optString("LocationLatitude"),
+					"EndPointLongitude", last.optString("LocationLongitude")));
+		}
+		return table("Table", rows);
+	}
+
+	/** The students who board the route's bus at the stop. */
+	List<JSONObject> boarding(String routeId, String locationId) {
+		return m_data.where("users", "RouteID", routeId, "StopId", locationId, "MODULE", "0");
+	}
+
+	public String GetStudentsDetails(Params p) {
+		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
+		for (JSONObject user : boarding(p.get("RouteId"), p.get("LocationId")))
+			rows.add(row("Name", user.optString("Name")));
+		return table("Table", rows);
+	}
+
+	/**
+	 * Tells the parents of the students boarding at the stop that the bus is starting from there.
+	 * The stand-in can't reach their phones: it records each notice.
+	 */
+	public String SendNotificationByLocation(Params p) {
+		JSONObject route = m_data.first("routes", "RouteId", p.get("RouteId"));
+		JSONObject stop = m_data.first("stops", "LocationId", p.get("LocationId"), "RouteId", p.get("RouteId"));
+		if (route == null || stop == null)
+			return table("Table", row("status", "No such stop on the route"));
+		String strText = "The school bus of " + route.optString("RName") + " is starting from " + stop.optString("Locations") + ".";
+		List<JSONObject> students = boarding(p.get("RouteId"), p.get("LocationId"));
+		for (JSONObject user : students) {
+			m_data.insert("notices", row("UserID", user.optString("UserID"), "MobileNo", user.optString("MobileNo"), "Text", strText,
+					"Date", CampusData.format(new java.util.Date())));
+			System.out.println("[campus stand-in] notice to " + user.optString("MobileNo") + ": " + strText);
+		}
+		return table("Table", row("status", "Notified the parents of " + students.size() + " students"));
+	}
 }
