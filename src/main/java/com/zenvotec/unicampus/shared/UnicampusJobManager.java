@@ -106,6 +106,7 @@ public class UnicampusJobManager {
 	
 	// stopJob function
 	public synchronized void stopJobs() {
+		bStopRunning = true;
 		if (workerUnicap.isAlive())
 			try {
 				resetEvent();

@@ -3,7 +3,8 @@ package com.zenvotec.unicampus.shared;
 /**
  * An auto-reset event between the job manager and its worker thread. waitEvent blocks until
  * setEvent, then consumes the signal. A thread that waits while another is already parked on the
- * event (the idle worker) does not block: there is no running job to wait for.
+ * event (the idle worker) does not block, as there is no running job to wait for: it wakes the
+ * parked one instead, so that a worker told to stop can end.
  */
 public class UnicapSemaphore {
 
@@ -20,8 +21,10 @@ public class UnicapSemaphore {
 	}
 
 	public synchronized void waitEvent() throws InterruptedException {
-		if (m_nWaiters > 0)
+		if (m_nWaiters > 0) {
+			setEvent();
 			return;
+		}
 		m_nWaiters++;
 		try {
 			while (!m_bSignalled)

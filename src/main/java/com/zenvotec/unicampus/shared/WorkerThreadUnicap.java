@@ -2,8 +2,9 @@ package com.zenvotec.unicampus.shared;
 
 /**
  * The job manager's worker. Each time it is woken it does one round: while the device is online it
- * tells the log client that there is news, or the service that the session has ended. Then it
- * releases a thread that waits for the round to end (stopJobs) and parks again.
+ * tells the registered clients and the log client that there is news, or the service that the
+ * session has ended. Then it releases a thread that waits for the round to end (stopJobs) and parks
+ * again; once told to stop it ends.
  */
 public class WorkerThreadUnicap extends Thread {
 
@@ -26,8 +27,10 @@ public class WorkerThreadUnicap extends Thread {
 			if (m_manager.bStopRunning)
 				return;
 			if (m_manager.dad.bOnline) {
-				if (m_manager.dad.bLoggedIn)
+				if (m_manager.dad.bLoggedIn) {
+					m_manager.dad.sendMessageToClient();
 					m_manager.UpdateLogs();
+				}
 				else
 					m_manager.UpdateSessionExpired();
 			}
