@@ -193,6 +193,12 @@ public abstract class CampusTestSupport {
 		}
 	}
 
+	/** Picks the item with the given text in the screen's drop-down. */
+	protected static void choose(Activity screen, int id, String item) {
+		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
+		pick(picker, indexOf(picker, item));
+	}
+
 	/** Index of the drop-down item with the given text. */
 	protected static int indexOf(AutoCompleteTextView view, String item) {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {

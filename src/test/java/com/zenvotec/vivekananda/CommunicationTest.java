@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -23,11 +22,6 @@ public class CommunicationTest extends CampusTestSupport {
 
 	private Communication openCommunication() {
 		return openTile("9000000003", "ADM3001", "Communication", Communication.class);
-	}
-
-	private static void choose(Communication screen, int id, String item) {
-		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
-		pick(picker, indexOf(picker, item));
 	}
 
 	/** Ticks the named items in the multi-select dialog the picker opens, and confirms. */

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,11 +36,6 @@ import java.net.URL;
 import java.util.Calendar;
 
 public class TeacherWorkTest extends CampusTestSupport {
-
-	private static void choose(Activity screen, int id, String item) {
-		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
-		pick(picker, indexOf(picker, item));
-	}
 
 	private static void submitExpecting(StaffHomework homework, String message) {
 		click(homework, R.id.btn_submit);

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +27,6 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 
 	private AttendanceModulebatchregular openAttendance() {
 		return openTile("9000000009", "TCH2002", "Student Attendance", AttendanceModulebatchregular.class);
-	}
-
-	private static void choose(android.app.Activity screen, int id, String item) {
-		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
-		pick(picker, indexOf(picker, item));
 	}
 
 	/** The regular cascade: department, semester, class, section, subject, then the period. */

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.zenvotec.CampusTestSupport;
 import com.zenvotec.vivekananda.FeeDetails;
 import com.zenvotec.vivekananda.R;
-
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,11 +29,6 @@ public class FeeCollectionTest extends CampusTestSupport {
 
 	private FeeModule openFees() {
 		return openTile("9000000003", "ADM3001", "Fee Management", FeeModule.class);
-	}
-
-	private static void choose(Activity screen, int id, String item) {
-		AutoCompleteTextView picker = (AutoCompleteTextView) screen.findViewById(id);
-		pick(picker, indexOf(picker, item));
 	}
 
 	private static ViewGroup dues(FeeModule fees) {
