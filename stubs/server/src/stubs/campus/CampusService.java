@@ -41,6 +41,18 @@ public class CampusService {
 		return row;
 	}
 
+	/** Each row with only the fields asked for: pairs of the answer's key and the row's field. */
+	static List<JSONObject> columns(List<JSONObject> rows, String... keyFields) {
+		List<JSONObject> answer = new java.util.ArrayList<JSONObject>();
+		for (JSONObject row : rows) {
+			JSONObject column = new JSONObject();
+			for (int i = 0; i < keyFields.length; i += 2)
+				CampusData.put(column, keyFields[i], row.optString(keyFields[i + 1]));
+			answer.add(column);
+		}
+		return answer;
+	}
+
 	static String table(String name, Collection<JSONObject> rows) {
 		JSONObject answer = new JSONObject();
 		CampusData.put(answer, name, new JSONArray(rows));
@@ -256,10 +268,8 @@ public class CampusService {
 	}
 
 	private String businessRules(String partnerId, String source) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject rule : m_data.where("businessRules", "PartnerID", partnerId, "Source", source))
-			rows.add(row("BusinessRulename", rule.optString("BusinessRulename"), "ValueFrom", rule.optString("ValueFrom")));
-		return table("", rows);
+		return table("", columns(m_data.where("businessRules", "PartnerID", partnerId, "Source", source),
+				"BusinessRulename", "BusinessRulename", "ValueFrom", "ValueFrom"));
 	}
 
 	public String GetBusinessRules(Params p) {
@@ -312,12 +322,9 @@ public class CampusService {
 	}
 
 	public String LoadFeedBacks(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject feedback : m_data.where("feedback", "userid", p.get("userid"), "PartnerID", p.get("partnerid")))
-			rows.add(row("Id", feedback.optString("Id"), "ComplaintDescription", feedback.optString("ComplaintDescription"),
-					"CreatedDate", feedback.optString("CreatedDate"), "Status", feedback.optString("Status"),
-					"Remarks", feedback.optString("Remarks")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("feedback", "userid", p.get("userid"), "PartnerID", p.get("partnerid")),
+				"Id", "Id", "ComplaintDescription", "ComplaintDescription", "CreatedDate", "CreatedDate", "Status", "Status",
+				"Remarks", "Remarks"));
 	}
 
 	public String AddAppFeedBacks(Params p) {
@@ -349,15 +356,19 @@ public class CampusService {
 		return Double.parseDouble(row.optString(field, "0"));
 	}
 
+	static double sum(List<JSONObject> rows, String field) {
+		double dSum = 0;
+		for (JSONObject row : rows)
+			dSum += number(row, field);
+		return dSum;
+	}
+
 	static String partnerOf(JSONObject user) {
 		return user.optString("PartnerID");
 	}
 
 	double paidOn(String feeDueId) {
-		double dPaid = 0;
-		for (JSONObject line : m_data.where("paymentLines", "FeeDueID", feeDueId))
-			dPaid += number(line, "Amount");
-		return dPaid;
+		return sum(m_data.where("paymentLines", "FeeDueID", feeDueId), "Amount");
 	}
 
 	/** The student's dues outstanding per fee head, with the earliest due date among them. */
@@ -490,11 +501,8 @@ public class CampusService {
 	// ---- exams
 
 	public String LoadScheduleExams(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject exam : m_data.where("exams", "PartnerID", p.partner(), "ClassId", p.get("ClassId")))
-			rows.add(row("Examination", exam.optString("Examination"), "ExaminationID", exam.optString("ExaminationID"),
-					"TermId", exam.optString("TermId"), "CCETermID", exam.optString("CCETermID")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("exams", "PartnerID", p.partner(), "ClassId", p.get("ClassId")),
+				"Examination", "Examination", "ExaminationID", "ExaminationID", "TermId", "TermId", "CCETermID", "CCETermID"));
 	}
 
 	String subjectName(String subjectId) {
@@ -565,6 +573,11 @@ public class CampusService {
 		return String.format(java.util.Locale.ENGLISH, "%.2f", d);
 	}
 
+	/** The part as a percentage of the whole, "0" for an empty whole. */
+	static String percent(int nPart, int nWhole) {
+		return nWhole == 0 ? "0" : twoDecimals(100.0 * nPart / nWhole);
+	}
+
 	/** A student's marks per paper, and the summary: percentage, result, rank in the section, grade, attendance. */
 	public String ViewExamMarks(Params p) {
 		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("SelectedExam"));
@@ -609,10 +622,8 @@ public class CampusService {
 	}
 
 	public String CCETerms(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject term : m_data.where("terms", "PartnerID", p.partner()))
-			rows.add(row("TermName", term.optString("TermName"), "TermMasterId", term.optString("TermMasterId")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("terms", "PartnerID", p.partner()),
+				"TermName", "TermName", "TermMasterId", "TermMasterId"));
 	}
 
 	/** The attendance summary of the CCE reports. */
@@ -674,10 +685,8 @@ public class CampusService {
 	// ---- classes, sections, students, school-style attendance
 
 	public String LoadClasses(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject cls : m_data.where("classes", "PartnerID", p.partner()))
-			rows.add(row("ClassName", cls.optString("ClassName"), "ClassId", cls.optString("ClassId"), "IsCCE", cls.optString("IsCCE")));
-		return table("Table1", rows);
+		return table("Table1", columns(m_data.where("classes", "PartnerID", p.partner()),
+				"ClassName", "ClassName", "ClassId", "ClassId", "IsCCE", "IsCCE"));
 	}
 
 	List<JSONObject> sections(String classId) {
@@ -705,11 +714,8 @@ public class CampusService {
 	}
 
 	public String GetStudentByClass(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId")))
-			rows.add(row("UserID", user.optString("UserID"), "RollNo", user.optString("RollNo"), "StudentName", user.optString("Name"),
-					"StudentType", user.optString("StudentType"), "AdmissionNo", user.optString("EnrollNo")));
-		return table("Table1", rows);
+		return table("Table1", columns(students(p.get("ClassId"), p.get("SectionId")),
+				"UserID", "UserID", "RollNo", "RollNo", "StudentName", "Name", "StudentType", "StudentType", "AdmissionNo", "EnrollNo"));
 	}
 
 	/** A day the app sends as "d/M/yyyy", as the data keeps it ("dd MMM yyyy"). */
@@ -805,7 +811,7 @@ public class CampusService {
 				rows.add(row("ClassName", cls.optString("ClassName"), "SectionName", section.optString("SectionName"),
 						"classid", cls.optString("ClassId"), "SectionID", section.optString("SectionId"), "Total", nTotal,
 						"Absent", nAbsent, "Present", nTotal - nAbsent,
-						"Percentage", nTotal == 0 ? "0" : twoDecimals(100.0 * (nTotal - nAbsent) / nTotal), "SelectedDate", p.get("Date")));
+						"Percentage", percent(nTotal - nAbsent, nTotal), "SelectedDate", p.get("Date")));
 			}
 		}
 		return table("Table", rows);
@@ -814,31 +820,22 @@ public class CampusService {
 	// ---- college-style attendance by period
 
 	public String GetDepartments(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject dept : m_data.where("departments", "PartnerID", p.partner()))
-			rows.add(row("DeptID", dept.optString("DeptID"), "DeptName", dept.optString("DeptName")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("departments", "PartnerID", p.partner()), "DeptID", "DeptID", "DeptName", "DeptName"));
 	}
 
 	public String GetSemesters(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject semester : m_data.where("semesters", "PartnerID", p.partner()))
-			rows.add(row("SemisterId", semester.optString("SemisterId"), "SemisterName", semester.optString("SemisterName")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("semesters", "PartnerID", p.partner()),
+				"SemisterId", "SemisterId", "SemisterName", "SemisterName"));
 	}
 
 	public String GetCollegeYears(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject section : m_data.where("sections", "ClassId", p.get("ClassID")))
-			rows.add(row("SectionID", section.optString("SectionId"), "SectionName", section.optString("SectionName")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("sections", "ClassId", p.get("ClassID")),
+				"SectionID", "SectionId", "SectionName", "SectionName"));
 	}
 
 	public String GetCollegeSubjects(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject subject : m_data.where("subjects", "PartnerID", p.partner()))
-			rows.add(row("SubjectId", subject.optString("SubjectID"), "SubjectName", subject.optString("SubjectName")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("subjects", "PartnerID", p.partner()),
+				"SubjectId", "SubjectID", "SubjectName", "SubjectName"));
 	}
 
 	List<JSONObject> periodRows(String partnerId, String idKey, String nameKey) {
@@ -854,10 +851,8 @@ public class CampusService {
 	}
 
 	public String GetBatches(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject batch : m_data.where("batches", "PartnerID", p.partner(), "SemesterID", p.get("SemesterID")))
-			rows.add(row("BatchId", batch.optString("BatchId"), "BatchName", batch.optString("BatchName"), "SubjectID", batch.optString("SubjectID")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("batches", "PartnerID", p.partner(), "SemesterID", p.get("SemesterID")),
+				"BatchId", "BatchId", "BatchName", "BatchName", "SubjectID", "SubjectID"));
 	}
 
 	public String GetPeriodsOfBatch(Params p) {
@@ -1016,7 +1011,7 @@ public class CampusService {
 				nAttended += java.util.Arrays.asList(record.optString("Absentees").split("~")).contains(user.optString("UserID")) ? 0 : 1;
 			rows.add(row("SlNo", nSlNo++, "Roll No", user.optString("RollNo"), "Student Name", user.optString("Name"),
 					"Total Clasess Attended(" + taken.size() + ")", nAttended,
-					"Attendance (%)", taken.isEmpty() ? "0" : twoDecimals(100.0 * nAttended / taken.size())));
+					"Attendance (%)", percent(nAttended, taken.size())));
 		}
 		return table("", rows);
 	}
@@ -1101,10 +1096,8 @@ public class CampusService {
 	/** The subjects of an exam's papers. */
 	public String examWiseSubjects(Params p) {
 		JSONObject exam = m_data.first("exams", "ExaminationID", p.get("examinationId"));
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject paper : exam == null ? new java.util.ArrayList<JSONObject>() : papers(exam))
-			rows.add(row("SubjectName", paper.optString("SubjectName"), "SubjectID", paper.optString("SubjectID")));
-		return table("Table", rows);
+		return table("Table", columns(exam == null ? new java.util.ArrayList<JSONObject>() : papers(exam),
+				"SubjectName", "SubjectName", "SubjectID", "SubjectID"));
 	}
 
 	/** The section's students with their marks in one paper, under "<subject>_Max Marks (<max>)". */
@@ -1143,18 +1136,13 @@ public class CampusService {
 	}
 
 	public String fields(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject field : m_data.where("coScholasticFields", "PartnerID", p.partner()))
-			rows.add(row("FieldName", field.optString("FieldName"), "FieldId", field.optString("FieldId")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("coScholasticFields", "PartnerID", p.partner()),
+				"FieldName", "FieldName", "FieldId", "FieldId"));
 	}
 
 	public String getDescriptors(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject descriptor : m_data.where("coScholasticDescriptors", "FieldId", p.get("fieldId")))
-			rows.add(row("DescriptorName", descriptor.optString("DescriptorName"),
-					"PartnerDescriptorId", descriptor.optString("PartnerDescriptorId"), "MaximumMarks", descriptor.optString("MaximumMarks")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("coScholasticDescriptors", "FieldId", p.get("fieldId")),
+				"DescriptorName", "DescriptorName", "PartnerDescriptorId", "PartnerDescriptorId", "MaximumMarks", "MaximumMarks"));
 	}
 
 	/** The section's students with their marks for a descriptor, under the descriptor's name. */
@@ -1209,10 +1197,8 @@ public class CampusService {
 	}
 
 	public String LoadStudentNames(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject user : students(p.get("ClassId"), p.get("SectionId")))
-			rows.add(row("Student Name", user.optString("Name"), "Admission No", user.optString("EnrollNo")));
-		return table("Table1", rows);
+		return table("Table1", columns(students(p.get("ClassId"), p.get("SectionId")),
+				"Student Name", "Name", "Admission No", "EnrollNo"));
 	}
 
 	/** The student's dues with something left to pay, each as "<fee head>:<amount left>". */
@@ -1239,10 +1225,8 @@ public class CampusService {
 	}
 
 	public String LoadBanks(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject bank : m_data.where("banks", "PartnerID", p.partner()))
-			rows.add(row("BankDetails", bank.optString("BankDetails"), "Acc_Number", bank.optString("Acc_Number")));
-		return table("Table1", rows);
+		return table("Table1", columns(m_data.where("banks", "PartnerID", p.partner()),
+				"BankDetails", "BankDetails", "Acc_Number", "Acc_Number"));
 	}
 
 	/**
@@ -1366,9 +1350,8 @@ public class CampusService {
 
 	/** The partner's templates; with none, the text the app takes for "no templates". */
 	public String FillMessageTemplates(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject template : m_data.where("smsTemplates", "PartnerID", p.partner()))
-			rows.add(row("SMS_Type_Title", template.optString("SMS_Type_Title"), "SMS_Type_Description", template.optString("SMS_Type_Description")));
+		List<JSONObject> rows = columns(m_data.where("smsTemplates", "PartnerID", p.partner()),
+				"SMS_Type_Title", "SMS_Type_Title", "SMS_Type_Description", "SMS_Type_Description");
 		return rows.isEmpty() ? "{\"Table\" : ]}" : table("Table", rows);
 	}
 
@@ -1382,10 +1365,15 @@ public class CampusService {
 		return status("Template saved");
 	}
 
+	/** Every student and staff member of the partner. */
+	List<JSONObject> entireSchool(String partnerId) {
+		List<JSONObject> users = students(partnerId, "0", "0", "2");
+		users.addAll(staff(partnerId, "2"));
+		return users;
+	}
+
 	public String GetEntireSchoolCount(Params p) {
-		List<JSONObject> users = students(p.partner(), "0", "0", "2");
-		users.addAll(staff(p.partner(), "2"));
-		return userCount(users);
+		return userCount(entireSchool(p.partner()));
 	}
 
 	public String GetStaffUsersList(Params p) {
@@ -1393,10 +1381,7 @@ public class CampusService {
 	}
 
 	public String GetStaffUsersByUserType(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject user : staff(p.partner(), p.get("UserType")))
-			rows.add(row("Name", user.optString("Name"), "UserID", user.optString("UserID")));
-		return table("Table", rows);
+		return table("Table", columns(staff(p.partner(), p.get("UserType")), "Name", "Name", "UserID", "UserID"));
 	}
 
 	public String GetSudentsCountByType(Params p) {
@@ -1418,10 +1403,9 @@ public class CampusService {
 	 */
 	public String QuickSendSms(Params p) {
 		List<JSONObject> recipients;
-		if (p.get("rdbSendTo").equals("0")) {
-			recipients = students(p.partner(), "0", "0", "2");
-			recipients.addAll(staff(p.partner(), "2"));
-		} else if (p.get("rdbSendTo").equals("1"))
+		if (p.get("rdbSendTo").equals("0"))
+			recipients = entireSchool(p.partner());
+		else if (p.get("rdbSendTo").equals("1"))
 			recipients = picked(staff(p.partner(), p.get("UserType")), p.get("selectedUsers"));
 		else
 			recipients = picked(students(p.partner(), p.get("selectedClasses"), p.get("selectedSections"), p.get("Stdtype")), p.get("selectedUsers"));
@@ -1443,17 +1427,6 @@ public class CampusService {
 	}
 
 	// ---- analytics
-
-	static String percent(int nPart, int nWhole) {
-		return nWhole == 0 ? "0" : String.format(java.util.Locale.ENGLISH, "%.2f", 100.0 * nPart / nWhole);
-	}
-
-	static double sum(List<JSONObject> rows, String field) {
-		double dSum = 0;
-		for (JSONObject row : rows)
-			dSum += number(row, field);
-		return dSum;
-	}
 
 	/** Whether the staff member is on leave today; a leave without a date lasts every day. */
 	boolean onLeave(JSONObject user) {
@@ -1535,11 +1508,8 @@ public class CampusService {
 	// ---- transport
 
 	public String GetRoutesList(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject route : m_data.where("routes", "PartnerID", p.partner()))
-			rows.add(row("RouteId", route.optString("RouteId"), "RName", route.optString("RName"), "VehicleType", route.optString("VehicleType"),
-					"VehicleName", route.optString("VehicleName"), "VehicleId", route.optString("VehicleId")));
-		return table("Table", rows);
+		return table("Table", columns(m_data.where("routes", "PartnerID", p.partner()),
+				"RouteId", "RouteId", "RName", "RName", "VehicleType", "VehicleType", "VehicleName", "VehicleName", "VehicleId", "VehicleId"));
 	}
 
 	/** The route's stops in their order. */
@@ -1573,10 +1543,7 @@ public class CampusService {
 	}
 
 	public String GetStudentsDetails(Params p) {
-		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
-		for (JSONObject user : boarding(p.get("RouteId"), p.get("LocationId")))
-			rows.add(row("Name", user.optString("Name")));
-		return table("Table", rows);
+		return table("Table", columns(boarding(p.get("RouteId"), p.get("LocationId")), "Name", "Name"));
 	}
 
 	/**
