@@ -46,11 +46,9 @@ public class AsyncTaskManager implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		TaskBase<?, ?> task = m_task;
+		TaskBase<?, ?> task = (TaskBase<?, ?>) retainTask();
 		if (task == null)
 			return;
-		task.m_manager = null;
-		m_task = null;
 		task.cancel(true);
 		m_listener.onTaskComplete(task);
 	}
@@ -60,11 +58,7 @@ public class AsyncTaskManager implements DialogInterface.OnCancelListener {
 	 * row), but no longer reports here.
 	 */
 	public void resetTask() {
-		if (m_task != null) {
-			m_task.m_manager = null;
-			m_task = null;
-		}
-		m_progressDialog.dismiss();
+		retainTask();
 	}
 
 	/** Detaches the running task so that the next instance of the activity can take it over. */
