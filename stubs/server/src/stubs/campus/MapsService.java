@@ -35,20 +35,23 @@ public class MapsService {
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	/** The stop nearest the point and its distance, or null when there are no stops. */
-	Object[] nearestStop(double[] point) {
-		Object[] nearest = null;
+	static double[] position(JSONObject stop) {
+		return new double[] { CampusService.number(stop, "LocationLatitude"), CampusService.number(stop, "LocationLongitude") };
+	}
+
+	/** The stop nearest the point, or null when there are no stops. */
+	JSONObject nearestStop(double[] point) {
+		JSONObject nearest = null;
 		for (JSONObject stop : m_data.rows("stops")) {
-			double dKm = km(point, new double[] { CampusService.number(stop, "LocationLatitude"), CampusService.number(stop, "LocationLongitude") });
-			if (nearest == null || dKm < (Double) nearest[1])
-				nearest = new Object[] { stop, dKm };
+			if (nearest == null || km(point, position(stop)) < km(point, position(nearest)))
+				nearest = stop;
 		}
 		return nearest;
 	}
 
 	boolean isKnownArea(double[] point) {
-		Object[] nearest = nearestStop(point);
-		return nearest != null && (Double) nearest[1] <= MAX_KM;
+		JSONObject nearest = nearestStop(point);
+		return nearest != null && km(point, position(nearest)) <= MAX_KM;
 	}
 
 	/** Google's encoded polyline of the points (degrees, 5 decimals). */
@@ -122,7 +125,7 @@ public class MapsService {
 		double[] point = point(p.get("latlng"));
 		if (!isKnownArea(point))
 			return answer("ZERO_RESULTS", "results", new JSONArray());
-		JSONObject stop = (JSONObject) nearestStop(point)[0];
+		JSONObject stop = nearestStop(point);
 		JSONObject result = new JSONObject();
 		CampusData.put(result, "formatted_address", stop.optString("Locations"));
 		JSONObject geometry = new JSONObject();
