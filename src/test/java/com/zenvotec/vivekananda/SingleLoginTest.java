@@ -125,8 +125,10 @@ public class SingleLoginTest extends CampusTestSupport {
 		click(signIn, R.id.textView3);
 		SingleLogin hindi = Robolectric.buildActivity(SingleLogin.class, nextStarted(signIn)).setup().get();
 		assertEquals("English", ((TextView) hindi.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("\u0932\u0949\u0917 \u0907\u0928 \u0915\u0930\u0947\u0902", ((TextView) hindi.findViewById(R.id.button1)).getText().toString());
 		click(hindi, R.id.textView3);
 		SingleLogin english = Robolectric.buildActivity(SingleLogin.class, nextStarted(hindi)).setup().get();
 		assertEquals("\u0939\u093f\u0928\u094d\u0926\u0940", ((TextView) english.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("Login", ((TextView) english.findViewById(R.id.button1)).getText().toString());
 	}
 }
