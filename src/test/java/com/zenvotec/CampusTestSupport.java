@@ -83,10 +83,11 @@ public abstract class CampusTestSupport {
 		return ((TextView) view.findViewById(R.id.textView1)).getText().toString();
 	}
 
-	/** Picks item n of a drop-down as a tap on it does. */
+	/** Picks item n of a drop-down as a tap on it does: its text goes in the box, then the listener runs. */
 	protected static void pick(AutoCompleteTextView view, int n) {
 		ListView list = new ListView(view.getContext());
 		list.setAdapter(view.getAdapter());
+		view.setText(view.getAdapter().getItem(n).toString(), false);
 		view.getOnItemClickListener().onItemClick(list, null, n, n);
 		idle();
 	}

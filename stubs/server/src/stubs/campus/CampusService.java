@@ -442,10 +442,17 @@ public class CampusService {
 		int nYear = Integer.parseInt(p.get("Year"));
 		List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
 		java.util.Calendar day = java.util.Calendar.getInstance();
-		for (java.util.Map.Entry<String, String> holiday : holidays(partnerOf(user)).entrySet()) {
+		java.util.Map<String, String> holidays = holidays(partnerOf(user));
+		for (java.util.Map.Entry<String, String> holiday : holidays.entrySet()) {
 			day.setTime(CampusData.parse(holiday.getKey()));
 			if (day.get(java.util.Calendar.MONTH) + 1 == nMonth && day.get(java.util.Calendar.YEAR) == nYear)
 				rows.add(row("Date", holiday.getKey(), "Type", "H", "Reason", holiday.getValue()));
+		}
+		// Sundays are no school days either, as in workingAndPresentDays.
+		for (day.set(nYear, nMonth - 1, 1); day.get(java.util.Calendar.MONTH) == nMonth - 1; day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+			String strDay = CampusData.format(day.getTime());
+			if (day.get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SUNDAY && !holidays.containsKey(strDay))
+				rows.add(row("Date", strDay, "Type", "H", "Reason", "Sunday"));
 		}
 		for (String absent : absences(user)) {
 			day.setTime(CampusData.parse(absent));
@@ -957,7 +964,7 @@ public class CampusService {
 		if (record == null)
 			return table("Table1", row("Status", "No attendance was taken for this period"));
 		m_data.delete("periodAttendance", record);
-		return table("Table1", row("Status", "Attendance is successfully reverted"));
+		return "Attendance is successfully reverted";
 	}
 
 	public String ResetClgAttendance(Params p) {

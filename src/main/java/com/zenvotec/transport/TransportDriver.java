@@ -981,6 +981,7 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+				m_strStudentTitle = lstValues.get(index);
 				GetStudents(lstlocids.get(index));
 			}
 		});
@@ -1067,14 +1068,14 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// When the drawer is open, back only closes it. Otherwise the exit prompt is shown and the
-		// key is also passed to the default handling.
+		// When the drawer is open, back only closes it. Otherwise it only shows the exit prompt,
+		// whose answer decides.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mDrawerGarment != null && mDrawerGarment.isDrawerOpened()) {
 				mDrawerGarment.closeDrawer();
 			} else {
 				ExitAlert(getString(R.string.common_alert_exit),1);
-				handled = super.onKeyDown(keyCode, event);
+				handled = true;
 			}
 		}
 		return handled;

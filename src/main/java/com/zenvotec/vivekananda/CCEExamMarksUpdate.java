@@ -425,12 +425,13 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
                 	}
                 	else if (nCase == 9) 
                 	{
-                		// The previous student list is cleared before the new rows are added,
-                		// whatever the reply holds.
+                		// The previous student list and its paper's max marks are cleared before
+                		// the new rows are added, whatever the reply holds.
                 		JSONArray jArr = jObj.getJSONArray("");
                 		
                 		if (m_LstStudentMarks != null) 
                 			m_LstStudentMarks.clear();                		
+                		m_fMaxMarks = 0.0;
                 		
                 		if (jArr != null && jArr.length() > 0) 
                 		{

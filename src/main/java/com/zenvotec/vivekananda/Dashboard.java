@@ -162,10 +162,12 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 	/**
 	 * Fills the grid lists (m_strModules and m_strIcons) and the drawer lists (strMenuItems and
 	 * menuIcons). Each pair must stay the same length and in the same order, because items are
-	 * matched by position. The grid lists are fields and are only added to here, never cleared.
+	 * matched by position. The grid lists are fields, started afresh on each call.
 	 */
 	public void initialize(){
 		getUserModules();
+		m_strModules.clear();
+		m_strIcons.clear();
 		List<String> strMenuItems = new ArrayList<String>();
 		List<Integer> menuIcons = new ArrayList<Integer>();
 		

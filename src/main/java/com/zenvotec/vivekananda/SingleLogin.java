@@ -151,6 +151,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         m_strUserID = m_appSettings.getAppSetting("USERNAME");
         m_strAcadamicId = m_appSettings.getAppSetting("AcademicYearID");
         m_strMobileNo = m_appSettings.getAppSetting("MOBILE_NO");
+        m_nModule = m_appSettings.getModule("MODULE");
         Bundle b = getIntent().getExtras();
         if (b != null) {
             m_strUserMode = b.getString("MODE");

@@ -442,9 +442,10 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 							}
 						} else {
 							// On a holiday the list is emptied so the previous day's periods are
-							// not shown under the new date.
+							// not shown under the new date, and that day is forgotten.
 							if(m_lstValues != null)
 								m_lstValues.clear();
+							m_strPreviousDate = "";
 							
 							if(m_Adapter != null)
 								m_Adapter.notifyDataSetChanged();
@@ -462,6 +463,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 				} else {
 					if(m_lstValues != null)
 						m_lstValues.clear();
+					m_strPreviousDate = "";
 					
 					if(m_Adapter != null)
 						m_Adapter.notifyDataSetChanged();
@@ -606,6 +608,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 							if (!m_alert.getAlertShowing()) {
 								if(m_lstValues != null)
 									m_lstValues.clear();
+								m_strPreviousDate = "";
 								
 								if(m_Adapter != null)
 									m_Adapter.notifyDataSetChanged();

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import java.util.HashMap;
 
 /**
- * The Transport screen: the stops of the user's bus route (the stored RouteID) on the map, listed
- * by name. Without a stored route it says so.
+ * The Transport screen: the stops of a student's bus route (the stored RouteID) on the map, listed
+ * by name. Without a stored route, or for anyone but a student, it says that no route is stored.
  */
 public class TrackingActivity extends Activity implements ResponseListner {
 
@@ -47,7 +47,7 @@ public class TrackingActivity extends Activity implements ResponseListner {
 		});
 
 		String strRouteId = m_appSettings.getAppSetting("RouteID");
-		if (strRouteId.length() == 0) {
+		if (strRouteId.length() == 0 || m_appSettings.getModule("MODULE") != 0) {
 			m_tvStops.setText(R.string.txt_no_route);
 			return;
 		}

@@ -160,6 +160,7 @@ public class TransportTest extends CampusTestSupport {
 		AutoCompleteTextView picker = (AutoCompleteTextView) driver.findViewById(R.id.spinner);
 		pick(picker, indexOf(picker, "12 temple road"));
 		assertEquals("[ravi kumar]", names(dialogWith(R.id.listView1)).toString());
+		assertEquals("12 temple road", ((TextView) dialogWith(R.id.listView1).findViewById(R.id.textView1)).getText().toString());
 	}
 
 	/** J50 and J56: the tracking service follows the device; the bus marker moves and the trail grows. */
@@ -195,6 +196,11 @@ public class TransportTest extends CampusTestSupport {
 		assertEquals("Close and Reopen the Application", ((TextView) reopen.findViewById(R.id.textView1)).getText().toString());
 		reopen.findViewById(R.id.textView2).performClick();
 
+		driver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		driver.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		dialogWith(R.id.textView3).findViewById(R.id.textView2).performClick();
+		assertFalse(driver.isFinishing());
+		assertTrue(trip().getBoolean("is_bus_Selected", false));
 		driver.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog exit = dialogWith(R.id.textView3);
 		assertEquals(driver.getString(R.string.common_alert_exit), ((TextView) exit.findViewById(R.id.textView1)).getText().toString());
@@ -213,6 +219,8 @@ public class TransportTest extends CampusTestSupport {
 		assertEquals("1. Chamundi circle, mysuru\n2. Agrahara, mysuru\n3. 12 temple road, mysuru",
 				((TextView) bus.findViewById(R.id.textView1)).getText().toString());
 		assertEquals(3, map(bus).getMarkers().size());
+		TrackingActivity admin = openTile("9000000003", "ADM3001", "Transport", TrackingActivity.class);
+		assertEquals(admin.getString(R.string.txt_no_route), ((TextView) admin.findViewById(R.id.textView1)).getText().toString());
 
 		TrackingActivity none = openTile("9000000002", "STU1003", "Transport", TrackingActivity.class);
 		assertEquals(none.getString(R.string.txt_no_route), ((TextView) none.findViewById(R.id.textView1)).getText().toString());

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotec.CampusTestSupport;
@@ -148,6 +149,8 @@ public class BackgroundJobsTest extends CampusTestSupport {
 		Messages alerts = open(Messages.class, nextStarted(resume));
 		assertEquals("Exam on Monday", alerts.getIntent().getStringExtra("MESSAGE"));
 		assertEquals(alerts.getString(R.string.txt_notifications), ((TextView) alerts.findViewById(R.id.title)).getText().toString());
+		ListView notices = (ListView) alerts.findViewById(R.id.listView2);
+		assertEquals("Exam on Monday", ((TextView) notices.getAdapter().getView(0, null, notices).findViewById(R.id.tv_notification)).getText().toString());
 	}
 
 	/** J57: the lines the screens send go to the audit log, which each launch starts empty. */

@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -80,6 +81,10 @@ public class DashboardTest extends CampusTestSupport {
 			assertEquals(optional.getString(R.string.alert_download),
 					((TextView) update.findViewById(R.id.tv_upg_msg)).getText().toString());
 			update.findViewById(R.id.tv_upg_no).performClick();
+			idle();
+			assertEquals(7, tiles(optional).size());
+			ReflectionHelpers.callInstanceMethod(optional, "onRestart");
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_upg_no).performClick();
 			idle();
 			assertEquals(7, tiles(optional).size());
 

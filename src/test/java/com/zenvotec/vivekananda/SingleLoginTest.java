@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.zenvotec.CampusTestSupport;
+import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.unicampus.shared.AppSettings;
 
 import org.json.JSONObject;
@@ -116,6 +117,9 @@ public class SingleLoginTest extends CampusTestSupport {
 		SingleLogin again = startSignIn();
 		assertEquals(Dashboard.class.getName(), nextStarted(again).getComponent().getClassName());
 		assertTrue(again.isFinishing());
+
+		signIn("9000000005", "DRV5001");
+		assertEquals(TransportDriver.class.getName(), nextStarted(startSignIn()).getComponent().getClassName());
 	}
 
 	/** J6: the language text switches the screen to Hindi and back. */

@@ -74,7 +74,12 @@ public class StudentRecordsTest extends CampusTestSupport {
 		calendar(attendance).moveToDate(christmas);
 		idle();
 		assertEquals(String.format(attendance.getString(R.string.txt_a), "2"), text(attendance.getWindow().getDecorView(), R.id.tv_abscent));
-		assertEquals(String.format(attendance.getString(R.string.txt_h), "1"), text(attendance.getWindow().getDecorView(), R.id.tv_holiday));
+		Calendar month = Calendar.getInstance();
+		month.setTime(christmas);
+		int nNoSchool = 1;
+		for (month.set(Calendar.DAY_OF_MONTH, 1); month.get(Calendar.MONTH) == Calendar.DECEMBER; month.add(Calendar.DAY_OF_MONTH, 1))
+			nNoSchool += month.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && month.get(Calendar.DAY_OF_MONTH) != 25 ? 1 : 0;
+		assertEquals(String.format(attendance.getString(R.string.txt_h), String.valueOf(nNoSchool)), text(attendance.getWindow().getDecorView(), R.id.tv_holiday));
 		calendar(attendance).getCaldroidListener().onSelectDate(christmas, null);
 		assertEquals("Christmas", alertMessage());
 
@@ -127,6 +132,9 @@ public class StudentRecordsTest extends CampusTestSupport {
 		pickDate(timeTable, monday.getTime());
 		assertEquals("Selected date is Sunday", alertMessage());
 		dismissAlert();
+		monday.add(Calendar.DAY_OF_MONTH, -6);
+		pickDate(timeTable, monday.getTime());
+		assertEquals(3, periods.getAdapter().getCount());
 		Date christmas = inAcademicYear("25 Dec");
 		Calendar day = Calendar.getInstance();
 		day.setTime(christmas);

@@ -169,6 +169,9 @@ public class TeacherWorkTest extends CampusTestSupport {
 		choose(reread, R.id.auto_exam, "FA2");
 		choose(reread, R.id.auto_subjects, "Mathematics");
 		assertEquals("19.0", marksField((ListView) reread.findViewById(R.id.listView1), 1).getHint().toString());
+		choose(reread, R.id.auto_exam, "SA1");
+		choose(reread, R.id.auto_subjects, "Mathematics");
+		assertEquals("Max Marks:60.00", ((TextView) reread.findViewById(R.id.text_max_marks)).getText().toString());
 
 		CCESchedule report = openTile("9000000022", "STU2002", "Examinations", CCESchedule.class);
 		choose(report, R.id.spinner_marks, "FA2");

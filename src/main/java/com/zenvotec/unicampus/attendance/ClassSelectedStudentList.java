@@ -19,6 +19,7 @@ import com.zenvotec.vivekananda.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -110,13 +111,17 @@ public class ClassSelectedStudentList extends Activity implements
 						HashMap<String, String> h_map = new HashMap<String, String>();
 
 						h_map.put("SlNo", job.optString("SlNo"));
-						// Server column names are matched verbatim, spaces and spelling included.
-						// optString returns "" for an absent key, so a missing column shows blank
-						// instead of throwing.
+						// Server column names are matched verbatim, spaces and spelling included,
+						// except the attended column, whose name ends with the number of periods
+						// held. optString returns "" for an absent key, so a missing column shows
+						// blank instead of throwing.
 						h_map.put("RollNo", job.optString("Roll No"));
 						h_map.put("StudentName", job.optString("Student Name"));
-						h_map.put("totalClasessAttended",
-								job.optString("Total Clasess Attended(43)"));
+						for (Iterator<String> keys = job.keys(); keys.hasNext();) {
+							String key = keys.next();
+							if (key.startsWith("Total Clasess Attended"))
+								h_map.put("totalClasessAttended", job.optString(key));
+						}
 						h_map.put("Attendance", job.optString("Attendance (%)"));
 
 						list.add(h_map);

@@ -1176,8 +1176,8 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) 
 			{
-				// Tapping a row toggles that student's absent mark; the id is added to the pending
-				// selection that Save sends.
+				// Tapping a row toggles that student's absent mark, and the id joins or leaves the
+				// pending selection that Save sends.
 				StudentObject bean =m_lstMultiStudent.get(position);
 				String strId="";
 				strId=bean.getId();
@@ -1185,7 +1185,9 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 					bean.setSelected(false);
 				else
 					bean.setSelected(true);
-				if(m_lstSelectedStudents!=null&&!m_lstSelectedStudents.contains(strId))
+				if(!bean.isSelected())
+					m_lstSelectedStudents.remove(strId);
+				else if(m_lstSelectedStudents!=null&&!m_lstSelectedStudents.contains(strId))
 					m_lstSelectedStudents.add(strId);
 				if(m_lstSelectedStudents.size()>0)
 					tv_selectStudents.setVisibility(View.GONE);

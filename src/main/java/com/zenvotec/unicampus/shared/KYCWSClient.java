@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
  */
 public class KYCWSClient {
 
-	/** Splits HashMap text "{a=1, b=x, y}" between entries: at ", " before the next "key=". */
-	private static final Pattern ENTRY_SEPARATOR = Pattern.compile(", (?=[A-Za-z_][A-Za-z0-9_ ]*=)");
+	/** Splits HashMap text "{a=1, b=x, y}" between entries: at ", " before the next "key=" (keys have no spaces). */
+	private static final Pattern ENTRY_SEPARATOR = Pattern.compile(", (?=[A-Za-z_][A-Za-z0-9_]*=)");
 
 	String m_strURL;
 

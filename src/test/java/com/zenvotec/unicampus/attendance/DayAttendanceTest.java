@@ -87,10 +87,13 @@ public class DayAttendanceTest extends CampusTestSupport {
 		type(mark, R.id.et_search, "ravi");
 		assertEquals(1, roster(mark).getAdapter().getCount());
 		type(mark, R.id.et_search, "");
+		tap(mark, "asha rao");
+		tap(mark, "asha rao");
 		tap(mark, "ravi kumar");
 		click(mark, R.id.tv_save);
 		assertEquals("Absent Attendance details Added Successfully.", alertMessage());
 		assertTrue(absentToday("STU1002"));
+		assertFalse(absentToday("STU1001"));
 
 		MarkAttendance again = markClass(openAttendance(), "Class 5", "A");
 		assertTrue(marked(again, "ravi kumar"));

@@ -104,6 +104,7 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		roster(again).getAdapter().getView(n, null, roster(again)).findViewById(R.id.btn_clear).performClick();
 		answerYes("Do you want to revert all students attendance");
 		assertEquals("Attendance is successfully reverted", alertMessage());
+		assertFalse(marked(again, "nisha patel"));
 		assertFalse(marked(openClassPeriod("Period 2 (09:50-10:40)"), "nisha patel"));
 
 		markAbsent(openBatchPeriod("Period 3 (11:00-11:50)"), "anil joseph");
@@ -153,5 +154,8 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		idle();
 		ListView students = (ListView) list.findViewById(R.id.list_class);
 		assertEquals(2, students.getAdapter().getCount());
+		int nNisha = Integer.parseInt(((TextView) students.getAdapter().getView(0, null, students).findViewById(R.id.tv_attendence)).getText().toString());
+		int nAnil = Integer.parseInt(((TextView) students.getAdapter().getView(1, null, students).findViewById(R.id.tv_attendence)).getText().toString());
+		assertTrue(nNisha + " " + nAnil, nAnil < nNisha);
 	}
 }
