@@ -68,11 +68,15 @@ public abstract class CampusTestSupport {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	/** The message of the app's alert dialog (custom_alert) last shown. */
+	/** The message of the app's alert dialog (custom_alert) last shown, which shows whole. */
 	protected static String alertMessage() {
+		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog shown", dialog);
-		return ((TextView) dialog.findViewById(R.id.textView1)).getText().toString();
+		TextView message = (TextView) dialog.findViewById(R.id.textView1);
+		assertEquals("message cut short", message.getLayout().getHeight(),
+				message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
+		return message.getText().toString();
 	}
 
 	/** The text of the app's toast (layout toast) last shown. */

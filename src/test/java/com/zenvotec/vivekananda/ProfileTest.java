@@ -1,6 +1,8 @@
 package com.zenvotec.vivekananda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,6 +70,15 @@ public class ProfileTest extends CampusTestSupport {
 			Drawable drawable = photo.getDrawable();
 			return drawable instanceof BitmapDrawable && centrePixel(((BitmapDrawable) drawable).getBitmap()) == nServed;
 		});
+		photo.performClick();
+		idle();
+		android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View enlarged = popup.findViewById(R.id.imageView1);
+		assertTrue(enlarged.getWidth() >= enlarged.getHeight());
+		View close = popup.findViewById(R.id.ll);
+		assertTrue(close.getHeight() > 0);
+		close.performClick();
+		assertFalse(popup.isShowing());
 
 		List<String> teacher = rows(openMyAccount("9000000006", "TCH2001"));
 		assertEquals(List.of("Name:  Lakshmi Iyer", "Employee Id: EMP201", "Role:  Class Teacher", "Mobile No:  9000000006",

@@ -1,6 +1,7 @@
 package com.zenvotec.vivekananda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,14 @@ public class StudentAlertsAndWorkTest extends CampusTestSupport {
 		ListView list = (ListView) feedback.findViewById(R.id.listView1);
 		int nBefore = list.getAdapter().getCount();
 		assertTrue(column(list, R.id.textView2).contains("The bus reaches our stop ten minutes late."));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		idle();
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertEquals("The bus reaches our stop ten minutes late.", ((TextView) details.findViewById(R.id.text_name1)).getText().toString());
+		TextView ok = (TextView) details.findViewById(R.id.textView4);
+		assertEquals("Ok", ok.getText().toString());
+		ok.performClick();
+		assertFalse(details.isShowing());
 
 		click(feedback, R.id.add);
 		Intent add = nextStarted(feedback);
