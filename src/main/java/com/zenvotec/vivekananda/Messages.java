@@ -348,7 +348,7 @@ public class Messages extends Activity implements ITaskCompleteListener{
 					hshMap.put("Message", m_strMessage);
 					hshMap.put("Status", "Unread");
 					hshMap.put("Date", m_strDate);
-					if(!m_strMessage.equalsIgnoreCase(""))
+					if(!m_strMessage.equalsIgnoreCase("") && savedInstanceState == null)
 						m_DbHandler.saveNotification(hshMap);
 					
 					tv_title.setText(getString(R.string.txt_notifications));

@@ -129,6 +129,12 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        inst = null;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -219,7 +225,6 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
                 if (m_btn_Login.getTag().toString().equalsIgnoreCase("1")) {
                     if (ValidateInput(1)) {
                         if (NetWorkStatus.getNetWorkStatus()) {
-                            m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
                             new GCMPushNotifyTask().execute();
                         } else {
                             String strMobile = m_appSettings.getAppSetting("MOBILE_NO");
@@ -413,7 +418,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.WAKE_LOCK}, 111);
+                Manifest.permission.WAKE_LOCK,
+                Manifest.permission.RECEIVE_SMS}, 111);
 
 
     }
@@ -475,11 +481,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         if (strLogin != null && !strLogin.equalsIgnoreCase("")
                 && strLogin.equalsIgnoreCase("true")) {
             Intent intent = null;
-            if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
-                if (m_nModule == 0) {
-                    intent = new Intent(this, Messages.class);
-                    intent.putExtra("MESSAGE", m_strMessage);
-                }
+            if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("") && m_nModule == 0) {
+                intent = new Intent(this, Messages.class);
+                intent.putExtra("MESSAGE", m_strMessage);
             } else {
                 if (m_nModule == 1) {
                     m_strUserType = m_appSettings.getAppSetting("USER_TYPE");
@@ -1040,6 +1044,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
                                 if (strStatus.contains("Sucess")) {
                                     m_appSettings.setAppSetting("connectmode",
                                             "online");
+                                    m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
                                     if (m_strMessage != null
                                             && !m_strMessage
                                             .equalsIgnoreCase("")) {

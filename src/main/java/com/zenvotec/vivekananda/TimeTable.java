@@ -547,9 +547,10 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 				// this response fails.
 				b_RecordsFetched = false;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-				// Emptied for every response, including attendance (13), before any rows are
-				// parsed.
-				m_lstValues.clear();
+				// Emptied for a timetable response (8) before its rows are parsed. The holiday
+				// lookup (13) keeps the periods shown until the picked date's own reply.
+				if(nCase == 8)
+					m_lstValues.clear();
 				if(strResult == null || strResult.equalsIgnoreCase("")) {
 					if(m_Adapter != null)
 						m_Adapter.notifyDataSetChanged();

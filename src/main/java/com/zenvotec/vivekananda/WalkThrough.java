@@ -147,8 +147,8 @@ public class WalkThrough extends FragmentActivity
 	}
 
 	/**
-	 * This request uses code 111, and it also asks for READ_PHONE_STATE and
-	 * ACCESS_COARSE_LOCATION, which the check above does not test.
+	 * This request uses code 111, and it also asks for READ_PHONE_STATE,
+	 * ACCESS_COARSE_LOCATION and RECEIVE_SMS, which the check above does not test.
 	 */
 	private void request_to_runtimepermissions() {
 		ActivityCompat.requestPermissions(WalkThrough.this,
@@ -160,7 +160,8 @@ public class WalkThrough extends FragmentActivity
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION,
 						Manifest.permission.GET_ACCOUNTS,
-						Manifest.permission.WAKE_LOCK},
+						Manifest.permission.WAKE_LOCK,
+						Manifest.permission.RECEIVE_SMS},
 				111);}
 
 	/**

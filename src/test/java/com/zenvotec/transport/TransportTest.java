@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import com.zenvotec.vivekananda.UpdateLocation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,10 +189,18 @@ public class TransportTest extends CampusTestSupport {
 		service.onDestroy();
 	}
 
-	/** J51: a second start while a trip runs is refused; ending the trip clears it and stops the service. */
+	/** J51: turning the phone keeps the trip; a second start while it runs is refused; ending it clears it and stops the service. */
 	@Test
 	public void j51_endTrip() {
-		TransportDriver driver = startTrip(1);
+		ActivityController<TransportDriver> screen = Robolectric.buildActivity(TransportDriver.class, signIn("9000000005", "DRV5001")).setup();
+		idle();
+		chooseRoute(1);
+		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned);
+		idle();
+		assertTrue(trip().getBoolean("is_bus_Selected", false));
+		TransportDriver driver = screen.get();
 		Robolectric.buildActivity(TransportDriver.class).setup();
 		Dialog reopen = dialogWith(R.id.textView3);
 		assertEquals("Close and Reopen the Application", ((TextView) reopen.findViewById(R.id.textView1)).getText().toString());

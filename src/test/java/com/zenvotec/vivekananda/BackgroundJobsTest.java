@@ -135,7 +135,7 @@ public class BackgroundJobsTest extends CampusTestSupport {
 		assertFalse(lock.isHeld());
 	}
 
-	/** J5: a pushed message opens the alerts of a signed-in user, and the sign-in for anyone else. */
+	/** J5: a pushed message opens a signed-in student's alerts, a teacher's home, and the sign-in for anyone else. */
 	@Test
 	public void j5_pushedMessageOpensAlerts() {
 		Intent push = new Intent(app(), WalkThrough.class).putExtra("message", "Exam on Monday");
@@ -146,11 +146,21 @@ public class BackgroundJobsTest extends CampusTestSupport {
 		openHome("9000000001", "STU1001", Dashboard.class);
 		WalkThrough after = Robolectric.buildActivity(WalkThrough.class, push).setup().get();
 		SingleLogin resume = open(SingleLogin.class, nextStarted(after));
-		Messages alerts = open(Messages.class, nextStarted(resume));
+		Intent open = nextStarted(resume);
+		assertEquals(Messages.class.getName(), open.getComponent().getClassName());
+		Messages alerts = Robolectric.buildActivity(Messages.class, open).setup().recreate().get();
+		idle();
 		assertEquals("Exam on Monday", alerts.getIntent().getStringExtra("MESSAGE"));
 		assertEquals(alerts.getString(R.string.txt_notifications), ((TextView) alerts.findViewById(R.id.title)).getText().toString());
 		ListView notices = (ListView) alerts.findViewById(R.id.listView2);
+		assertEquals(1, notices.getAdapter().getCount());
 		assertEquals("Exam on Monday", ((TextView) notices.getAdapter().getView(0, null, notices).findViewById(R.id.tv_notification)).getText().toString());
+
+		openHome("9000000006", "TCH2001", Dashboard.class);
+		WalkThrough teacher = Robolectric.buildActivity(WalkThrough.class, push).setup().get();
+		SingleLogin resumeTeacher = open(SingleLogin.class, nextStarted(teacher));
+		assertEquals(Dashboard.class.getName(), nextStarted(resumeTeacher).getComponent().getClassName());
+		assertTrue(resumeTeacher.isFinishing());
 	}
 
 	/** J57: the lines the screens send go to the audit log, which each launch starts empty. */

@@ -16,6 +16,8 @@ import com.zenvotec.CampusTestSupport;
 import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.unicampus.shared.AppSettings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,27 +78,35 @@ public class SingleLoginTest extends CampusTestSupport {
 		assertTrue(m_campus.openOtpRequest("STU1003") != null);
 	}
 
-	/** J54: the school's OTP SMS is read, filled in and submitted without typing. */
+	/** J54: the school's OTP SMS is read, filled in and submitted without typing, while sign-in is shown. */
 	@Test
 	public void j54_otpSmsSignsIn() {
 		SingleLogin signIn = startSignIn();
 		JSONObject request = requestOtp(signIn, "9000000003", "ADM3001");
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(signIn);
+		receiveSms("VVVSCH", CampusService.otpSms(request));
+		assertEquals("", ((TextView) signIn.findViewById(R.id.editText2)).getText().toString());
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(signIn);
 		receiveSms("VVVSCH", CampusService.otpSms(request));
 		assertEquals(request.optString("OTP"), ((TextView) signIn.findViewById(R.id.editText2)).getText().toString());
 		assertEquals(Dashboard.class.getName(), nextStarted(signIn).getComponent().getClassName());
 	}
 
-	/** J3: offline, the number last used online signs in again; another number does not. */
+	/** J3: offline, the number last signed in online signs in again; another number does not. */
 	@Test
 	public void j3_offlineSignIn() {
 		signIn("9000000001", "STU1001");
 		new AppSettings(RuntimeEnvironment.getApplication()).setAppSetting("IS_LOGIN", "false");
+		SingleLogin unknown = startSignIn();
+		type(unknown, R.id.editText1, "9123456780");
+		click(unknown, R.id.button1);
+		assertEquals("No Users Exist with this number", alertMessage());
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 
 		SingleLogin signIn = startSignIn();
-		type(signIn, R.id.editText1, "9000000004");
+		type(signIn, R.id.editText1, "9123456780");
 		click(signIn, R.id.button1);
 		assertEquals(signIn.getString(R.string.toast_offlineerror), toastText());
 

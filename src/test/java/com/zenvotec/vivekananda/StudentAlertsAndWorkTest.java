@@ -157,7 +157,7 @@ public class StudentAlertsAndWorkTest extends CampusTestSupport {
 		type(form, R.id.editText1, "Library");
 		click(form, R.id.button1);
 		assertEquals(form.getString(R.string.toast_fill_fields), toastText());
-		type(form, R.id.editText2, "The fan in 5A is broken, room temp=35C by noon.");
+		type(form, R.id.editText2, "Bus 7 leaves at 3:40, stop=Agrahara gate, please wait 5 min.");
 		click(form, R.id.button1);
 		assertEquals("Feed Back Added Successfully.", alertMessage());
 		form.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
@@ -165,6 +165,6 @@ public class StudentAlertsAndWorkTest extends CampusTestSupport {
 		idle();
 		list = (ListView) feedback.findViewById(R.id.listView1);
 		assertEquals(nBefore + 1, list.getAdapter().getCount());
-		assertTrue(column(list, R.id.textView2).contains("The fan in 5A is broken, room temp=35C by noon."));
+		assertTrue(column(list, R.id.textView2).contains("Bus 7 leaves at 3:40, stop=Agrahara gate, please wait 5 min."));
 	}
 }

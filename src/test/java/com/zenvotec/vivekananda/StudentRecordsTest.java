@@ -116,10 +116,24 @@ public class StudentRecordsTest extends CampusTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView2).performClick();
 	}
 
-	/** J20: a weekday's periods; a Sunday and a holiday are refused with their alerts. */
+	private static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** J20: a weekday's periods; the date shown, picked again, keeps them; a Sunday and a holiday are refused with their alerts. */
 	@Test
 	public void j20_timetable() throws Exception {
 		TimeTable timeTable = openTile("9000000001", "STU1001", "Time Table", TimeTable.class);
+		ListView shown = (ListView) timeTable.findViewById(R.id.listView1);
+		int nShown = count(shown);
+		Date today = new Date();
+		boolean bSchoolDay = !new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today).equals("Sunday")
+				&& m_campus.data().first("holidays", "PartnerID", "2097", "On", new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(today)) == null;
+		pickDate(timeTable, today);
+		if (bSchoolDay)
+			assertEquals(nShown, count(shown));
+		else
+			dismissAlert();
 		Calendar monday = Calendar.getInstance();
 		monday.setTime(inAcademicYear("01 Dec"));
 		while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class WalkThroughTest {
 
@@ -19,6 +23,7 @@ public class WalkThroughTest {
 	@Test
 	public void j1_firstRunWalkthroughThenSignIn() {
 		WalkThrough walkThrough = Robolectric.buildActivity(WalkThrough.class).setup().get();
+		assertTrue(Arrays.asList(shadowOf(walkThrough).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECEIVE_SMS));
 		ViewPager pager = (ViewPager) walkThrough.findViewById(R.id.viewPager);
 		TextView next = (TextView) walkThrough.findViewById(R.id.tv_next);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -30,8 +35,10 @@ public class WalkThroughTest {
 		assertEquals(walkThrough.getString(R.string.txt_got), next.getText().toString());
 
 		walkThrough.findViewById(R.id.tv_skip).performClick();
-		assertEquals(SingleLogin.class.getName(),
-				shadowOf(walkThrough).getNextStartedActivity().getComponent().getClassName());
+		Intent signIn = shadowOf(walkThrough).getNextStartedActivity();
+		assertEquals(SingleLogin.class.getName(), signIn.getComponent().getClassName());
+		SingleLogin login = Robolectric.buildActivity(SingleLogin.class, signIn).setup().get();
+		assertTrue(Arrays.asList(shadowOf(login).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECEIVE_SMS));
 		assertTrue(walkThrough.isFinishing());
 
 		WalkThrough later = Robolectric.buildActivity(WalkThrough.class).setup().get();

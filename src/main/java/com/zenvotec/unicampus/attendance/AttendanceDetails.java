@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows a class's students, absentees first. When the intent carries "paramids", it shows a
- * subject-wise attendance report instead.
+ * Shows a class's students, absentees first. When the intent carries "paramids" or a report
+ * row's SubjectsId, it shows a subject-wise attendance report instead.
  */
 public class AttendanceDetails extends Activity implements ITaskCompleteListener{
 
@@ -94,11 +94,6 @@ public class AttendanceDetails extends Activity implements ITaskCompleteListener
         	m_strSectionID = b.getString("SectionId");
         	m_strClassName = b.getString("ClassName");
         	m_strSectionName = b.getString("SectionName");
-        	b.getString("StartDt");
-        	b.getString("EndDt");
-        	b.getString("SemesterID");
-        	b.getString("facultyUserid");
-        	b.getString("SubjectsId");
         	m_strIsBookmark = b.getString("IsBookmark");
         	nModule = b.getInt("MODULE");
         	m_strDisplayDate = b.getString("DATE");
@@ -139,6 +134,13 @@ public class AttendanceDetails extends Activity implements ITaskCompleteListener
 		// With "paramids", the report request (case 46) is made. Without it, the class list (case
 		// 29) is requested, followed by absentees (case 31).
 		HashMap<String, String> params = (HashMap) getIntent().getSerializableExtra("paramids");
+		// A report row of the attendance screens passes the report's values as separate extras.
+		if(params == null && b != null && b.getString("SubjectsId") != null)
+		{
+			params = new HashMap<String, String>();
+			for(String strKey : new String[]{"ClassId", "SectionId", "ClassName", "StartDt", "EndDt", "SemesterID", "facultyUserid", "SubjectsId", "AcademicYearId", "PartnerID"})
+				params.put(strKey, b.getString(strKey));
+		}
 
 		// With no network, nothing is requested and the list stays empty.
 		if(NetWorkStatus.getNetWorkStatus())

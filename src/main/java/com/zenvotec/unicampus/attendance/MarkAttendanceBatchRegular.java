@@ -2299,9 +2299,10 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 					} else {
 						// A row that was tapped but not saved is cleared locally, without a
-						// request.
+						// request, and leaves the selection that Save sends.
 						mainDataList.get(position).setSelected(false);
 						mainDataList.get(position).setCheckedStatus(0);
+						m_lstSelectedStudents.remove(mainDataList.get(position).getId());
 					}
 
 					m_MultiAdapter.notifyDataSetChanged();

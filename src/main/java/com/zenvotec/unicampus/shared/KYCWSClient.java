@@ -6,9 +6,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -18,8 +22,28 @@ import java.util.regex.Pattern;
  */
 public class KYCWSClient {
 
-	/** Splits HashMap text "{a=1, b=x, y}" between entries: at ", " before the next "key=" (keys have no spaces). */
-	private static final Pattern ENTRY_SEPARATOR = Pattern.compile(", (?=[A-Za-z_][A-Za-z0-9_]*=)");
+	/** The names of the parameters that the app's requests carry. */
+	private static final Set<String> PARAMETER_NAMES = new HashSet<String>(Arrays.asList(
+			"AcademicYaerId", "academicYearId", "academicyearid", "AcademicYearID", "AcademicYearId", "AccNo",
+			"acdemicId", "AcYearID", "acyrid", "AdminNo", "AdminUserId", "admissionno", "Amount", "AttDate",
+			"BatchId", "BatchID", "ClassID", "ClassId", "classId", "classID", "ClassName", "CountClass",
+			"CountSections", "CreatedBy", "date", "Date", "DateOfPayment", "DepartmentID", "Description",
+			"descriptorid", "Details", "DeviceId", "DueDate", "EmailRequired", "EndDt", "examinationId", "examslist",
+			"facultyType", "facultyUserId", "facultyUserid", "FeeDueID", "Feeheadidueidpayingamount", "fieldId",
+			"HeadID", "HomeWorkTaskID", "LocationId", "LoginUserId", "maxMarks", "MobileNo", "mobilenumber",
+			"ModeOfPayment", "Month", "newpassWord", "nvalsecuredpwd", "nvalsessionwithsecpwd", "OTPPassWord",
+			"ovalsecuredpwd", "ovalsessionwithsecpwd", "PaidBy", "partnerid", "partnerId", "PARTNERID", "PartnerID",
+			"PartnerId", "PartnerName", "PartnerUserID", "partneruserid", "PatnerUserId", "PeriodsID", "rdbSendTo",
+			"Remarks", "RequestId", "RouteId", "secMarks", "Section", "SectionID", "sectionID", "sectionId",
+			"SectionId", "securedpwd", "selectedClass", "selectedClasses", "selectedClassIds", "SelectedExam",
+			"selectedSections", "selectedSectionsIds", "selectedUserIds", "selectedUserIDs", "selectedUsers",
+			"SemesterID", "sessionwithsecpwd", "SMSRequired", "SMSText", "SmsTitle", "smstypedesc", "StartDt",
+			"Status", "Stdtype", "studentUserId", "subject", "SubjectId", "subjectId", "SubjectID", "SubjectsId",
+			"SubjectsID", "TaskID", "TaskId", "termId", "Title", "Type", "type", "userId", "UserId", "userID",
+			"userid", "UserType", "Year", "YearID"));
+
+	/** A ", " before a "key=": it splits HashMap text "{a=1, b=x, c=y}" where the key is a parameter's name. */
+	private static final Pattern ENTRY_SEPARATOR = Pattern.compile(", (?=([A-Za-z_][A-Za-z0-9_]*)=)");
 
 	String m_strURL;
 
@@ -51,12 +75,22 @@ public class KYCWSClient {
 		text = text.trim();
 		if (text.startsWith("{") && text.endsWith("}"))
 			text = text.substring(1, text.length() - 1);
-		for (String pair : ENTRY_SEPARATOR.split(text)) {
-			int nEq = pair.indexOf('=');
-			if (nEq > 0)
-				map.put(pair.substring(0, nEq).trim(), pair.substring(nEq + 1));
+		Matcher separator = ENTRY_SEPARATOR.matcher(text);
+		int nStart = 0;
+		while (separator.find()) {
+			if (PARAMETER_NAMES.contains(separator.group(1))) {
+				putEntry(map, text.substring(nStart, separator.start()));
+				nStart = separator.end();
+			}
 		}
+		putEntry(map, text.substring(nStart));
 		return map;
+	}
+
+	private static void putEntry(Map<String, String> map, String pair) {
+		int nEq = pair.indexOf('=');
+		if (nEq > 0)
+			map.put(pair.substring(0, nEq).trim(), pair.substring(nEq + 1));
 	}
 
 	static String toQuery(Map<String, String> params) {

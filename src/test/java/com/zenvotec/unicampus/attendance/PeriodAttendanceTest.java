@@ -95,7 +95,11 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		answerYes("Do you want to save all students attendance data");
 		assertEquals("Absent Attendance details Added Successfully.", alertMessage());
 
-		markAbsent(openClassPeriod("Period 2 (09:50-10:40)"), "nisha patel");
+		MarkAttendanceBatchRegular second = openClassPeriod("Period 2 (09:50-10:40)");
+		int nAnil = row(second, "anil joseph");
+		roster(second).performItemClick(roster(second).getAdapter().getView(nAnil, null, roster(second)), nAnil, nAnil);
+		roster(second).getAdapter().getView(nAnil, null, roster(second)).findViewById(R.id.btn_clear).performClick();
+		markAbsent(second, "nisha patel");
 		MarkAttendanceBatchRegular again = openClassPeriod("Period 2 (09:50-10:40)");
 		assertTrue(marked(again, "nisha patel"));
 		assertFalse(marked(again, "anil joseph"));
@@ -116,7 +120,7 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		assertFalse(marked(openBatchPeriod("Period 3 (11:00-11:50)"), "anil joseph"));
 	}
 
-	/** J32: the periods taken per subject for the date range; a row opens the class roster. */
+	/** J32: the periods taken per subject for the date range; a row opens each student's periods attended. */
 	@Test
 	public void j32_subjectReport() {
 		markAbsent(openClassPeriod("Period 3 (11:00-11:50)"), "anil joseph");
@@ -134,6 +138,13 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		AttendanceDetails roster = open(AttendanceDetails.class, details);
 		ListView students = (ListView) roster.findViewById(R.id.list_attendance);
 		assertEquals(2, students.getAdapter().getCount() - students.getHeaderViewsCount());
+		HashMap<String, Integer> attended = new HashMap<String, Integer>();
+		for (int i = students.getHeaderViewsCount(); i < students.getAdapter().getCount(); i++) {
+			View student = students.getAdapter().getView(i, null, students);
+			attended.put(((TextView) student.findViewById(R.id.tv_sname)).getText().toString(),
+					Integer.parseInt(((TextView) student.findViewById(R.id.tv_attendence)).getText().toString()));
+		}
+		assertTrue(attended.toString(), attended.get("anil joseph") < attended.get("nisha patel"));
 	}
 
 	/** ClassSelectedStudentList (started by intent): each student's periods attended in the subject. */
