@@ -11,7 +11,7 @@ import android.util.Log;
 import com.zenvotec.vivekananda.SingleLogin;
 
 /**
- * Receives incoming SMS. It hands every part to SingleLogin while that screen exists, and it
+ * Receives incoming SMS. It hands every part to SingleLogin while that screen is shown, and it
  * stores the joined text when the sender matches the MESSAGE_SENDER setting.
  */
 public class SingleSms extends BroadcastReceiver {
