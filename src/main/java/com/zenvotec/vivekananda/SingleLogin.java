@@ -131,7 +131,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     @Override
     public void onStop() {
         super.onStop();
-        inst = null;
+        if (inst == this)
+            inst = null;
     }
 
     @Override
@@ -763,11 +764,11 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     }
 
     public boolean ValidateInput(int nCase) {
-        m_strMobileNo = m_et_Username.getText().toString();
         m_strUserMode = m_AutoTextUserType.getText().toString();
         m_strOTP = m_et_Password.getText().toString();
 
         if (nCase == 1) {
+            m_strMobileNo = m_et_Username.getText().toString();
             if (m_strMobileNo.equalsIgnoreCase("")) {
                 return false;
             }
@@ -1174,11 +1175,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     public void ProceedLogin() {
 
         Intent intent = null;
-        if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("")) {
-            if (m_nModule == 0) {
-                intent = new Intent(this, Messages.class);
-                intent.putExtra("MESSAGE", m_strMessage);
-            }
+        if (m_strMessage != null && !m_strMessage.equalsIgnoreCase("") && m_nModule == 0) {
+            intent = new Intent(this, Messages.class);
+            intent.putExtra("MESSAGE", m_strMessage);
         } else {
             if (m_nModule == 1) {
                 m_strUserType = m_appSettings.getAppSetting("USER_TYPE");

@@ -571,6 +571,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 						if(m_lstValues.size() > 0) {
 							m_Adapter = new ListAdapter();
 							m_lvTimeTable.setAdapter(m_Adapter);
+						} else if(m_Adapter != null) {
+							m_Adapter.notifyDataSetChanged();
 						}
 					}  else if(nCase == 13) {
 						JSONArray jArr = jObj.getJSONArray("Table");

@@ -189,7 +189,7 @@ public class TransportTest extends CampusTestSupport {
 		service.onDestroy();
 	}
 
-	/** J51: turning the phone keeps the trip; a second start while it runs is refused; ending it clears it and stops the service. */
+	/** J51: turning the phone and its dark theme keep the trip; a second start while it runs is refused; ending it clears it and stops the service. */
 	@Test
 	public void j51_endTrip() {
 		ActivityController<TransportDriver> screen = Robolectric.buildActivity(TransportDriver.class, signIn("9000000005", "DRV5001")).setup();
@@ -197,6 +197,7 @@ public class TransportTest extends CampusTestSupport {
 		chooseRoute(1);
 		Configuration turned = new Configuration(screen.get().getResources().getConfiguration());
 		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		turned.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
 		screen.configurationChange(turned);
 		idle();
 		assertTrue(trip().getBoolean("is_bus_Selected", false));

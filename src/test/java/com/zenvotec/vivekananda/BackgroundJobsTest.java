@@ -161,6 +161,15 @@ public class BackgroundJobsTest extends CampusTestSupport {
 		SingleLogin resumeTeacher = open(SingleLogin.class, nextStarted(teacher));
 		assertEquals(Dashboard.class.getName(), nextStarted(resumeTeacher).getComponent().getClassName());
 		assertTrue(resumeTeacher.isFinishing());
+
+		// Signed out, the teacher signs in by OTP from the message and reaches the home screen.
+		new AppSettings(app()).setAppSetting("IS_LOGIN", "false");
+		WalkThrough signedOut = Robolectric.buildActivity(WalkThrough.class, push).setup().get();
+		SingleLogin form = open(SingleLogin.class, nextStarted(signedOut));
+		type(form, R.id.editText2, requestOtp(form, "9000000006", "TCH2001").optString("OTP"));
+		shadowOf(form).clearNextStartedActivities();
+		click(form, R.id.button1);
+		assertEquals(Dashboard.class.getName(), nextStarted(form).getComponent().getClassName());
 	}
 
 	/** J57: the lines the screens send go to the audit log, which each launch starts empty. */

@@ -95,7 +95,12 @@ public class SingleLoginTest extends CampusTestSupport {
 	/** J3: offline, the number last signed in online signs in again; another number does not. */
 	@Test
 	public void j3_offlineSignIn() {
-		signIn("9000000001", "STU1001");
+		// The number is edited after the OTP is asked for; the number the OTP went to is kept.
+		SingleLogin online = startSignIn();
+		JSONObject request = requestOtp(online, "9000000001", "STU1001");
+		type(online, R.id.editText1, "9000000006");
+		type(online, R.id.editText2, request.optString("OTP"));
+		click(online, R.id.button1);
 		new AppSettings(RuntimeEnvironment.getApplication()).setAppSetting("IS_LOGIN", "false");
 		SingleLogin unknown = startSignIn();
 		type(unknown, R.id.editText1, "9123456780");
@@ -144,5 +149,11 @@ public class SingleLoginTest extends CampusTestSupport {
 		SingleLogin english = Robolectric.buildActivity(SingleLogin.class, nextStarted(hindi)).setup().get();
 		assertEquals("\u0939\u093f\u0928\u094d\u0926\u0940", ((TextView) english.findViewById(R.id.textView3)).getText().toString());
 		assertEquals("Login", ((TextView) english.findViewById(R.id.button1)).getText().toString());
+
+		// The screen left is stopped after the new one shows; the new one still reads the OTP SMS.
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(hindi);
+		JSONObject request = requestOtp(english, "9000000003", "ADM3001");
+		receiveSms("VVVSCH", CampusService.otpSms(request));
+		assertEquals(request.optString("OTP"), ((TextView) english.findViewById(R.id.editText2)).getText().toString());
 	}
 }

@@ -149,6 +149,18 @@ public class StudentRecordsTest extends CampusTestSupport {
 		monday.add(Calendar.DAY_OF_MONTH, -6);
 		pickDate(timeTable, monday.getTime());
 		assertEquals(3, periods.getAdapter().getCount());
+		// A school day without periods shows none under its date; the day before's rows go.
+		List<JSONObject> tuesday = m_campus.data().where("timetable", "ClassId", "5", "SectionId", "51", "Day", "Tuesday");
+		for (JSONObject slot : tuesday)
+			m_campus.data().delete("timetable", slot);
+		try {
+			monday.add(Calendar.DAY_OF_MONTH, 1);
+			pickDate(timeTable, monday.getTime());
+		} finally {
+			for (JSONObject slot : tuesday)
+				m_campus.data().insert("timetable", slot);
+		}
+		assertEquals(0, periods.getChildCount());
 		Date christmas = inAcademicYear("25 Dec");
 		Calendar day = Calendar.getInstance();
 		day.setTime(christmas);

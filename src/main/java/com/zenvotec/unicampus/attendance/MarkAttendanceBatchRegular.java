@@ -2075,6 +2075,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 				TextView tv_getTotal = (TextView) view
 						.findViewById(R.id.tv_getTotal);
+				view.findViewById(R.id.ll_getPresent).setVisibility(View.GONE);
+				view.findViewById(R.id.ll_getAbsent).setVisibility(View.GONE);
 
 				try {
 					String[] values = (m_lstSearchAttendance.get(i)).split(":");
@@ -2129,7 +2131,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 								intent.putExtra("AcademicYearId",
 										m_strAcademicYearID);
 								intent.putExtra("SemesterID", m_strSemesterID);
-								intent.putExtra("facultyUserid", m_strUserName);
+								intent.putExtra("facultyUserid", m_strUserID);
 								if (values.length == 7) {
 									intent.putExtra("ClassName", values[0]);
 									intent.putExtra("SectionName", values[1]);

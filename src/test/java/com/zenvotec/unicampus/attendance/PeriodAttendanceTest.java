@@ -30,7 +30,7 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 	}
 
 	/** The regular cascade: department, semester, class, section, subject, then the period. */
-	private static void chooseClassPeriod(AttendanceModulebatchregular module, String subject, String period) {
+	private static void chooseClassPeriod(android.app.Activity module, String subject, String period) {
 		choose(module, R.id.auto_dept, "Science");
 		choose(module, R.id.auto_semister, "Semester 1");
 		choose(module, R.id.et_class, "Class 9");
@@ -145,6 +145,14 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 					Integer.parseInt(((TextView) student.findViewById(R.id.tv_attendence)).getText().toString()));
 		}
 		assertTrue(attended.toString(), attended.get("anil joseph") < attended.get("nisha patel"));
+
+		// The marking screen's View tab opens the same report for the teacher.
+		assertEquals("TCH2002", details.getStringExtra("facultyUserid"));
+		MarkAttendanceBatchRegular mark = openClassPeriod("Period 3 (11:00-11:50)");
+		click(mark, R.id.ll_view);
+		chooseClassPeriod(mark, "Mathematics", "Period 3 (11:00-11:50)");
+		((ViewGroup) mark.findViewById(R.id.ll_abscentlist)).getChildAt(0).performClick();
+		assertEquals("TCH2002", nextStarted(mark).getStringExtra("facultyUserid"));
 	}
 
 	/** ClassSelectedStudentList (started by intent): each student's periods attended in the subject. */
