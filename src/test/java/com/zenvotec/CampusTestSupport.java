@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvotec.unicampus.shared.StudentObject;
 import com.zenvotec.vivekananda.R;
 import com.zenvotec.vivekananda.SingleLogin;
 import com.zenvotec.vivekananda.WalkThrough;
@@ -231,6 +233,26 @@ public abstract class CampusTestSupport {
 			}
 		}
 		throw new AssertionError("no tile " + label);
+	}
+
+	/** The student roster (list_attendance) of an attendance marking screen. */
+	protected static ListView roster(Activity mark) {
+		return (ListView) mark.findViewById(R.id.list_attendance);
+	}
+
+	/** The roster row of the named student. */
+	protected static int row(Activity mark, String name) {
+		ListAdapter students = roster(mark).getAdapter();
+		for (int i = 0; i < students.getCount(); i++) {
+			if (((StudentObject) students.getItem(i)).getName().equals(name))
+				return i;
+		}
+		throw new AssertionError("no student " + name);
+	}
+
+	/** Whether the named student is marked on the roster. */
+	protected static boolean marked(Activity mark, String name) {
+		return ((StudentObject) roster(mark).getAdapter().getItem(row(mark, name))).isSelected();
 	}
 
 	/** Signs the user in with the OTP that the stand-in sent, and gives the screen it opens. */

@@ -141,6 +141,16 @@ public class TeacherWorkTest extends CampusTestSupport {
 		return activity;
 	}
 
+	/** A marks entry screen on Class 9 A with the exam and subject picked. */
+	private <T extends Activity> T openMarks(Class<T> screen, String exam, String subject) {
+		T entry = startForTeacher(screen);
+		choose(entry, R.id.auto_class, "Class 9");
+		choose(entry, R.id.auto_section, "A");
+		choose(entry, R.id.auto_exam, exam);
+		choose(entry, R.id.auto_subjects, subject);
+		return entry;
+	}
+
 	private static EditText marksField(ListView list, int row) {
 		return (EditText) list.getAdapter().getView(row, null, list).findViewById(R.id.text_marks);
 	}
@@ -148,11 +158,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 	/** J36: marks above the paper's maximum are refused; saved marks come back and reach the student's report. */
 	@Test
 	public void j36_examMarksEntry() {
-		CCEExamMarksUpdate entry = startForTeacher(CCEExamMarksUpdate.class);
-		choose(entry, R.id.auto_class, "Class 9");
-		choose(entry, R.id.auto_section, "A");
-		choose(entry, R.id.auto_exam, "FA2");
-		choose(entry, R.id.auto_subjects, "Mathematics");
+		CCEExamMarksUpdate entry = openMarks(CCEExamMarksUpdate.class, "FA2", "Mathematics");
 		ListView students = (ListView) entry.findViewById(R.id.listView1);
 		assertEquals(2, students.getAdapter().getCount());
 		EditText anil = marksField(students, 1);
@@ -163,11 +169,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 		click(entry, R.id.button1);
 		assertEquals("Marks Updated Successfully", alertMessage());
 
-		CCEExamMarksUpdate reread = startForTeacher(CCEExamMarksUpdate.class);
-		choose(reread, R.id.auto_class, "Class 9");
-		choose(reread, R.id.auto_section, "A");
-		choose(reread, R.id.auto_exam, "FA2");
-		choose(reread, R.id.auto_subjects, "Mathematics");
+		CCEExamMarksUpdate reread = openMarks(CCEExamMarksUpdate.class, "FA2", "Mathematics");
 		assertEquals("19.0", marksField((ListView) reread.findViewById(R.id.listView1), 1).getHint().toString());
 		choose(reread, R.id.auto_exam, "SA1");
 		choose(reread, R.id.auto_subjects, "Mathematics");
@@ -182,11 +184,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 	/** J37: co-scholastic marks above the descriptor's maximum are refused; saved ones come back. */
 	@Test
 	public void j37_coScholasticMarksEntry() {
-		CoScholasticMarks entry = startForTeacher(CoScholasticMarks.class);
-		choose(entry, R.id.auto_class, "Class 9");
-		choose(entry, R.id.auto_section, "A");
-		choose(entry, R.id.auto_exam, "Life Skills");
-		choose(entry, R.id.auto_subjects, "Social Skills");
+		CoScholasticMarks entry = openMarks(CoScholasticMarks.class, "Life Skills", "Social Skills");
 		ListView students = (ListView) entry.findViewById(R.id.listView1);
 		EditText nisha = marksField(students, 0);
 		nisha.setText("7");
@@ -195,11 +193,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 		click(entry, R.id.button1);
 		assertEquals("Co-Scholastic Marks updated successfully", alertMessage());
 
-		CoScholasticMarks reread = startForTeacher(CoScholasticMarks.class);
-		choose(reread, R.id.auto_class, "Class 9");
-		choose(reread, R.id.auto_section, "A");
-		choose(reread, R.id.auto_exam, "Life Skills");
-		choose(reread, R.id.auto_subjects, "Social Skills");
+		CoScholasticMarks reread = openMarks(CoScholasticMarks.class, "Life Skills", "Social Skills");
 		assertEquals("4.0", marksField((ListView) reread.findViewById(R.id.listView1), 0).getHint().toString());
 	}
 

@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotec.CampusTestSupport;
-import com.zenvotec.unicampus.shared.StudentObject;
 import com.zenvotec.vivekananda.R;
 
 import org.json.JSONObject;
@@ -41,23 +39,6 @@ public class DayAttendanceTest extends CampusTestSupport {
 		AutoCompleteTextView sections = (AutoCompleteTextView) module.findViewById(R.id.et_section);
 		pick(sections, indexOf(sections, section));
 		return open(MarkAttendance.class, nextStarted(module));
-	}
-
-	private static ListView roster(MarkAttendance mark) {
-		return (ListView) mark.findViewById(R.id.list_attendance);
-	}
-
-	private static int row(MarkAttendance mark, String name) {
-		ListAdapter students = roster(mark).getAdapter();
-		for (int i = 0; i < students.getCount(); i++) {
-			if (((StudentObject) students.getItem(i)).getName().equals(name))
-				return i;
-		}
-		throw new AssertionError("no student " + name);
-	}
-
-	private static boolean marked(MarkAttendance mark, String name) {
-		return ((StudentObject) roster(mark).getAdapter().getItem(row(mark, name))).isSelected();
 	}
 
 	private static void tap(MarkAttendance mark, String name) {

@@ -8,12 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotec.CampusTestSupport;
-import com.zenvotec.unicampus.shared.StudentObject;
 import com.zenvotec.vivekananda.R;
 
 import org.junit.Test;
@@ -53,23 +51,6 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		choose(module, R.id.auto_batch, "Lab batch A");
 		choose(module, R.id.auto_period, period);
 		return open(MarkAttendanceBatchRegular.class, nextStarted(module));
-	}
-
-	private static ListView roster(MarkAttendanceBatchRegular mark) {
-		return (ListView) mark.findViewById(R.id.list_attendance);
-	}
-
-	private static int row(MarkAttendanceBatchRegular mark, String name) {
-		ListAdapter students = roster(mark).getAdapter();
-		for (int i = 0; i < students.getCount(); i++) {
-			if (((StudentObject) students.getItem(i)).getName().equals(name))
-				return i;
-		}
-		throw new AssertionError("no student " + name);
-	}
-
-	private static boolean marked(MarkAttendanceBatchRegular mark, String name) {
-		return ((StudentObject) roster(mark).getAdapter().getItem(row(mark, name))).isSelected();
 	}
 
 	private static void markAbsent(MarkAttendanceBatchRegular mark, String name) {
