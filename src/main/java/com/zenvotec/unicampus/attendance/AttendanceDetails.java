@@ -397,6 +397,7 @@ public class AttendanceDetails extends Activity implements ITaskCompleteListener
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	 }
