@@ -577,10 +577,11 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 			break;
 		}
 		
-		long startDate=m_FromDate.getTime();
-		m_ToDate.getTime();
-		// The earliest selectable date is the FromDate setting parsed in onCreate.
-		dp.getDatePicker().setMinDate(startDate);
+		if (m_FromDate != null) {
+			long startDate=m_FromDate.getTime();
+			// The earliest selectable date is the FromDate setting parsed in onCreate.
+			dp.getDatePicker().setMinDate(startDate);
+		}
 
 		// Dates after today cannot be picked
 		Calendar cal = Calendar.getInstance();
@@ -733,7 +734,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 			{
 				int nCase = m_task.m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-				if (strResult.equalsIgnoreCase(null)&& strResult.equalsIgnoreCase(""))
+				if (strResult == null || strResult.equalsIgnoreCase(""))
 				{
 					m_alert.showAlert("Alert", "Server Problem");
 				}
@@ -841,6 +842,10 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 			     		{
 			     			ViewBookmarkList(m_lstBookmark);
 			     		}
+			     		else if (lv_bookmark.getAdapter() instanceof BaseAdapter)
+			     		{
+			     			((BaseAdapter) lv_bookmark.getAdapter()).notifyDataSetChanged();
+			     		}
 					}
 					else if (nCase == 30) 
 					{
@@ -880,6 +885,10 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 	    		    	 else
 	    		    	 {
 	    		    		 m_alert.ShowToast("No Teaching Classes for this Staff");
+	    		    		 if (lv_attendance.getAdapter() instanceof BaseAdapter)
+	    		    		 {
+	    		    			 ((BaseAdapter) lv_attendance.getAdapter()).notifyDataSetChanged();
+	    		    		 }
 	    		    	 }
 					}
 				}
@@ -998,7 +1007,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 		m_autoClass.setSingleLine();
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(0);
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -1077,7 +1086,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 		m_autoSection.setImeOptions(5);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_autoSection.setFocusableInTouchMode(true);
 		m_autoSection.setInputType(0);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -1140,7 +1149,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 					if (m_autoClass != null) {
 						strClassname = m_autoClass.getText().toString();
 					}
-					// Keeps entries containing "ClassName:SectionName", so "5:A" keeps entries
+					// Keeps entries beginning with "ClassName:SectionName:", so "5:A" keeps entries
 					// beginning "5:A:".
 					LoadAttendanceList(strClassname+":"+strSectionName);	
 				}
@@ -1155,11 +1164,11 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 	{
 		m_lstSearchAttendance.clear();
 
-		// Substring match anywhere in the packed entry. With only a class name (from the class
+		// Matches the leading colon-separated fields of the packed entry. With only a class name (from the class
 		// picker), every section of that class is kept. An empty result hides the list.
 		for (String strItem : m_lstAttendance) 
 		{
-			if (strItem.contains(strInput)) 
+			if (strItem.startsWith(strInput + ":")) 
 			{
 				m_lstSearchAttendance.add(strItem);
 			}
