@@ -429,7 +429,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 				nMonth = cal.get(Calendar.MONTH);
 				nDay = cal.get(Calendar.DAY_OF_MONTH);
 				
-				m_strDate = nDay+"/"+(nMonth+1)+"/"+nYear;
+				m_strDate = nMonth+1+"/"+nDay+"/"+nYear;
 
 				if(m_strDate.equalsIgnoreCase(m_strTodayDate))
 				{
@@ -508,6 +508,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 				// In view mode, picking a period fetches the absentee report for the range from
 				// the mark date to the view date.
 				bView = true;
+				rg_Option.check(R.id.rd_regular);
 				m_Row.setVisibility(View.VISIBLE);
 
 				m_Row1.setVisibility(View.VISIBLE);
@@ -957,11 +958,14 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 			break;
 		}
 
-		long minMillis=m_FromDate.getTime();
-		long maxMillis=m_ToDate.getTime();
-
-		dpd.getDatePicker().setMinDate(minMillis);
-		dpd.getDatePicker().setMaxDate(maxMillis);
+		if(m_FromDate!=null){
+			long minMillis=m_FromDate.getTime();
+			dpd.getDatePicker().setMinDate(minMillis);
+		}
+		if(m_ToDate!=null){
+			long maxMillis=m_ToDate.getTime();
+			dpd.getDatePicker().setMaxDate(maxMillis);
+		}
 
 		return dpd;
 	}
@@ -1066,13 +1070,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 
 	/**
 	 * Returns null if the text is null or not in "dd MMM yyyy". The month abbreviation is matched
-	 * in the device's default locale, whereas diffDays fixes English.
+	 * in English, as in diffDays.
 	 */
 	public Date convertStringToDate(String dateString)
 	{
 		Date date = null;
 
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy",Locale.ENGLISH);
 		try {
 			date = df.parse(dateString);
 		} catch (Exception ex){
@@ -1345,12 +1349,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 									// filters and that the row views index into.
 									m_lstSearchAttendance.add(jj.getString("ClassName")+":"+jj.getString("SectionName")+":"+jj.getString("ClassId")+":"+jj.getString("SubjectName")+":"+jj.getString("TotalPeriods")+":"+jj.getString("SectionId")+":"+jj.getString("subjectID"));
 								}
-								// Only a non-empty table rebuilds the rows.
+								// The rows are rebuilt for every reply, so an empty table clears the old ones.
 								if(m_lstAttendance.size()>0)
 								{
 									ViewAttendanceList();
 								}
 								else{
+									ViewAttendanceList();
 									m_alert.ShowToast("No Teaching Classes for this Staff");
 								}
 							}else if(nCase==44)
@@ -1378,7 +1383,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstDepartmentItems.containsKey(jj.getString("DeptID")))
+									if (!m_lstDepartmentItems.containsKey(jj.getString("DeptName")))
 									{
 										m_lstDepartment.add(jj.getString("DeptName"));
 										m_lstDepartmentItems.put(jj.getString("DeptName"), m_hshMap);
@@ -1418,7 +1423,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstDeptClassesItems.containsKey(jj.getString("ClassID")))
+									if (!m_lstDeptClassesItems.containsKey(jj.getString("ClassName")))
 									{
 										m_lstDeptClasses.add(jj.getString("ClassName"));
 										m_lstDeptClassesItems.put(jj.getString("ClassName"), m_hshMap);
@@ -1455,7 +1460,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstSemesterItems.containsKey(jj.getString("SemisterId")))
+									if (!m_lstSemesterItems.containsKey(jj.getString("SemisterName")))
 									{
 										m_lstSemester.add(jj.getString("SemisterName"));
 										m_lstSemesterItems.put(jj.getString("SemisterName"), m_hshMap);
@@ -1495,7 +1500,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstDeptSectionItems.containsKey(jj.getString("SectionID")))
+									if (!m_lstDeptSectionItems.containsKey(jj.getString("SectionName")))
 									{
 										m_lstDeptSection.add(jj.getString("SectionName"));
 										m_lstDeptSectionItems.put(jj.getString("SectionName"), m_hshMap);
@@ -1534,7 +1539,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstDeptPeriodsItems.containsKey(jj.getString("PeriodId")))
+									if (!m_lstDeptPeriodsItems.containsKey(jj.getString("periodName")))
 									{
 										m_lstDeptPeriods.add(jj.getString("periodName"));
 										m_lstDeptPeriodsItems.put(jj.getString("periodName"), m_hshMap);
@@ -1574,7 +1579,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstDeptSubjectItems.containsKey(jj.getString("SubjectId")))
+									if (!m_lstDeptSubjectItems.containsKey(jj.getString("SubjectName")))
 									{
 										m_lstDeptSubject.add(jj.getString("SubjectName"));
 										m_lstDeptSubjectItems.put(jj.getString("SubjectName"), m_hshMap);
@@ -1613,7 +1618,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 										m_hshMap.put(key, value);
 									}
 
-									if (!m_lstBatchItems.containsKey(jj.getString("BatchId")))
+									if (!m_lstBatchItems.containsKey(jj.getString("BatchName")))
 									{
 										m_lstBatch.add(jj.getString("BatchName"));
 										m_lstBatchItems.put(jj.getString("BatchName"), m_hshMap);
@@ -1661,7 +1666,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 									// This response spells the keys PeriodID and PeriodName,
 									// unlike PeriodId and periodName in case 49. The batch period
 									// click reads PeriodID to match.
-									if (!m_lstBatchPeriodsItems.containsKey(jj.getString("PeriodID")))
+									if (!m_lstBatchPeriodsItems.containsKey(jj.getString("PeriodName")))
 									{
 										m_lstBatchPeriods.add(jj.getString("PeriodName"));
 										m_lstBatchPeriodsItems.put(jj.getString("PeriodName"), m_hshMap);
@@ -1830,7 +1835,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 				HashMap<String ,String> m_hshPeriodsMap=m_lstDeptSubjectItems.get(m_lstDeptSubject.get(position));
 				if(m_hshPeriodsMap!=null){
 					m_strSubjectId = m_hshPeriodsMap.get("SubjectId");
-					GetDeptPeriods(m_strClassID,"1",m_strPartnerID,m_strAcademicYearID,m_strSemesterID);
+					GetDeptPeriods(m_strClassID,m_strSectionID,m_strPartnerID,m_strAcademicYearID,m_strSemesterID);
 				}
 			}
 		});
@@ -1917,7 +1922,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 		if(Section_Adapter!=null)
 			Section_Adapter.clear();
 
-		Section_Adapter = new ArrayAdapter<String>(AttendanceModulebatchregular.this, android.R.layout.simple_list_item_1, lstDeptSection);
+		Section_Adapter = new ArrayAdapter<String>(AttendanceModulebatchregular.this, android.R.layout.simple_list_item_1, new ArrayList<String>(lstDeptSection));
 
 		if(bDept){
 			m_autoSection.setAdapter(Section_Adapter);
@@ -2471,7 +2476,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 			m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			m_autoSection.setAdapter(Section_Adapter);
 			m_autoSection.setTypeface(m_TypeFace);
-			m_autoSection.setTextColor(R.color.black);
+			m_autoSection.setTextColor(getResources().getColor(R.color.black));
 			m_autoSection.setFocusableInTouchMode(true);
 			m_autoSection.setInputType(InputType.TYPE_NULL);
 			m_autoSection.setOnTouchListener(new View.OnTouchListener() {
