@@ -92,6 +92,7 @@ public class ClassSelectedStudentList extends Activity implements
 				if ((m_strResult.equalsIgnoreCase(null)
 						&& m_strResult.equalsIgnoreCase(""))
 						|| !m_appSettings.isJSONValid(m_strResult)) {
+					ShowToast("Unable to load attendance. Please try again.");
 					return;
 				}
 
@@ -137,10 +138,13 @@ public class ClassSelectedStudentList extends Activity implements
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				ShowToast("Unable to load attendance. Please try again.");
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				ShowToast("Unable to load attendance. Please try again.");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ShowToast("Unable to load attendance. Please try again.");
 			}
 
 		}
