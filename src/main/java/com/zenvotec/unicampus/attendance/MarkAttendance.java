@@ -606,11 +606,10 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 			// The earliest selectable day is the academic FromDate. The later setMaxDate call
 			// replaces the ToDate limit with the current time, so a future day cannot be picked.
 			DatePickerDialog dpick = new DatePickerDialog(this, pickerListener,nYear, nMonth, nDay);
-			long nmin = m_FromDate.getTime();
-			long nmax = m_ToDate.getTime();
-			
-			dpick.getDatePicker().setMinDate(nmin);
-			dpick.getDatePicker().setMaxDate(nmax);
+			if(m_FromDate!=null)
+				dpick.getDatePicker().setMinDate(m_FromDate.getTime());
+			if(m_ToDate!=null)
+				dpick.getDatePicker().setMaxDate(m_ToDate.getTime());
 			
 			Calendar cal = Calendar.getInstance();
 			Date date = cal.getTime();
@@ -714,7 +713,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 				int nCase=m_task.m_nCase;
 				String strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);
-				if(strResult.equalsIgnoreCase(null)&&strResult.equalsIgnoreCase(""))
+				if(strResult==null||strResult.equalsIgnoreCase(""))
 				{
 					m_alert.showAlert("Alert","Server Problem");
 				}
@@ -800,7 +799,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 							if(!m_lstStudAllItems.containsKey(jj.getString("UserID")))
 							{	
 							setListData(jj.getString("RollNo"),jj.getString("StudentName"));
-							m_lstStudAllItems.put(jj.getString("StudentName"),m_hshMap);
+							m_lstStudAllItems.put(jj.getString("UserID"),m_hshMap);
 							StudentObject stObj=new StudentObject();
 							// The lower-case name is stored once so filter() can match without
 							// converting every name on each keystroke.
@@ -809,12 +808,12 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 							stObj.setNumber(jj.getString("RollNo").toString().trim());
 							stObj.setId(jj.getString("UserID").toString().trim());
 							m_lstMultiStudent.add(stObj);
-							}
 							// Each entry is "RollNo:StudentName:UserID". The revert button splits
 							// on ":" and acts only when there are exactly three parts, so a name
 							// containing ":" makes that row's button do nothing.
 							if(m_lstStudents!=null)
 								m_lstStudents.add(jj.getString("RollNo").trim()+":"+jj.getString("StudentName").trim()+":"+jj.getString("UserID").trim());
+							}
 							}
 							// Absentees are requested only after the student list is built and
 							// sorted. Case 31 marks entries of m_lstMultiStudent as selected by
@@ -975,6 +974,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				m_alert.showAlert("Alert","Server Problem");
 			}
 		}
 	}
@@ -986,7 +986,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 		m_autoClass.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setOnTouchListener(new OnTouchListener() 
@@ -1027,7 +1027,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusable(true);
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setOnTouchListener(new OnTouchListener() 
