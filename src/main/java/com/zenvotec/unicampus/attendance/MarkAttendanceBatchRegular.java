@@ -490,13 +490,12 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 				}
 
 				m_strEtDate = ((nVMonth + 1) + "/" + nVDay + "/" + nVYear);
-				if (m_strEtDate.equalsIgnoreCase(m_strTodayDate)) {
-					String strDate = nVDay + "-" + months[nVMonth] + "-"
-							+ nVYear;
+				if (((nMonth + 1) + "/" + nDay + "/" + nYear).equalsIgnoreCase(m_strTodayDate)) {
+					String strDate = nDay + "-" + months[nMonth] + "-"
+							+ nYear;
 					m_et_date.setText("Today ( " + strDate + " )");
 				} else {
-					String strDate = nDay + "-" + months[nMonth] + "-" + nYear;
-					m_et_date.setText("Today ( " + strDate + " )");
+					m_et_date.setText(nDay + "-" + months[nMonth] + "-" + nYear);
 				}
 
 				if (NetWorkStatus.getNetWorkStatus()) {
@@ -608,8 +607,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		nMonth = cal.get(Calendar.MONTH);
 		nDay = cal.get(Calendar.DAY_OF_MONTH);
 
-		// Built as day/month/year: day 7 of month index 2 gives "7/3/" plus the year.
-		m_strTodayDate = nDay + "/" + (nMonth + 1) + "/" + nYear;
+		// Built as month/day/year, like the picker dates: day 7 of month index 2 gives "3/7/" plus the year.
+		m_strTodayDate = (nMonth + 1) + "/" + nDay + "/" + nYear;
 		m_strViewDate = m_strTodayDate;
 		m_et_date = (EditText) findViewById(R.id.et_date);
 		String strDate = nDay + "-" + months[nMonth] + "-" + nYear;
@@ -1407,6 +1406,13 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 										strvalues.setSelected(true);
 									}
 									ViewStudentList(m_lstStudents);
+								} else {
+									for (StudentObject strvalues : m_lstMultiStudent) {
+										if (m_lstSelectedStudents.contains(strvalues.getId())) {
+											strvalues.setSelected(true);
+										}
+									}
+									m_MultiAdapter.notifyDataSetChanged();
 								}
 
 								strSelectedIds = "";
@@ -1440,7 +1446,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 									|| jj.getString("Status").trim()
 											.contains("Reverted successfully.")) {
 
-								// Only the first entry of m_lstRevertStudent is unmarked.
+								// The reset covers the whole period, so every listed student is unmarked.
 								// m_MultiAdapter exists only after ViewStudentList has run; before
 								// that, the call below throws and the catch swallows it.
 								if (m_lstRevertStudent != null
@@ -1449,6 +1455,10 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 											.get(0);
 									bean.setSelected(false);
 									m_lstRevertStudent.clear();
+								}
+								for (StudentObject strvalues : m_lstMultiStudent) {
+									strvalues.setSelected(false);
+									strvalues.setCheckedStatus(0);
 								}
 								m_strRevertUserId = "";
 								m_MultiAdapter.notifyDataSetChanged();
@@ -1861,6 +1871,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 
 			}
 		}
@@ -1876,7 +1887,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		m_autoClass.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoClass.setAdapter(a);
 		m_autoClass.setTypeface(m_TypeFace);// for fonts
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 
@@ -1935,7 +1946,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(a);
 		m_autoSection.setTypeface(m_TypeFace);// for fonts
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusable(true);
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 
@@ -2560,7 +2571,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		dialog.setContentView(v);
 
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
@@ -2620,7 +2631,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(v);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_msg = (TextView) dialog.findViewById(R.id.textView1);
 		tv_msg.setText(msg);
