@@ -91,6 +91,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 	ListView listview_fee;
 	MyFeedapter listviewadapter;
 	ScrollView m_ScrollView;
+	private ViewTreeObserver.OnScrollChangedListener m_ScrollListener;
 	private RadioGroup m_rG_PaymentMethods; 
 	PayListAdapter m_PaymentAdapter;
 	private EditText et_pay_date;
@@ -832,13 +833,13 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 	}
 
 	/**
-	 * Uses the device's default locale for the month abbreviation, unlike diffDays. Returns null
+	 * Uses English month abbreviations, like diffDays. Returns null
 	 * when parsing fails.
 	 */
 	public Date convertStringToDate(String dateString)
 	{
 		Date date = null;
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try
 		{
 			date = df.parse(dateString);
@@ -1161,7 +1162,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setInputType(0);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(com.paytm.pgsdk.R.color.black);	
+		m_autoClass.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		// Opens the drop-down on any touch. Returning false leaves normal touch handling in place.
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
 
@@ -1684,7 +1685,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		View view =inflater.inflate(R.layout.custom_alert, null,false); 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3); 
 		tv_Title.setText(Title);
@@ -1834,14 +1835,12 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 				DatePickerDialog dialog = new DatePickerDialog(FeeModule.this, datePickerListener, yy, mm, dd);
 				Calendar cal = Calendar.getInstance();
 				dialog.getDatePicker().setMaxDate(cal.getTimeInMillis()); 
-				long minMillis = m_FromDate.getTime(); 
-				m_ToDate.getTime(); 
 
 				if(m_nBackDaysRestriction > 0) { 
 					cal.add(Calendar.DATE, -m_nBackDaysRestriction); 
 					dialog.getDatePicker().setMinDate(cal.getTimeInMillis()); 
-				} else {
-					dialog.getDatePicker().setMinDate(minMillis);
+				} else if(m_FromDate != null) {
+					dialog.getDatePicker().setMinDate(m_FromDate.getTime());
 				} 
 				dialog.show();
 				et_pay_date.setEnabled(false);
@@ -1956,20 +1955,23 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 	}
 
 	/**
-	 * Recomputes the total on every scroll. Each call to this method adds one more scroll listener
-	 * to the tree observer, and all of them run GetTotalAmount. removeAllViews must come before
+	 * Recomputes the total on every scroll. A single scroll listener is kept on the tree observer
+	 * and runs GetTotalAmount. removeAllViews must come before
 	 * LoadPaymentList so child indices start at 0 and match m_lstPaymentItems.
 	 */
 	private void ViewPaymentHistory() {
 
 		m_ScrollView = (ScrollView) findViewById(R.id.scrollList);
-		m_ScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		if(m_ScrollListener == null)
+			m_ScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 			
 			@Override
 			public void onScrollChanged() {
 				GetTotalAmount();
 			}
-		});
+		};
+		m_ScrollView.getViewTreeObserver().removeOnScrollChangedListener(m_ScrollListener);
+		m_ScrollView.getViewTreeObserver().addOnScrollChangedListener(m_ScrollListener);
 
 		ll_PayList = (LinearLayout) findViewById(R.id.ll_PayList);
 		ll_PayList.setVisibility(View.VISIBLE);
@@ -2050,7 +2052,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 						{
 							if(amount!=null && amount.length()>0 )
 							{
-								if(Double.parseDouble(amount)!=dEnteredAmount)
+								if(!isNumber(amount) || Double.parseDouble(amount)!=dEnteredAmount)
 								{
 									
 									tv_amountPaid.setText("");
@@ -2190,6 +2192,15 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		Toast.makeText(this, strMsg, Toast.LENGTH_SHORT).show();
 	}
 
+	private boolean isNumber(String str) {
+		try {
+			Double.parseDouble(str);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Equal values always match. Otherwise both numbers are compared as Double.toString text with
 	 * the last two characters removed: 1500.0 gives "1500.0" and then "1500".
@@ -2212,8 +2223,10 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 			char dueChar = numberdue.charAt(i);
 			if (i < numberpay.length() ){
 			char payChar = numberpay.charAt(i);
-			if (dueChar != payChar)
+			if (dueChar != payChar) {
 			matched=false;
+			break;
+			}
 			else
 				matched=true;
 			}
@@ -2280,7 +2293,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		View view =inflater.inflate(R.layout.custom_alert, null,false); 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3); 
 		tv_Title.setText(Title);
