@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -557,8 +558,15 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 				dialog.getDatePicker().setMinDate(minMillis);
 				dialog.getDatePicker().setMaxDate(maxMillis);
 				// A disabled view gets no touch events, so further touches can't open more
-				// pickers. onDateSet enables the field again.
+				// pickers. Closing the picker enables the field again.
 				m_et_ChequeDate.setEnabled(false);
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+					@Override
+					public void onDismiss(DialogInterface d) {
+						m_et_ChequeDate.setEnabled(true);
+					}
+				});
 				dialog.show();
 				return false;
 			}
@@ -722,8 +730,8 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 
-				if (!strResult.equalsIgnoreCase(null)
-						|| !strResult.equalsIgnoreCase("")) {
+				if (strResult != null
+						&& !strResult.equalsIgnoreCase("")) {
 
 					if (m_appSettings.isJSONValid(strResult)) {
 						JSONObject jObj = new JSONObject(strResult);
@@ -811,9 +819,12 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 							m_alert.showAlert("Alert", strResult);
 
 					}
+				} else {
+					m_alert.showAlert("Alert", "No reply from the server. Please check the payment status before paying again.");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Unable to read the server reply. Please check the payment status before paying again.");
 			}
 		}
 	}
@@ -827,7 +838,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_et_Accno.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_et_Accno.setAdapter(arrayAdapter);
 		m_et_Accno.setTypeface(m_TypeFace);
-		m_et_Accno.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_et_Accno.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		// TYPE_NULL keeps the keyboard away, so a bank can only be chosen from the dropdown. A
 		// touch opens the list, and returning false lets normal touch handling continue.
 		m_et_Accno.setInputType(InputType.TYPE_NULL);
@@ -869,7 +880,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_etDDBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etDDBank.setAdapter(arrayAdapter);
 		m_etDDBank.setTypeface(m_TypeFace);
-		m_etDDBank.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_etDDBank.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_etDDBank.setInputType(InputType.TYPE_NULL);
 		m_etDDBank.setOnTouchListener(new View.OnTouchListener() {
 
@@ -905,7 +916,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_etBDBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etBDBank.setAdapter(arrayAdapter);
 		m_etBDBank.setTypeface(m_TypeFace);
-		m_etBDBank.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_etBDBank.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_etBDBank.setInputType(InputType.TYPE_NULL);
 		m_etBDBank.setOnTouchListener(new View.OnTouchListener() {
 
@@ -941,7 +952,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_etOTBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etOTBank.setAdapter(arrayAdapter);
 		m_etOTBank.setTypeface(m_TypeFace);
-		m_etOTBank.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_etOTBank.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_etOTBank.setInputType(InputType.TYPE_NULL);
 		m_etOTBank.setOnTouchListener(new View.OnTouchListener() {
 
@@ -977,7 +988,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_etCCBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etCCBank.setAdapter(arrayAdapter);
 		m_etCCBank.setTypeface(m_TypeFace);
-		m_etCCBank.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_etCCBank.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_etCCBank.setInputType(InputType.TYPE_NULL);
 		m_etCCBank.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1013,7 +1024,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_etDCBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etDCBank.setAdapter(arrayAdapter);
 		m_etDCBank.setTypeface(m_TypeFace);
-		m_etDCBank.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_etDCBank.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_etDCBank.setInputType(InputType.TYPE_NULL);
 		m_etDCBank.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1066,7 +1077,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
