@@ -116,10 +116,12 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press closes the screen with RESULT_CANCELED and the slide-out animation.
-		setResult(RESULT_CANCELED);
-		finish();
-		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		// The back key closes the screen with RESULT_CANCELED and the slide-out animation.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_CANCELED);
+			finish();
+			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -246,7 +248,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener {
 				m_strResult = m_appSettings
 						.convertStandardJSONString(m_strResult);
 				if (m_strResult.equalsIgnoreCase(null)
-						&& m_strResult.equalsIgnoreCase("")) {
+						|| m_strResult.equalsIgnoreCase("")) {
 					m_alert.showAlert("Alert", "Server Problem");
 				} else if (m_strResult.equalsIgnoreCase("Oops! No data found!")) {
 					m_alert.showAlert("Alert", m_strResult);
@@ -308,6 +310,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
