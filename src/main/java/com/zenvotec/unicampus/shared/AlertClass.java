@@ -193,7 +193,7 @@ public class AlertClass {
 		dialog.setContentView(layout);
 
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent)));
 
 
 
@@ -260,7 +260,7 @@ public class AlertClass {
 
 		dialog.setContentView(layout);
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent)));
 
 
 
