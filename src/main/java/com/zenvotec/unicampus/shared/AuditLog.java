@@ -26,10 +26,8 @@ public class AuditLog {
 		if (s_strFilePath == null)
 			return;
 		String strTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date());
-		try {
-			FileWriter writer = new FileWriter(s_strFilePath, true);
+		try (FileWriter writer = new FileWriter(s_strFilePath, true)) {
 			writer.write(strTime + " " + user + logPath + classInfo + message + "\n");
-			writer.close();
 		} catch (Exception e) {
 			// The log is best effort.
 		}
