@@ -340,9 +340,11 @@ public class Analytics extends FragmentActivity implements ResponseListner {
 			menuIcons.add(R.drawable.comunication_32x32);
 		}
 
-		// Added for every module, after the branch above.
-		strMenuItems.add(getString(R.string.txt_dash_fm));
-		menuIcons.add(R.drawable.fee_ic);
+		// Module 11 gets the fee item here; other modules already added it above.
+		if (nModule == 11) {
+			strMenuItems.add(getString(R.string.txt_dash_fm));
+			menuIcons.add(R.drawable.fee_ic);
+		}
 
 		strMenuItems.add(getString(R.string.transport));
 		menuIcons.add(R.drawable.transport_32x32);
