@@ -32,10 +32,10 @@ public class PeopleFragment extends Fragment {
 	Context ctx;
 	List<HashMap<String, String>> list_analytics, total_list;
 	/**
-	 * Static, so each new instance's constructor replaces the list seen by every instance.
+	 * Branch names passed to this instance's constructor.
 	 */
-	static List<String> list_branches;
-	static List<String> dup_list_branches;
+	List<String> list_branches;
+	List<String> dup_list_branches;
 	List<HashMap<String, String>> list_branch_sort;
 	ListView listview;
 	View footerView;
@@ -51,8 +51,8 @@ public class PeopleFragment extends Fragment {
 			List<HashMap<String, String>> total_list) {
 		this.ctx = ctx;
 		this.list_analytics = list_analytics;
-		// Assigns the shared static list.
-		PeopleFragment.list_branches = list_branches;
+		// Assigns this instance's list.
+		this.list_branches = list_branches;
 		this.total_list = total_list;
 	}
 
@@ -104,7 +104,9 @@ public class PeopleFragment extends Fragment {
 				if (position == 0) {
 					// Removing first keeps the footer from being added twice on repeated picks.
 					listview.removeFooterView(footerView);
-					listview.addFooterView(footerView);
+					if (total_list != null && total_list.size() > 0) {
+						listview.addFooterView(footerView);
+					}
 
 					if (footerView != null) {
 						footerView.setVisibility(View.VISIBLE);
