@@ -321,7 +321,7 @@ public class AddFeedback extends Activity implements ITaskCompleteListener {
 	/**
 	 * Expects a JSON object whose every value is an array. The Status is read from the first
 	 * element of each array, and if several arrays carry one, the last key iterated wins. A value
-	 * that is not an array throws, and the catch only prints the trace, so no alert appears.
+	 * that is not an array throws, and the catch prints the trace and shows a server problem alert.
 	 */
 	public void onTaskComplete(TaskBase<?, ?> task) {
 		if (task.isCancelled()) {
@@ -382,6 +382,8 @@ public class AddFeedback extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert",
+						"Server Problem");
 			}
 		}
 
@@ -426,7 +428,7 @@ public class AddFeedback extends Activity implements ITaskCompleteListener {
 		
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
