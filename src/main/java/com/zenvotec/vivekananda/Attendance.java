@@ -337,11 +337,11 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 		                    // Months outside FromDate..ToDate are not fetched. The title is reset
 		                    // to the boundary month instead.
 		                    if(current.compareTo(m_ToDate) > 0){
-		                    	String strMonth = months[m_ToDate.getMonth()] + " " + iYear;
+		                    	String strMonth = months[m_ToDate.getMonth()] + " " + nToYear;
 								caldroidFragment.refreshMonthTitleTextView(strMonth,m_TypeFace);
 								m_alert.showAlert("", "Oops! Present Date Out of Academic year");
 							}else if(current.compareTo(m_FromDate) < 0){
-								String strMonth = months[m_FromDate.getMonth()] + " " + iYear;
+								String strMonth = months[m_FromDate.getMonth()] + " " + nFromYear;
 								caldroidFragment.refreshMonthTitleTextView(strMonth,m_TypeFace);
 								m_alert.showAlert("", "Oops! Present Date Out of Academic year");
 							}else{
@@ -559,13 +559,13 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 				Calendar cal = Calendar.getInstance();
 				Calendar mycal = new GregorianCalendar(iYear, iMonth, iDay);
 				daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
-				if(iMonth < nCurrentMonth)
+				if(iYear < nCurrentYear || (iYear == nCurrentYear && iMonth < nCurrentMonth))
 					iDay = daysInMonth;
-				else if(iMonth == nCurrentMonth)
+				else if(iYear == nCurrentYear && iMonth == nCurrentMonth)
 					iDay = cal.get(Calendar.DAY_OF_MONTH);
 				else if(iMonth > nCurrentMonth && iYear < nCurrentYear)
 					iDay = daysInMonth;
-					else if(iMonth > nCurrentMonth)
+					else
 						iDay = 0;
 				for(int i=1;i<=daysInMonth;i++)
 				{
@@ -671,9 +671,9 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 							// Fills in every day the server did not return. The first branch trims
 							// the first month of the academic year to days from nFromDay on; the
 							// second trims the last month to days up to nToDay.
-							if(iMonth == nFromMonth && iYear < nCurrentYear)
+							if(iMonth == nFromMonth && iYear == nFromYear)
 								LoadList(nFromDay,-1);
-							else if(iMonth == nToMonth && iYear==nCurrentYear)
+							else if(iMonth == nToMonth && iYear==nToYear)
 								LoadList(-1,nToDay);
 							else
 							LoadList();
@@ -704,9 +704,9 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 	    			    if(!datesList.isEmpty())
 		    				datesList.clear();
 	                    
-	    			    if(iMonth == nFromMonth && iYear < nCurrentYear)
+	    			    if(iMonth == nFromMonth && iYear == nFromYear)
 							LoadList(nFromDay,-1);
-						else if(iMonth == nToMonth && iYear==nCurrentYear)
+						else if(iMonth == nToMonth && iYear==nToYear)
 							LoadList(-1,nToDay);
 						else
 						LoadList();
