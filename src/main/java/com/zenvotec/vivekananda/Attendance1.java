@@ -353,14 +353,14 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 				// no request.
 				if (current.compareTo(m_ToDate) > 0) {
 					String strMonth = months[m_ToDate.getMonth()] + ' '
-							+ iYear;
+							+ nToYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,
 							m_TypeFace);
 					m_alert.showAlert("",
 							"Oops!"+" Present Date Out of Academic year");
 				} else if (current.compareTo(m_FromDate) < 0) {
 					String strMonth = months[m_FromDate.getMonth()] + ' '
-							+ iYear;
+							+ nFromYear;
 					caldroidFragment.refreshMonthTitleTextView(strMonth,
 							m_TypeFace);
 					m_alert.showAlert("",
@@ -719,10 +719,10 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 						datesList.put("" + strDK, hshMap);
 					}
 
-					// A from-month in an earlier year fills only days on or after the from day. A
+					// The from-month fills only days on or after the from day. A
 					// to-month in the current year fills only days up to the to day. Any other
 					// month is filled whole.
-					if (iMonth == nFromMonth && iYear < nCurrentYear) {
+					if (iMonth == nFromMonth && iYear == nFromYear) {
 						LoadList(nFromDay, -1);
 					} else if (iMonth == nToMonth && iYear == nCurrentYear) {
 						LoadList(-1, nToDay);
