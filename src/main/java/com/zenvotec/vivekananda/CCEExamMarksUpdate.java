@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,10 +175,9 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 						// for each non-null row.
 						if (NetWorkStatus.getNetWorkStatus()) 
 						{
-							// Only rows the user edited that hold a mark above zero are sent, so a
-							// mark of 0 is never submitted from here. Each qualifying row starts
-							// its own update request with case code "10".
-							if (marks.getSecuredMarks() != null && marks.getSecuredMarks() > 0 && marks.isChanged()) 
+							// Only rows the user edited that hold a mark of zero or more are sent.
+							// Each qualifying row starts its own update request with case code "10".
+							if (marks.getSecuredMarks() != null && marks.getSecuredMarks() >= 0 && marks.isChanged()) 
 							{	
 								
 								HashMap<String, String> params = new HashMap<String, String>();
@@ -190,7 +190,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 								params.put("maxMarks", String.valueOf(m_fMaxMarks));
 								params.put("PartnerID", m_strPartnerID);
 								params.put("AcademicYearID", m_strAcademicYearID);
-								params.put("facultyUserId", "demo_faculty");
+								params.put("facultyUserId", m_strUserName);
 								
 								// Layout is {case code, URL, params.toString()}. The code matches
 								// the nCase values handled in onTaskComplete.
@@ -471,7 +471,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 								// The column name is rebuilt from the subject id and max marks.
 								// Subject id "12" with max 100 gives "12_Max Marks (100.00)", so
 								// it must match the key format parsed above to two decimals.
-								String value = jj.getString(m_strSubjectId + "_Max Marks "+ "(" + String.format("%.2f", m_fMaxMarks) + ")");
+								String value = jj.getString(m_strSubjectId + "_Max Marks "+ "(" + String.format(Locale.US, "%.2f", m_fMaxMarks) + ")");
 								// An empty cell is stored as 0.0, and a missing column throws and
 								// abandons the whole response.
 								if (value != null && !value.equalsIgnoreCase("")) 
@@ -548,7 +548,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 		
 		m_AlertDialog.setCanceledOnTouchOutside(false);
 		m_AlertDialog.setContentView(view);
-		m_AlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_AlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		
 		TextView tv_head = (TextView) m_AlertDialog.findViewById(R.id.textView3);
         tv_head.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(adapter);
         m_AutoClass.setTypeface(m_TypeFace);
-        m_AutoClass.setTextColor(R.color.black);
+        m_AutoClass.setTextColor(getResources().getColor(R.color.black));
         m_AutoClass.setFocusableInTouchMode(true);
         m_AutoClass.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -658,7 +658,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(adapter);
         m_AutoSection.setTypeface(m_TypeFace);
-        m_AutoSection.setTextColor(R.color.black);
+        m_AutoSection.setTextColor(getResources().getColor(R.color.black));
         m_AutoSection.setFocusableInTouchMode(true);
         m_AutoSection.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -729,7 +729,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
         m_AutoExams.setAdapter(adapter);
         m_AutoExams.setFocusable(false);
         m_AutoExams.setTypeface(m_TypeFace);
-        m_AutoExams.setTextColor(R.color.black);
+        m_AutoExams.setTextColor(getResources().getColor(R.color.black));
         m_AutoExams.setFocusableInTouchMode(true);
         m_AutoExams.setOnTouchListener(new View.OnTouchListener() 
         {			
@@ -761,7 +761,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 				if (NetWorkStatus.getNetWorkStatus()) 
 				{
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("facultyUserId", "demo_faculty");
+					params.put("facultyUserId", m_strUserName);
 					params.put("facultyType", "3");
 					params.put("classId", m_strClassId);
 					params.put("sectionId", m_strSectionId);
@@ -795,7 +795,7 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
         m_AutoSubject.setAdapter(adapter);
         m_AutoSubject.setFocusable(false);
         m_AutoSubject.setTypeface(m_TypeFace);
-        m_AutoSubject.setTextColor(R.color.black);
+        m_AutoSubject.setTextColor(getResources().getColor(R.color.black));
         m_AutoSubject.setFocusableInTouchMode(true);
         m_AutoSubject.setOnTouchListener(new View.OnTouchListener() {
 			
