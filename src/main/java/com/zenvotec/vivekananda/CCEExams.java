@@ -291,6 +291,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 
@@ -306,7 +307,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(adapter);
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 
 		// Dummy setfocusability in touch mode
 		m_AutoClass.setFocusableInTouchMode(true);
@@ -327,9 +328,8 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The position indexes m_lstClassNames directly. This matches only while the
-				// dropdown shows the full, unfiltered list.
-				m_strClass = m_lstClassNames.get(position);
+				// The name is read from the adapter, so it matches what the dropdown showed.
+				m_strClass = (String) parent.getItemAtPosition(position);
 				// Section and exam picks belong to the previous class, so their text is cleared
 				// and exams are disabled until new exams load.
 				if (m_AutoSection != null) {
@@ -374,7 +374,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(adapter);
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 
 		// Dummy setfocusability in touch mode
 
@@ -394,7 +394,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				m_strSection = m_lstSectionNames.get(position);
+				m_strSection = (String) parent.getItemAtPosition(position);
 				if (m_AutoExams != null) {
 					m_AutoExams.setText("");
 				}
@@ -437,7 +437,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 		m_AutoExams.setAdapter(adapter);
 		m_AutoExams.setFocusable(false);
 		m_AutoExams.setTypeface(m_TypeFace);
-		m_AutoExams.setTextColor(R.color.black);
+		m_AutoExams.setTextColor(getResources().getColor(R.color.black));
 
 		// Dummy setfocusability in touch mode
 		m_AutoExams.setFocusableInTouchMode(true);
