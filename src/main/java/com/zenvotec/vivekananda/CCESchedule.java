@@ -939,7 +939,7 @@ public class CCESchedule extends Activity implements ITaskCompleteListener {
 
         m_CaptureDialog.setCanceledOnTouchOutside(true);
         m_CaptureDialog.setContentView(view);
-        m_CaptureDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+        m_CaptureDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         LinearLayout llLay = (LinearLayout)view.findViewById(R.id.lllay);
         llLay.setOnClickListener(new View.OnClickListener() {
