@@ -194,6 +194,10 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
 			
 			@Override
 			public void onClick(View v) {
+				m_str_OldPassword=m_et_OldPassword.getText().toString();
+				m_str_NewPassword=m_et_NewPassword.getText().toString();
+				m_str_ConfirmPassword=m_et_ConfirmPassword.getText().toString();
+				m_bIsPwdMatched=m_str_NewPassword.equals(m_str_ConfirmPassword);
 				if(m_bIsPwdMatched){
 					if(NetWorkStatus.getNetWorkStatus()){
 						 GetJsessionID(); 	
@@ -427,7 +431,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
 							|| strResult.equalsIgnoreCase("")) {
 						m_alert.showAlert("Alert", "Server Problem");
 					} else {
-						int nCase = m_task.m_nCase;
+						int nCase = ((KYCTask) task).m_nCase;
 						if (m_appSettings.isJSONValid(strResult)) {
 							JSONObject jObj = new JSONObject(strResult);
 							if (nCase == 15) {
@@ -487,6 +491,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					m_alert.showAlert("Alert", "Server Problem");
 				}
 			}
 		}
