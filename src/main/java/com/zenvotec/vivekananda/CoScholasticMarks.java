@@ -452,8 +452,8 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 	    							value = jj.getString(m_strDescriptor);
 	    						
 	    						// A blank score becomes 0.0. A missing column or non-numeric score
-	    						// throws, and the catch below drops the whole response, leaving
-	    						// the previous list in place.
+	    						// throws, and the catch below drops the whole response and hides
+	    						// the list.
 	    						if(value == null || value.equalsIgnoreCase(""))	    							
 	    							marks.setSecuredMarks(0.0);
 	    						else
@@ -495,9 +495,17 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
             } 
             catch(Exception e)
             {
-				// Any JSON or parsing error is only printed. The screen keeps whatever state it
-				// had before this response.
+				// Any JSON or parsing error is printed and reported. A failed marks list is
+				// cleared and hidden; otherwise the screen keeps its state.
 				e.printStackTrace();
+				if (m_task != null && m_task.m_nCase == 9)
+				{
+					m_LstStudentMarks.clear();
+					if (m_ExamsAdapter != null)
+						m_ExamsAdapter.notifyDataSetChanged();
+					ll_List.setVisibility(View.GONE);
+				}
+				m_alert.showAlert("Alert", "Server Problem");
             }
         }
     }
@@ -514,7 +522,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 		m_AlertDialog.setCanceledOnTouchOutside(false);
 		m_AlertDialog.setContentView(view);
 		m_AlertDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView btn_cancel = (TextView) m_AlertDialog
 				.findViewById(R.id.textView3);
@@ -558,7 +566,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 		m_AutoClass.setSingleLine();
 		m_AutoClass.setAdapter(a);
 		m_AutoClass.setTypeface(m_TypeFace);
-		m_AutoClass.setTextColor(R.color.black);
+		m_AutoClass.setTextColor(getResources().getColor(R.color.black));
 		m_AutoClass.setFocusableInTouchMode(true);
 		m_AutoClass.setOnTouchListener(new OnTouchListener() {
 
@@ -577,7 +585,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 					int position, long id) {
 				// Picking a class clears every downstream choice and hides the marks list. The
 				// stored ids of those choices are not reset until they are picked again.
-				m_strClass= m_lstClassNames.get(position);
+				m_strClass= (String) parent.getItemAtPosition(position);
 				
 				if(m_AutoSection != null) {
 					m_AutoSection.setText("");
@@ -629,7 +637,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(a);
 		m_AutoSection.setTypeface(m_TypeFace);
-		m_AutoSection.setTextColor(R.color.black);
+		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
 		m_AutoSection.setFocusableInTouchMode(true);
 		m_AutoSection.setOnTouchListener(new OnTouchListener() {
 
@@ -647,7 +655,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 				
 				// Picking a section clears field and descriptor text, but only the descriptor is
 				// disabled.
-				m_strSection = m_lstSectionNames.get(position);
+				m_strSection = (String) parent.getItemAtPosition(position);
 				if(m_AutoField != null) {
 					m_AutoField.setText("");
 				}
@@ -694,7 +702,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 		m_AutoField.setAdapter(a);
 		m_AutoField.setFocusable(false);
 		m_AutoField.setTypeface(m_TypeFace);
-		m_AutoField.setTextColor(R.color.black);
+		m_AutoField.setTextColor(getResources().getColor(R.color.black));
 		m_AutoField.setFocusableInTouchMode(true);
 		m_AutoField.setOnTouchListener(new OnTouchListener() {
 
@@ -716,6 +724,12 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 				if(m_AutoDescriptor != null) {
 					m_AutoDescriptor.setText("");
 				}
+				m_strDescriptor = "";
+				m_strDescriptorId = "";
+				m_LstStudentMarks.clear();
+				if(m_ExamsAdapter != null)
+					m_ExamsAdapter.notifyDataSetChanged();
+				ll_List.setVisibility(View.GONE);
 				
 				if(m_lstFieldItems.containsKey(m_strField)) {
 					
@@ -754,7 +768,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 		m_AutoDescriptor.setAdapter(a);
 		m_AutoDescriptor.setFocusable(false);
 		m_AutoDescriptor.setTypeface(m_TypeFace);
-		m_AutoDescriptor.setTextColor(R.color.black);
+		m_AutoDescriptor.setTextColor(getResources().getColor(R.color.black));
 		m_AutoDescriptor.setFocusableInTouchMode(true);
 		m_AutoDescriptor.setOnTouchListener(new OnTouchListener() {
 
@@ -904,7 +918,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 								if(b)
 								{
 									marks.setIsChanged(true);
-									marks.setSecuredMarks(Double.parseDouble(s.toString()));
+									marks.setSecuredMarks(input);
 								}
 								else
 								{
