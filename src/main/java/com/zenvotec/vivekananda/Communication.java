@@ -471,7 +471,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_message.setSingleLine();
 		auto_message.setAdapter(adapter);
 		auto_message.setTypeface(m_TypeFace);
-		auto_message.setTextColor(R.color.black);
+		auto_message.setTextColor(getResources().getColor(R.color.black));
 		auto_message.setFocusableInTouchMode(true);
 		// TYPE_NULL keeps the soft keyboard from opening, so the field behaves like a spinner that
 		// only opens its dropdown.
@@ -1230,7 +1230,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 				strArr[1] = m_appSettings.getAppSetting("SettingURL")+"QuickSendSms/?";
 				strArr[2] = params.toString();
 
-				AuditLog.AuditLogWriter("","", "Service URL : ", strArr.toString());
+				AuditLog.AuditLogWriter("","", "Service URL : ", strArr[1]);
 
 				
 				// Credits are compared with the recipient count. For example, 500 credits and 120
@@ -1309,7 +1309,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 					dlg.dismiss();
 
 				System.out.println("RESPONSE "+strResult);
-				if(strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase(""))
+				if(strResult==null || strResult.equalsIgnoreCase(""))
 				{
 					new AlertClass(Communication.this).showAlert("", getString(R.string.txt_server_problem));
 				}
@@ -1746,7 +1746,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 	{
 		String strResult  = m_appSettings.convertStandardJSONString(response);
 
-		if(strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase(""))
+		if(strResult==null || strResult.equalsIgnoreCase(""))
 		{
 			new AlertClass(Communication.this).showAlert("", getString(R.string.txt_server_problem));
 		}
