@@ -82,6 +82,7 @@ public class ConfirmPassword extends Activity implements ITaskCompleteListener {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				m_strNewPassword=m_et_NewPassword.getText().toString();
 				m_strConfirmPassword =m_et_ConformPassword.getText().toString();
 				if (!m_strNewPassword.contains(m_strConfirmPassword)) {
 					m_bIsPwdMatched = false;
@@ -110,6 +111,8 @@ public class ConfirmPassword extends Activity implements ITaskCompleteListener {
 
 			@Override
 			public void onClick(View v) {
+			m_strNewPassword=m_et_NewPassword.getText().toString();
+			m_strConfirmPassword =m_et_ConformPassword.getText().toString();
 			if (m_bIsPwdMatched) 
 				if(m_strNewPassword.equals(m_strConfirmPassword))
 					ValidateUserAndOTP(17);
@@ -179,7 +182,7 @@ public class ConfirmPassword extends Activity implements ITaskCompleteListener {
 					m_alert.showAlert(getString(R.string.txt_alert),
 							"Server Problem");
 				} else {
-					int nCase = m_task.m_nCase;
+					int nCase = ((KYCTask) task).m_nCase;
 
 					if (m_appSettings.isJSONValid(strResult)) {
 
@@ -221,6 +224,8 @@ public class ConfirmPassword extends Activity implements ITaskCompleteListener {
 				}
 				
 			} catch (Exception ex) {
+				m_alert.showAlert(getString(R.string.txt_alert),
+						"Server Problem! try later.");
 			}
 		}
 	}
