@@ -588,11 +588,11 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 					return bResult;
 				} else {
 					ExitAlert(m_strResExit, 1);
-					return bResult = super.onKeyDown(keyCode, event);
+					return true;
 				}
 			} else {
 				ExitAlert(m_strResExit, 1);
-				return bResult = super.onKeyDown(keyCode, event);
+				return true;
 			}
 		}
 		return bResult;
@@ -756,7 +756,7 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 			View view = mInflater.inflate(R.layout.logout_alert, null, false);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setContentView(view);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));	
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));	
 
 			TextView tv_Msg = (TextView)dialog.findViewById(R.id.textView1);
 			tv_Msg.setText(msg);
@@ -839,7 +839,7 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 					String strResult;
 					int nCase = m_task.m_nCase;
 					strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-					if(strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase("")){
+					if(strResult == null || strResult.equalsIgnoreCase("")){
 						m_alert.showAlert("Alert", "Server Problem");
 					}
 					else{
@@ -1023,7 +1023,7 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 			View view = mInflater.inflate(R.layout.update_alert, null, false);
 			m_UpdateDialog.setCanceledOnTouchOutside(false);
 			m_UpdateDialog.setContentView(view);
-			m_UpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));	
+			m_UpdateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));	
 
 			TextView tv_title = (TextView)m_UpdateDialog.findViewById(R.id.tv_upg_title);
 			tv_title.setText(Title);
