@@ -91,6 +91,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 		m_alert = new AlertClass(this);
 		// loads the application settings
 		m_appSettings = new AppSettings(this);
+		imageLoader = new ImageLoader(getApplicationContext());
 		m_strURL = m_appSettings.getAppSetting("SettingURL");
 		m_strPartnerID = m_appSettings
 				.getAppSetting("PartnerID");
@@ -543,7 +544,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 		m_listDialog.setCanceledOnTouchOutside(true);
 		m_listDialog.setContentView(view);
 		m_listDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TextView tv_Name = (TextView) m_listDialog.findViewById(R.id.text_name);
 		TextView tv_Name1 = (TextView) m_listDialog.findViewById(R.id.text_name1);
@@ -581,7 +582,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 		m_listDialog.setCanceledOnTouchOutside(true);
 		m_listDialog.setContentView(view);
 		m_listDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		ListView lv = (ListView) m_listDialog.findViewById(R.id.listView1);
 		TextView tv = (TextView) m_listDialog.findViewById(R.id.textView1);
 		tv.setText(strDesc);
@@ -637,7 +638,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view);
 		dialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TouchImageView iv_Event = (TouchImageView) dialog
 				.findViewById(R.id.imageView1);
@@ -667,7 +668,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 		m_imgDialog.setCanceledOnTouchOutside(true);
 		m_imgDialog.setContentView(view);
 		m_imgDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		ImageView iv_Event = (ImageView) m_imgDialog
 				.findViewById(R.id.imageView1);
