@@ -487,9 +487,6 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 
 						} else if (nCase == 6) {
 
-							// Set only once a payments reply is parsed, so tapping the payment tab
-							// keeps requesting until one arrives.
-							m_bPayment = true;
 							JSONArray jArr = jObj.getJSONArray("Table1");
 
 							for (int i = 0; i < jArr.length(); i++) {
@@ -504,6 +501,10 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 							ll_Total2.setVisibility(View.VISIBLE);
 							LoadData(jArr, m_lvPayments, 1);
 
+							// Set only once a payments reply is parsed, so tapping the payment tab
+							// keeps requesting until one arrives.
+							m_bPayment = true;
+
 						}
 					} else {
 
@@ -516,8 +517,9 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 			}
 
 			catch (Exception e) {
-				// Any parse or lookup failure ends handling here with no message to the user.
+				// Any parse or lookup failure ends handling here and is reported to the user.
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 
 			}
 
