@@ -548,6 +548,10 @@ public class Feedback extends Activity implements ITaskCompleteListener
 									m_lvFeedback.setAdapter(m_Adapter);
 								}
 							}
+							else if(m_Adapter!=null)
+							{
+								m_Adapter.notifyDataSetChanged();
+							}
 						}
 					
 					}
@@ -565,6 +569,11 @@ public class Feedback extends Activity implements ITaskCompleteListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				if(m_Adapter!=null)
+				{
+					m_Adapter.notifyDataSetChanged();
+				}
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -679,7 +688,7 @@ public class Feedback extends Activity implements ITaskCompleteListener
 		// outside touch and Back close it despite the earlier setCancelable(false).
 		m_listDialog.setCanceledOnTouchOutside(true);
 		m_listDialog.setContentView(advancedSearchView);
-		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView tv_Name = (TextView) m_listDialog.findViewById(R.id.text_name);
 			tv_Name.setText("Feedback Details");
 			tv_Name.setTypeface(m_TypeFace);
