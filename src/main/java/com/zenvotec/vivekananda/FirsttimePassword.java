@@ -142,14 +142,14 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
     }
     /**
      * Expects text shaped like "Request ID is <id> and ... Password is <otp>.Please". If any of
-     * the four markers is missing, the message is ignored. indexOf finds the first "and" and
-     * ".Please" in the whole text, so each must come after its marker, or substring throws.
+     * the four markers is missing, the message is ignored. "and" and ".Please" are searched only
+     * after their own markers, so earlier occurrences in the text are skipped.
      */
     public void ReceiveMessage(String strNumber, String strMsg) {
         int n_req1 = strMsg.lastIndexOf("Request ID is");
-        int n_req2 = strMsg.indexOf("and");
+        int n_req2 = strMsg.indexOf("and", n_req1 + 13);
         int n_pass1 = strMsg.lastIndexOf("Password is");
-        int n_pass2 = strMsg.indexOf(".Please"); 
+        int n_pass2 = strMsg.indexOf(".Please", n_pass1 + 11); 
         if(n_req1!=-1 && n_req2!=-1 && n_pass1!=-1 && n_pass2!=-1){
             // 13 and 11 are the lengths of "Request ID is" and "Password is". For example, "Your
             // Request ID is 42 and Password is 1234.Please login" gives id "42" and OTP "1234".
@@ -232,9 +232,9 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
         } else {
             try {
 
-                // The case is read from m_task, the most recently set up task, not from the task
-                // passed in.
-                int nCase = m_task.m_nCase;
+                // The case is read from the task passed in, which may have been retained across a
+                // configuration change.
+                int nCase = ((KYCTask) task).m_nCase;
                 String strResult = task.get().toString();
                 strResult = m_appSettings.convertStandardJSONString(strResult);
 
@@ -249,8 +249,8 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
                         if (nCase == 16) {
                           
                             // Both cases read status from the first row of Table1. An empty array
-                            // or a missing key throws and lands in the catch below with no message
-                            // shown.
+                            // or a missing key throws and lands in the catch below, which shows an
+                            // alert.
                             JSONArray jArr = jObj.getJSONArray("Table1");
                             JSONObject jj = jArr.getJSONObject(0);
                             strStatus = jj.getString("status");
@@ -295,7 +295,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
                 }
 
             } catch (Exception e) {
-
+                m_alert.showAlert(getString(R.string.txt_alert), "Server Problem! try later.");
             }
 
         }
