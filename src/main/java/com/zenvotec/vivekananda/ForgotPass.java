@@ -223,7 +223,7 @@ public class ForgotPass extends Activity implements ITaskCompleteListener{
                     m_alert.showAlert(getString(R.string.txt_alert), "Server Problem");
                    
                 } else {
-                    int nCase = m_task.m_nCase;
+                    int nCase = ((KYCTask) task).m_nCase;
                     if(m_appSettings.isJSONValid(strResult))
                     {
                     JSONObject jObj = new JSONObject(strResult);
@@ -324,7 +324,7 @@ public class ForgotPass extends Activity implements ITaskCompleteListener{
                 }
 
             } catch (Exception e) {
-
+                m_alert.showAlert(getString(R.string.txt_alert), "Server Problem! try later.");
             }
 
         }
