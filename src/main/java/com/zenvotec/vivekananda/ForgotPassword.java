@@ -315,7 +315,7 @@ public class ForgotPassword extends Activity implements ITaskCompleteListener{
 				}
 				else
 				{
-					nCase = m_task.m_nCase;
+					nCase = ((KYCTask) task).m_nCase;
 					if(m_appSettings.isJSONValid(strResult))
 					{
 						jObj = new JSONObject(strResult);
@@ -396,6 +396,7 @@ public class ForgotPassword extends Activity implements ITaskCompleteListener{
 			} 
 			
 			catch (Exception e) {
+				m_alert.showAlert(getString(R.string.txt_alert),"Server Problem! try later.");
 			}
 		}
 	}
