@@ -39,6 +39,7 @@ import com.zenvotec.unicampus.shared.KYCTask;
 import com.zenvotec.unicampus.shared.NetWorkStatus;
 import com.zenvotec.unicampus.shared.TaskBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -497,6 +498,9 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (m_Adapter != null)
+					m_Adapter.notifyDataSetChanged();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -510,7 +514,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 		View view = linf.inflate(R.layout.homework_popup, null, false);
 		m_listDialog.setCanceledOnTouchOutside(true);
 		m_listDialog.setContentView(view);
-		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		m_listDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ListView lv = (ListView) m_listDialog.findViewById(R.id.listView1);
 		String strurl = lstValues.get(lstValues.size() - 1);
@@ -544,8 +548,8 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 				int i = 0;
 				try {
 					if (nCondition == 1) {
-						i = f.parse(o1.get("Duedate")).compareTo(
-								f.parse(o2.get("Duedate")));
+						i = f.parse(o1.get("DueDate")).compareTo(
+								f.parse(o2.get("DueDate")));
 					} else {
 						i = o2.get("Status").compareTo(o1.get("Status"));
 					}
@@ -739,14 +743,30 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 
 					DataInputStream stream = new DataInputStream(u.openStream());
 
-					byte[] buffer = new byte[contentLength];
-					stream.readFully(buffer);
-					stream.close();
+					byte[] buffer;
+					try {
+						if (contentLength < 0) {
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							byte[] chunk = new byte[4096];
+							int n;
+							while ((n = stream.read(chunk)) != -1)
+								bos.write(chunk, 0, n);
+							buffer = bos.toByteArray();
+						} else {
+							buffer = new byte[contentLength];
+							stream.readFully(buffer);
+						}
+					} finally {
+						stream.close();
+					}
 
 					DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));
-					fos.write(buffer);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(buffer);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (FileNotFoundException e) {
 					file = null;
 				} catch (IOException e) {
