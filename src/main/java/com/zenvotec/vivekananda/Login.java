@@ -245,7 +245,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 		m_AutoTextUserType.setSingleLine();
 		m_AutoTextUserType.setAdapter(adapter);
 		m_AutoTextUserType.setTypeface(m_TypeFace);
-		m_AutoTextUserType.setTextColor(R.color.black);
+		m_AutoTextUserType.setTextColor(getResources().getColor(R.color.black));
 		m_AutoTextUserType.clearFocus();
 		// make it non-editable
 		m_AutoTextUserType.setInputType(InputType.TYPE_NULL);
@@ -404,6 +404,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 4) {
 			m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -411,6 +412,12 @@ public class Login extends Activity implements ITaskCompleteListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		doUnbindService();
+		super.onDestroy();
 	}
 
 	@Override
@@ -628,6 +635,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem! try later.");
 			}
 		}
 	}
@@ -657,11 +665,10 @@ public class Login extends Activity implements ITaskCompleteListener {
 
 	public void ProceedLogin() {
 		Intent intent = null;
-		if (!(m_strMessage == null) && !m_strMessage.equalsIgnoreCase("")) {
-			if (m_nModule == 0) {
-				intent = new Intent(this, Messages.class);
-				intent.putExtra("MESSAGE", m_strMessage);
-			}
+		if (!(m_strMessage == null) && !m_strMessage.equalsIgnoreCase("")
+				&& m_nModule == 0) {
+			intent = new Intent(this, Messages.class);
+			intent.putExtra("MESSAGE", m_strMessage);
 		} else {
 			if (m_nModule == 1) {
 				intent = new Intent(Login.this, com.zenvotec.transport.TransportDriver.class);
@@ -685,7 +692,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 		m_UpdateDialog.setCanceledOnTouchOutside(false);
 		m_UpdateDialog.setContentView(view);
 		m_UpdateDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView tv_title = (TextView) m_UpdateDialog
 				.findViewById(R.id.tv_upg_title);
 		tv_title.setText(Title);
@@ -759,7 +766,6 @@ public class Login extends Activity implements ITaskCompleteListener {
 		protected Boolean doInBackground(Void... params) {
 			Boolean bReturn = false;
 			m_strGCMRegId = GetGCMRegisterId();
-			m_strGCMRegId = "4651541515";
 			if (!m_strGCMRegId.equalsIgnoreCase("")) {
 				bReturn = true;
 			} else {
