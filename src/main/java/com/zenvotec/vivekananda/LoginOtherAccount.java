@@ -203,12 +203,12 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, Login.class);
 			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-	
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -266,6 +266,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}	
