@@ -289,9 +289,6 @@ public class Messages extends Activity implements ITaskCompleteListener{
 					if( m_messageAdapter != null )
 						m_messageAdapter.notifyDataSetChanged();
 				}
-				else {
-					m_alert.showAlert("Alert", "\"Oops! No data found!\"");
-				}
 			}
 		});
 		
@@ -380,6 +377,7 @@ public class Messages extends Activity implements ITaskCompleteListener{
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		
 		// The adapter is set only when rows exist, so with no stored notifications
@@ -708,7 +706,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 				m_lvMessages.setAdapter(m_messageAdapter);
 			}
 			// This replaces the read-marking listener set in onCreate, so clicking a row from here
-			// shows the body as a toast without changing read state.
+			// shows the body as a toast and marks the row read.
 			m_lvMessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
@@ -716,6 +714,10 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	                Toast.makeText(Messages.this,
 	                        m_lstMessages.get(position).getBody(),
 	                        200).show();
+	                m_MsgEditor.putBoolean(m_lstMessages.get(position).getBody(), false);
+	                m_MsgEditor.commit();
+	                if( m_messageAdapter != null )
+	                	m_messageAdapter.notifyDataSetChanged();
 	            }
 	        });
 		}
@@ -883,10 +885,13 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	public class CustomComparator implements Comparator<MessagesRow> {
 	    @Override
 	    public int compare(MessagesRow obj1, MessagesRow obj2) {
-	        // This compares the formatted "dd:MM:yy:HH:mm:ss" strings character by character.
-	        // Order therefore follows day of month first, then month, then two-digit year, then
-	        // time.
-	        return obj1.getDate().compareTo(obj2.getDate());
+	        // This compares the formatted "dd:MM:yy:HH:mm:ss" strings rearranged as two-digit
+	        // year, then month, then day of month, then time.
+	        return sortKey(obj1.getDate()).compareTo(sortKey(obj2.getDate()));
+	    }
+
+	    private String sortKey(String d) {
+	        return d.substring(6, 8) + d.substring(3, 5) + d.substring(0, 2) + d.substring(8);
 	    }
 	}
 }
