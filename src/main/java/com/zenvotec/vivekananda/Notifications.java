@@ -116,6 +116,7 @@ public class Notifications extends Activity {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		
 		m_Adapter = new MessagesListAdapter(getApplicationContext(),R.layout.message_row,
