@@ -494,7 +494,7 @@ public class Profile extends Activity implements ITaskCompleteListener{
 		// would change that.
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(view1);		
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		TouchImageView iv_Event = (TouchImageView)dialog.findViewById(R.id.imageView1);
 		LinearLayout ll = (LinearLayout)dialog.findViewById(R.id.ll);
