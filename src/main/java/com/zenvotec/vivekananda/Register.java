@@ -375,11 +375,13 @@ public class Register extends Activity implements ITaskCompleteListener
 			else 
 			{
 				exitAlert(m_strResExit, m_strResYes, m_strResNo);	
+
+				return true;
 			}
 		}
 
-		// The event is always passed on to super, so the default back handling also runs after
-		// either branch.
+		// Other keys, and back in the another-account flow, are passed on to super, so the
+		// default back handling also runs there.
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -672,8 +674,9 @@ public class Register extends Activity implements ITaskCompleteListener
 
 			catch(Exception e)
 			{
-				// Parse and network errors are only printed. The screen stays as it was.
+				// Parse and network errors are printed and reported to the user with an alert.
 				e.printStackTrace();
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
