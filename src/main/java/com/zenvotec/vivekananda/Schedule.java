@@ -735,6 +735,7 @@ public class Schedule extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				System.out.println(e.toString());
+				m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
