@@ -342,7 +342,11 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         Cursor smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"), null, null, null, null);
         if (smsInboxCursor != null) {
             int indexBody = smsInboxCursor.getColumnIndex("body");
-            if (indexBody < 0 || !smsInboxCursor.moveToFirst()) return;
+            if (indexBody < 0 || !smsInboxCursor.moveToFirst()) {
+                smsInboxCursor.close();
+                return;
+            }
+            smsInboxCursor.close();
 
         }
     }
@@ -430,8 +434,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
         // Expected text: "... Request ID is <id> and Password is <otp>.Please ..."
 
-        int n1=strMsg.lastIndexOf("Request ID is");    int n2=strMsg.indexOf("and");
-        int n3=strMsg.lastIndexOf("Password is");  int n4=strMsg.indexOf(".Please");
+        int n1=strMsg.lastIndexOf("Request ID is");    int n2=strMsg.indexOf("and", n1);
+        int n3=strMsg.lastIndexOf("Password is");  int n4=strMsg.indexOf(".Please", n3);
 
 
         if(n1!=-1 && n2!=-1 && n3!=-1 && n4!=-1){
@@ -553,7 +557,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         m_AutoTextUserType.setAdapter(a);
         m_AutoTextUserType.setTypeface(m_TypeFace);
         m_AutoTextUserType.setVisibility(View.VISIBLE);
-        m_AutoTextUserType.setTextColor(R.color.black);
+        m_AutoTextUserType.setTextColor(getResources().getColor(R.color.black));
         m_AutoTextUserType.setInputType(InputType.TYPE_NULL);
 
         m_AutoTextUserType.setOnTouchListener(new View.OnTouchListener() {
@@ -711,6 +715,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -719,6 +724,12 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        doUnbindService();
+        super.onDestroy();
     }
 
     @Override
@@ -886,8 +897,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
                                             m_nModule = 11;
                                             m_appSettings.setAppSetting(
                                                     "MODULE", "11");
-                                            m_appSettings.setAppSetting(
-                                                    "ismainbranch", data[5]);
+                                            if (data.length > 5)
+                                                m_appSettings.setAppSetting(
+                                                        "ismainbranch", data[5]);
                                         }
                                         m_appSettings.setAppSetting(
                                                 "APP_VERSION",
@@ -1061,17 +1073,20 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
                                         m_appSettings.setAppSetting("IS_LOGIN",
                                                 "true");
                                         m_strUserType = data[2];
-                                        nAppVersion = Float
-                                                .parseFloat(data[3]);
-                                        m_strIsForceUpdate = data[4];
+                                        if (data.length > 3)
+                                            nAppVersion = Float
+                                                    .parseFloat(data[3]);
+                                        if (data.length > 4)
+                                            m_strIsForceUpdate = data[4];
                                         m_appSettings.setAppSetting(
                                                 "USER_TYPE", m_strUserType);
                                         if (m_strUserType.equalsIgnoreCase("USER_PARTNER")) {
                                             m_nModule = 11;
                                             m_appSettings.setAppSetting(
                                                     "MODULE", "11");
-                                            m_appSettings.setAppSetting(
-                                                    "ismainbranch", data[5]);
+                                            if (data.length > 5)
+                                                m_appSettings.setAppSetting(
+                                                        "ismainbranch", data[5]);
                                         }
 
                                         if (data.length >= 7) {
@@ -1131,7 +1146,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         m_UpdateDialog.setCanceledOnTouchOutside(false);
         m_UpdateDialog.setContentView(view);
         m_UpdateDialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(R.color.transparent));
+                new ColorDrawable(getResources().getColor(R.color.transparent)));
 
         TextView tv_title = (TextView) m_UpdateDialog
                 .findViewById(R.id.tv_upg_title);
