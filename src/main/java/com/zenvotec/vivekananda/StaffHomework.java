@@ -344,8 +344,10 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
     
     	// The ids are reset as well as the visible text, since submit validates the ids.
     	// m_autoSection exists only after the first section response, hence its null check.
-    	m_autosubject.setText("");
-    	m_autoClass.setText("");
+    	if (m_autosubject != null)
+    		m_autosubject.setText("");
+    	if (m_autoClass != null)
+    		m_autoClass.setText("");
     	if (m_autoSection!=null) 
     	{
     	m_autoSection.setText("");	
@@ -443,7 +445,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 		m_autoClass.setSingleLine();
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		m_autoClass.setFocusableInTouchMode(true);
 		m_autoClass.setInputType(0);
 		m_autoClass.setOnTouchListener(new OnTouchListener() {
@@ -497,7 +499,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setFocusableInTouchMode(true);
 		m_autoSection.setInputType(0);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -887,8 +889,8 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
   	    	@Override
   	    	protected String doInBackground(String... arg0) {
   	    
-  				String[] filewithex = m_filename.split("\\.");
-  				String result = UploadImage(filewithex[0], filewithex[1], fpData,TaskId);
+  				int nDot = m_filename.lastIndexOf('.');
+  				String result = UploadImage(m_filename.substring(0, nDot), m_filename.substring(nDot + 1), fpData,TaskId);
   				
 	    	   return result;
   	    	}
@@ -959,8 +961,8 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 
 		} catch (Exception e) {
 
-			Log.e(e.getClass().getName(), e.getMessage());
-			return e.getLocalizedMessage();
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
+			return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 		}
 		
 		return strResp.toString();
@@ -973,8 +975,9 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
     	 	  
     	 File file = new File(filepath);
            byte[] b = new byte[(int) file.length()];
+           FileInputStream fileInputStream = null;
            try {
-                 FileInputStream fileInputStream = new FileInputStream(file);
+                 fileInputStream = new FileInputStream(file);
                  fileInputStream.read(b);
                  for (int i = 0; i < b.length; i++) {
                        System.out.print((char)b[i]);
@@ -986,6 +989,15 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
            catch (IOException e1) {
                  System.out.println("Error Reading The File.");
                  e1.printStackTrace();
+           }
+           finally {
+                 if (fileInputStream != null) {
+                       try {
+                             fileInputStream.close();
+                       } catch (IOException e2) {
+                             e2.printStackTrace();
+                       }
+                 }
            }
            return b;
 
