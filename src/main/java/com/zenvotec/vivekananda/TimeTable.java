@@ -111,7 +111,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 		m_strFromDate = m_appSettings.getAppSetting("FromDate");
 		
 		// Both bounds are null if the FromDate/ToDate settings are missing or not in "dd MMM
-		// yyyy". The picker limits in onCreateDialog need both of them.
+		// yyyy". The picker limits in onCreateDialog are set only for a bound that parsed.
 		m_FromDate = convertStringToDate(m_strFromDate);
 		m_ToDate = convertStringToDate(m_strToDate);
 		
@@ -325,7 +325,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 	public Date convertStringToDate(String dateString)
 	{
 	    Date date = null;
-	    SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+	    SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 	    try
 	    {
 	        date = df.parse(dateString);
@@ -355,9 +355,12 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	        // Limits picking to the FromDate..ToDate range. Both must have parsed in onCreate.
-	        dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
-	        dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+	        // Limits picking to the FromDate..ToDate range. A bound that did not parse in onCreate
+	        // is left unset.
+	        if (m_ToDate != null)
+	        	dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
+	        if (m_FromDate != null)
+	        	dialog.getDatePicker().setMinDate(m_FromDate.getTime());
 	        return dialog;
 	    }
 		return null;
@@ -369,10 +372,11 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 	    @Override
 	    public void onDateSet(DatePicker view, int year, int month, int day)
 	    {
-			// m_strDate comes from the calendar view's timestamp, not from the callback's
-			// year/month/day. It is formatted with df ("dd/MM/yy").
-			long timeStamp = view.getCalendarView().getDate();
-			m_strDate = df.format(new Date(timeStamp));
+			// m_strDate comes from the callback's year/month/day. It is formatted with df
+			// ("dd/MM/yy").
+			Calendar picked = Calendar.getInstance();
+			picked.set(year, month, day);
+			m_strDate = df.format(picked.getTime());
 			String dayOfTheWeek = "";
 			Date dt = null;
 			
@@ -394,10 +398,10 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 			
 			if(NetWorkStatus.getNetWorkStatus()) {
 				if(!dayOfTheWeek.equalsIgnoreCase("Sunday")) {
-					// Holidays are cached per month abbreviation only, for example "Mar", with no
-					// year. A month not yet cached triggers an attendance request, and the
+					// Holidays are cached per month abbreviation and year, for example "Mar-" plus
+					// the year. A month not yet cached triggers an attendance request, and the
 					// timetable load waits for that response.
-					if( m_hshHolidays != null && !m_hshHolidays.containsKey(months[nSelectedMonth])) {
+					if( m_hshHolidays != null && !m_hshHolidays.containsKey(months[nSelectedMonth]+"-"+year)) {
 						TimeTable.this.year = year;
 						TimeTable.this.month = month;
 						TimeTable.this.day= day;
@@ -415,8 +419,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 					} else {
 						
 						
-						if( m_hshHolidays != null && m_hshHolidays.containsKey(months[nSelectedMonth])) 
-							m_hshHolidaysMap = m_hshHolidays.get(months[nSelectedMonth]);
+						if( m_hshHolidays != null && m_hshHolidays.containsKey(months[nSelectedMonth]+"-"+year)) 
+							m_hshHolidaysMap = m_hshHolidays.get(months[nSelectedMonth]+"-"+year);
 						
 						TimeTable.this.year = year;
 						TimeTable.this.month = month;
@@ -536,6 +540,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 	
 	public void onTaskComplete(TaskBase<?, ?> task) {
 		if (task.isCancelled()) {
+			b_RecordsFetched = false;
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
@@ -589,7 +594,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 						// A month with no holidays is not cached, so picking a date in it again
 						// repeats the attendance request.
 						if(m_hshHolidaysMap.size() > 0)
-							m_hshHolidays.put(months[nSelectedMonth], m_hshHolidaysMap);
+							m_hshHolidays.put(months[nSelectedMonth]+"-"+year, m_hshHolidaysMap);
 						
 						if(m_hshHolidaysMap == null )
 							m_hshHolidaysMap = new HashMap<String,String>();
@@ -633,6 +638,12 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(m_task.m_nCase == 8)
+					m_lstValues.clear();
+				if(m_Adapter != null)
+					m_Adapter.notifyDataSetChanged();
+				if (!m_alert.getAlertShowing())
+					m_alert.showAlert("Alert", "Server Problem");
 			}
 		}
 	}
@@ -671,7 +682,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 		
 			// The split pattern escapes "|" because split takes a regular expression. Each entry
 			// must have at least four fields.
-			String[] data = m_lstValues.get(position).trim().split("\\|");
+			String[] data = m_lstValues.get(position).trim().split("\\|", -1);
 			tv1.setText(data[0]);
 			tv1.setTypeface(m_TypeFace);
 			tv2.setText(data[1] + "to" + data[2]);
