@@ -30,6 +30,7 @@ public class TrackingActivity extends Activity implements ResponseListner {
 	AppSettings m_appSettings;
 	GoogleMap m_map;
 	TextView m_tvStops;
+	String m_pendingResponse;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,15 @@ public class TrackingActivity extends Activity implements ResponseListner {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				m_map = googleMap;
+				if (m_pendingResponse != null) {
+					String response = m_pendingResponse;
+					m_pendingResponse = null;
+					try {
+						TrackingActivity.this.onTaskComplete(response, 42);
+					} catch (Exception e) {
+						m_tvStops.setText(getString(R.string.txt_server_problem));
+					}
+				}
 			}
 		});
 
@@ -62,6 +72,10 @@ public class TrackingActivity extends Activity implements ResponseListner {
 
 	@Override
 	public void onTaskComplete(String response, int ncase) throws Exception {
+		if (m_map == null) {
+			m_pendingResponse = response;
+			return;
+		}
 		String strResult = m_appSettings.convertStandardJSONString(response);
 		if (!m_appSettings.isJSONValid(strResult)) {
 			m_tvStops.setText(getString(R.string.txt_server_problem));
