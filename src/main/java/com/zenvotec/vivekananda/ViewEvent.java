@@ -43,6 +43,7 @@ import com.zenvotec.unicampus.shared.ImageAndTextAdapter;
 import com.zenvotec.unicampus.shared.ImageLoader;
 import com.zenvotec.unicampus.shared.NetWorkStatus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,6 +127,9 @@ public class ViewEvent extends Activity {
 		flipper.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (m_lstImages == null) {
+					return;
+				}
 				if (NetWorkStatus.getNetWorkStatus()) {
 					showGalleryPopup(m_lstImages, 0);
 				} else {
@@ -390,7 +394,7 @@ public class ViewEvent extends Activity {
 		m_imgDialog.setCanceledOnTouchOutside(true);
 		m_imgDialog.setContentView(view);
 		m_imgDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 		ImageView iv_Event = (ImageView) m_imgDialog
 				.findViewById(R.id.imageView1);
 		// Without a bitmap, the image is loaded from strPath, with the events icon as placeholder.
@@ -414,7 +418,7 @@ public class ViewEvent extends Activity {
 		m_imgDialog.setCanceledOnTouchOutside(true);
 		m_imgDialog.setContentView(view);
 		m_imgDialog.getWindow().setBackgroundDrawable(
-				new ColorDrawable(R.color.transparent));
+				new ColorDrawable(getResources().getColor(R.color.transparent)));
 
 		ViewPager pager = (ViewPager) m_imgDialog.findViewById(R.id.pager);
 		ViewPagerAdapter adapter = new ViewPagerAdapter(lstValues);
@@ -593,6 +597,7 @@ public class ViewEvent extends Activity {
 			HttpURLConnection httpConn = null;
 			InputStream inputStream = null;
 			URLConnection ucon = null;
+			FileOutputStream fos = null;
 			try {
 				url = new URL(m_strImageUrl);
 				File baseDir = null;
@@ -634,7 +639,7 @@ public class ViewEvent extends Activity {
 				if (respCode == 200) {
 					inputStream = httpConn.getInputStream();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int totalSize = httpConn.getContentLength();
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
@@ -645,7 +650,9 @@ public class ViewEvent extends Activity {
 					total += bufferLength;
 					// total is a long, so total * 100 cannot overflow int for large files.
 					// Example: 51200 of 204800 bytes read gives 25 percent.
-					publishProgress((int) ((total * 100) / totalSize));
+					if (totalSize > 0) {
+						publishProgress((int) ((total * 100) / totalSize));
+					}
 					fos.write(buffer, 0, bufferLength);
 				}
 				inputStream.close();
@@ -655,10 +662,17 @@ public class ViewEvent extends Activity {
 				} else {
 					Log.d("Unicampus", "Image Saved in SDCard...");
 				}
+				return 1;
 			} catch (IOException io) {
 				io.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(inputStream);
+				if (httpConn != null) {
+					httpConn.disconnect();
+				}
 			}
 			return null;
 		}
@@ -666,6 +680,14 @@ public class ViewEvent extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				mBuilder.setContentTitle("Failed");
+				mBuilder.setContentText("Download failed");
+				mBuilder.setProgress(0, 0, false);
+				mNotifyManager.notify(id, mBuilder.build());
+				m_alert.ShowToast("Image could not be saved");
+				return;
+			}
 			mBuilder.setContentTitle("Done");
 			mBuilder.setContentText("Download complete");
 			mBuilder.setProgress(100, 100, false);
@@ -685,6 +707,16 @@ public class ViewEvent extends Activity {
 		String dirPath = dir.getCanonicalPath();
 		return dirPath.equals(basePath)
 				|| dirPath.startsWith(basePath + File.separator);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
