@@ -35,6 +35,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -449,7 +450,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 		 */
 		public Date convertStringToDate(String dateString){
 			Date data = null;
-			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy"); 
+			SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH); 
 			
 			// Make sure date format matches given date in string format.
 			try 

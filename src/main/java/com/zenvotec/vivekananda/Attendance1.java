@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -488,7 +489,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 
 	public Date convertStringToDate(String dateString) {
 		Date date = null;
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try {
 			date = df.parse(dateString);
 		} catch (Exception ex) {

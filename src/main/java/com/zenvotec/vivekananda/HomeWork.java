@@ -331,8 +331,10 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 				e.printStackTrace();
 			}
 			datePickerDialog.setCancelable(false);
-			datePickerDialog.getDatePicker().setMaxDate(m_ToDate.getTime());
-			datePickerDialog.getDatePicker().setMinDate(m_FromDate.getTime());
+			if (m_ToDate != null)
+				datePickerDialog.getDatePicker().setMaxDate(m_ToDate.getTime());
+			if (m_FromDate != null)
+				datePickerDialog.getDatePicker().setMinDate(m_FromDate.getTime());
 			break;
 
 		}
@@ -342,7 +344,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 	public Date convertStringToDate(String dateString)
 	{
 		Date date = null;
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		try
 		{
 			date = df.parse(dateString);

@@ -642,9 +642,9 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 	 * Parses a "dd MMM yyyy" setting value into a Date.
 	 */
 	public Date convertStringToDate(String dateString) {
-	        // Month abbreviations are parsed in the device's default locale, while diffDays parses
-	        // in English. Returns null when the string does not parse.
-	        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+	        // Month abbreviations are parsed in English, as in diffDays. Returns null when the
+	        // string does not parse.
+	        SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 	        Date startDate = null;
 	        try {
 	            startDate = df.parse(dateString);

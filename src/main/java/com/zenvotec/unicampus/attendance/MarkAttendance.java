@@ -148,7 +148,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 		initialize();
 		// The formatter must exist before convertStringToDate is called below. FromDate and ToDate
 		// settings are parsed with this "dd MMM yyyy" pattern.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		m_appSettings=new AppSettings(this);
 		m_alert=new AlertClass(this);
 		mAsyncTaskManager = new AsyncTaskManager(this, this);

@@ -268,9 +268,8 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 		// Initialize
 		initialize();
 		// This must be set before convertStringToDate runs below. The pattern "dd MMM yyyy" uses
-		// the default locale's month abbreviations, so the FromDate and ToDate settings must be
-		// written that way in that locale.
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		// English month abbreviations, as the FromDate and ToDate settings are written.
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		m_appSettings = new AppSettings(this);
 		m_alert = new AlertClass(this);
 		mAsyncTaskManager = new AsyncTaskManager(this, this);
@@ -927,13 +926,11 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 			break;
 		}
 
-		// Both settings dates must have parsed; a null m_FromDate or m_ToDate throws here. The
-		// picker is limited to that range.
-		long minMillis = m_FromDate.getTime();
-		long maxMillis = m_ToDate.getTime();
-
-		dialog.getDatePicker().setMinDate(minMillis);
-		dialog.getDatePicker().setMaxDate(maxMillis);
+		// The picker is limited to the range of the settings dates that parsed.
+		if (m_FromDate != null)
+			dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+		if (m_ToDate != null)
+			dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
 
 		return dialog;
 	}

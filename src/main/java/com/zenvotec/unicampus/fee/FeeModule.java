@@ -786,13 +786,11 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		Calendar cal = Calendar.getInstance();
 
 		dialog.getDatePicker().setMaxDate(cal.getTimeInMillis()); 
-		long minMillis = m_FromDate.getTime(); 
-		m_ToDate.getTime();
 		if(m_nBackDaysRestriction > 0) { 
 			cal.add(Calendar.DATE, -m_nBackDaysRestriction); 
 			dialog.getDatePicker().setMinDate(cal.getTimeInMillis()); 
-		} else {
-			dialog.getDatePicker().setMinDate(minMillis);
+		} else if(m_FromDate != null) {
+			dialog.getDatePicker().setMinDate(m_FromDate.getTime());
 		}
 		return dialog;
 	}

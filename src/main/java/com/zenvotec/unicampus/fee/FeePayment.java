@@ -551,12 +551,10 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 				Calendar.getInstance();
 
 				// The picker is limited to the FromDate..ToDate range from the app settings.
-				long minMillis = m_FromDate.getTime();
-
-				long maxMillis = m_ToDate.getTime();
-
-				dialog.getDatePicker().setMinDate(minMillis);
-				dialog.getDatePicker().setMaxDate(maxMillis);
+				if (m_FromDate != null)
+					dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+				if (m_ToDate != null)
+					dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
 				// A disabled view gets no touch events, so further touches can't open more
 				// pickers. Closing the picker enables the field again.
 				m_et_ChequeDate.setEnabled(false);
@@ -582,13 +580,13 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 	}
 
 	/**
-	 * Parses "dd MMM yyyy" in the default locale. Returns null on any parse failure, including
+	 * Parses "dd MMM yyyy" with English month names. Returns null on any parse failure, including
 	 * null input, because the exception is caught.
 	 */
 	public Date convertStringToDate(String dateString) {
 
 		Date date = null;
-		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		try {
 			date = df.parse(dateString);
@@ -623,12 +621,10 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 				yy, mm, dd);
 
 		Calendar.getInstance();
-		long minMillis = m_FromDate.getTime();
-
-		long maxMillis = m_ToDate.getTime();
-
-		dialog.getDatePicker().setMinDate(minMillis);
-		dialog.getDatePicker().setMaxDate(maxMillis);
+		if (m_FromDate != null)
+			dialog.getDatePicker().setMinDate(m_FromDate.getTime());
+		if (m_ToDate != null)
+			dialog.getDatePicker().setMaxDate(m_ToDate.getTime());
 		return dialog;
 	}
 
