@@ -672,7 +672,7 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 
 		mRoutesDialog.setCanceledOnTouchOutside(false);
 		mRoutesDialog.setContentView(view);
-		ColorDrawable back = new ColorDrawable(R.color.transparent);
+		ColorDrawable back = new ColorDrawable(getResources().getColor(R.color.transparent));
 		mRoutesDialog.getWindow().setBackgroundDrawable(back);
 
 		final ListView lv = (ListView) mRoutesDialog
@@ -797,7 +797,7 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 		View view = li.inflate(R.layout.start_ride, null, false);
 		mStudentsDialog.setCanceledOnTouchOutside(false);
 		mStudentsDialog.setContentView(view);
-		ColorDrawable back = new ColorDrawable(R.color.transparent);
+		ColorDrawable back = new ColorDrawable(getResources().getColor(R.color.transparent));
 		mStudentsDialog.getWindow().setBackgroundDrawable(back);
 		final ListView lv = (ListView) mStudentsDialog
 				.findViewById(R.id.listView1);
@@ -963,7 +963,7 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 		mTextView.setSingleLine();
 		mTextView.setAdapter(adapter);
 		mTextView.setTypeface(m_TypeFace);
-		mTextView.setTextColor(com.paytm.pgsdk.R.color.black);
+		mTextView.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		mTextView.clearFocus();
 		mTextView.setInputType(InputType.TYPE_NULL);
 		adapter.getFilter();
@@ -1091,7 +1091,7 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 
 		exit_alert.setCanceledOnTouchOutside(false);
 		exit_alert.setContentView(view);
-		ColorDrawable back = new ColorDrawable(R.color.transparent);
+		ColorDrawable back = new ColorDrawable(getResources().getColor(R.color.transparent));
 		exit_alert.getWindow().setBackgroundDrawable(back);
 		TextView tv_Msg = (TextView) exit_alert.findViewById(R.id.textView1);
 		tv_Msg.setText(msg);

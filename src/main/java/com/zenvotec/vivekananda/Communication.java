@@ -556,7 +556,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_staff.setSingleLine();
 		auto_staff.setAdapter(adapter);
 		auto_staff.setTypeface(m_TypeFace);
-		auto_staff.setTextColor(R.color.black);
+		auto_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_staff.setFocusableInTouchMode(true);
 		auto_staff.setInputType(InputType.TYPE_NULL);
 		auto_staff.setOnTouchListener(new OnTouchListener()
@@ -619,7 +619,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_indi_staff.setThreshold(1);
 		auto_indi_staff.setSingleLine();
 		auto_indi_staff.setTypeface(m_TypeFace);
-		auto_indi_staff.setTextColor(R.color.black);
+		auto_indi_staff.setTextColor(getResources().getColor(R.color.black));
 		auto_indi_staff.setFocusableInTouchMode(true);
 		auto_indi_staff.setInputType(InputType.TYPE_NULL);
 		auto_indi_staff.setOnTouchListener(new OnTouchListener()
@@ -895,7 +895,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_classes.setSingleLine();
 		auto_classes.setAdapter(adapter);
 		auto_classes.setTypeface(m_TypeFace);
-		auto_classes.setTextColor(R.color.black);
+		auto_classes.setTextColor(getResources().getColor(R.color.black));
 		auto_classes.setFocusableInTouchMode(true);
 		auto_classes.setInputType(InputType.TYPE_NULL);
 		auto_classes.setOnTouchListener(new OnTouchListener()
@@ -976,7 +976,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_Sections.setSingleLine();
 		auto_Sections.setAdapter(adapter);
 		auto_Sections.setTypeface(m_TypeFace);
-		auto_Sections.setTextColor(R.color.black);
+		auto_Sections.setTextColor(getResources().getColor(R.color.black));
 		auto_Sections.setFocusableInTouchMode(true);
 		auto_Sections.setInputType(InputType.TYPE_NULL);
 		auto_Sections.setOnTouchListener(new OnTouchListener()
@@ -1077,7 +1077,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		auto_students.setSingleLine();
 		auto_students.setAdapter(adapter);
 		auto_students.setTypeface(m_TypeFace);
-		auto_students.setTextColor(R.color.black);
+		auto_students.setTextColor(getResources().getColor(R.color.black));
 		auto_students.setFocusableInTouchMode(true);
 		auto_students.setInputType(InputType.TYPE_NULL);
 		auto_students.setOnTouchListener(new OnTouchListener()
@@ -1672,7 +1672,7 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		View view = inflater.inflate(R.layout.custom_alert,null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView tv_Title =(TextView)dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
 		tv_Title.setVisibility(View.GONE);

@@ -1239,7 +1239,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         m_UpdateDialog.setCanceledOnTouchOutside(false);
         m_UpdateDialog.setContentView(view);
         m_UpdateDialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(R.color.transparent));
+                new ColorDrawable(getResources().getColor(R.color.transparent)));
 
         TextView tv_title = (TextView) m_UpdateDialog
                 .findViewById(R.id.tv_upg_title);

@@ -259,7 +259,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoClass.setAdapter(adapter);
 		m_autoClass.setInputType(InputType.TYPE_NULL);
 		m_autoClass.setTypeface(m_TypeFace);
-		m_autoClass.setTextColor(R.color.black);
+		m_autoClass.setTextColor(getResources().getColor(R.color.black));
 		//Establish the touch listener to show the dropdown
 		m_autoClass.setOnTouchListener(new OnTouchListener() 
 		{
@@ -338,7 +338,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(R.color.black));
 		m_autoSection.setInputType(InputType.TYPE_NULL);
 		m_autoSection.setEnabled(true);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -407,7 +407,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		m_autoName.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_autoName.setAdapter(adapter);
 		m_autoName.setTypeface(m_TypeFace);
-		m_autoName.setTextColor(R.color.black);
+		m_autoName.setTextColor(getResources().getColor(R.color.black));
 		m_autoName.setInputType(InputType.TYPE_NULL);
 		m_autoName.setEnabled(true);
 		
@@ -724,7 +724,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(view);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		
 		TextView tv_Title = (TextView)dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);

@@ -1359,7 +1359,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 		View v = inflater.inflate(R.layout.custom_alert, null, false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(v);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(R.color.transparent));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		TextView tv_Title = (TextView) dialog.findViewById(R.id.textView3);
 		tv_Title.setText(Title);
 		tv_Title.setVisibility(View.GONE);

@@ -1222,7 +1222,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_autoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);		
 		m_autoSection.setAdapter(adapter);
 		m_autoSection.setTypeface(m_TypeFace);
-		m_autoSection.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_autoSection.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_autoSection.setInputType(0);
 		m_autoSection.setEnabled(true);
 		m_autoSection.setOnTouchListener(new OnTouchListener() {
@@ -1274,7 +1274,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_autoName.setImeOptions(EditorInfo.IME_ACTION_NEXT);		
 		m_autoName.setAdapter(adapter);
 		m_autoName.setTypeface(m_TypeFace);
-		m_autoName.setTextColor(com.paytm.pgsdk.R.color.black);	
+		m_autoName.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));	
 		m_autoName.setInputType(0);
 		m_autoName.setEnabled(true);
 		m_autoName.setOnTouchListener(new OnTouchListener() {
@@ -1317,7 +1317,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_autoDueClass.setAdapter(adapter);
 		m_autoDueClass.setInputType(0);
 		m_autoDueClass.setTypeface(m_TypeFace);
-		m_autoDueClass.setTextColor(com.paytm.pgsdk.R.color.black);	
+		m_autoDueClass.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));	
 		bFeeFilled = true;
 		m_bFee = true;
 		
@@ -1376,7 +1376,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_autoDueSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);		
 		m_autoDueSection.setAdapter(adapter);
 		m_autoDueSection.setTypeface(m_TypeFace);
-		m_autoDueSection.setTextColor(com.paytm.pgsdk.R.color.black);
+		m_autoDueSection.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));
 		m_autoDueSection.setInputType(0);
 		m_autoDueSection.setOnTouchListener(new OnTouchListener() {
 
@@ -1902,7 +1902,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_et_acntNo.setImeOptions(EditorInfo.IME_ACTION_NEXT);	                               			
 		m_et_acntNo.setAdapter(arrayAdapter);
 		m_et_acntNo.setTypeface(m_TypeFace);
-		m_et_acntNo.setTextColor(com.paytm.pgsdk.R.color.black);	
+		m_et_acntNo.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));	
 		m_et_acntNo.setInputType(0);
 
 		m_et_acntNo.setOnClickListener(new OnClickListener() {
@@ -1930,7 +1930,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		m_et_Banks.setImeOptions(EditorInfo.IME_ACTION_NEXT);	                               			
 		m_et_Banks.setAdapter(arrayAdapter);
 		m_et_Banks.setTypeface(m_TypeFace);
-		m_et_Banks.setTextColor(com.paytm.pgsdk.R.color.black);	
+		m_et_Banks.setTextColor(getResources().getColor(com.paytm.pgsdk.R.color.black));	
 		m_et_Banks.setInputType(0);
 		m_et_Banks.setOnClickListener(new OnClickListener() {
 
