@@ -264,13 +264,14 @@ public class WalkThrough extends FragmentActivity
 	}
 	
 	/**
-	 * Any key, not only back, closes the walkthrough. The event is still passed to the superclass
-	 * after finish().
+	 * The back key closes the walkthrough. The event is still passed to the superclass.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{	
-		finish();
-		overridePendingTransition (R.anim.slide_in_left, R.anim.slide_out_right);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			overridePendingTransition (R.anim.slide_in_left, R.anim.slide_out_right);
+		}
 		return super.onKeyDown(keyCode, event);	
 	}
 	
