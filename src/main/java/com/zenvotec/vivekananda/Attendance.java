@@ -617,7 +617,7 @@ public class Attendance extends FragmentActivity implements ITaskCompleteListene
 				{
 					// The case number comes from the first element of the array passed to
 					// setupTask. AttendanceDetails sends "13".
-					int nCase = m_task.m_nCase;
+					int nCase = ((KYCTask) task).m_nCase;
 					// The holiday map is replaced on every completion, so only reasons for the
 					// month just loaded can be shown.
 					m_hshHolidaysMap = new HashMap<String,String>();

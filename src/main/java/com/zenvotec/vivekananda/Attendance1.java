@@ -666,7 +666,7 @@ public class Attendance1 extends FragmentActivity implements ITaskCompleteListen
 		}
 		int nCase;
 		try {
-			nCase = m_task.m_nCase;
+			nCase = ((KYCTask) task).m_nCase;
 			// Rebuilt on every result, so holiday reasons from the previous month are dropped.
 			m_hshHolidaysMap = new HashMap<String, String>();
 

@@ -254,9 +254,9 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 		{
 			try
 			{
-				// Read from m_task, which setupTask replaces on every request, so this is the case
-				// code of the most recently started task.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 								
 				String strResult = task.get().toString();
                 strResult = m_appSettings.convertStandardJSONString(strResult);

@@ -162,9 +162,9 @@ public class CCEExams extends Activity implements ITaskCompleteListener {
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				// The case number is taken from m_task, the task last passed to setupTask, not
-				// from the task argument.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 				// A null or empty response shows "Server Problem". A non-empty response that is

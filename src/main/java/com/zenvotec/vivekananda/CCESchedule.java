@@ -590,9 +590,9 @@ public class CCESchedule extends Activity implements ITaskCompleteListener {
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				// The case code comes from m_task, the task most recently set up, not from the
-				// task passed in, so only the latest request's response is interpreted correctly.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				// An empty response, after conversion, is shown as a server problem. A non-empty
 				// response that isn't valid JSON is shown to the user as raw text.

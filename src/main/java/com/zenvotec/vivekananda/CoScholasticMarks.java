@@ -252,10 +252,9 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
         }
         else {        	
             try {
-            	// The case code comes from the most recently set up task, not from the task passed
-            	// in. This only matches because setupTask resets the manager before starting a new
-            	// request, so only one request is tracked at a time.
-            	int uploadtype  = m_task.m_nCase ;
+            	// The case is read from the task that completed, which may have been retained
+            	// across a configuration change.
+            	int uploadtype  = ((KYCTask) task).m_nCase ;
             	JSONObject jObj;
             	JSONArray jArr;
             	String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
@@ -498,7 +497,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 				// Any JSON or parsing error is printed and reported. A failed marks list is
 				// cleared and hidden; otherwise the screen keeps its state.
 				e.printStackTrace();
-				if (m_task != null && m_task.m_nCase == 9)
+				if (((KYCTask) task).m_nCase == 9)
 				{
 					m_LstStudentMarks.clear();
 					if (m_ExamsAdapter != null)

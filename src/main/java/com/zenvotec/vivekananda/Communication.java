@@ -1267,9 +1267,9 @@ public class Communication extends Activity implements ITaskCompleteListener,Res
 		{
 			try
 			{
-				// The case number comes from m_task, not from the task passed in. It relies on
-				// m_task still being the last task started by setupTask.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult  = m_appSettings.convertStandardJSONString(task.get().toString());
 				
 

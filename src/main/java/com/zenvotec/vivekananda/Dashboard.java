@@ -837,7 +837,7 @@ public class Dashboard extends Activity  implements ITaskCompleteListener{
 			} else {
 				try {
 					String strResult;
-					int nCase = m_task.m_nCase;
+					int nCase = ((KYCTask) task).m_nCase;
 					strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 					if(strResult == null || strResult.equalsIgnoreCase("")){
 						m_alert.showAlert("Alert", "Server Problem");

@@ -379,7 +379,7 @@ public class Events extends Activity implements ITaskCompleteListener {
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 
 				strResult = task.get().toString();
 

@@ -447,9 +447,9 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 			try {
 				int nCase;
 
-				// The case is read from m_task, the task most recently set up, not from the task
-				// argument.
-				nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings
 						.convertStandardJSONString(task.get().toString());
 

@@ -508,7 +508,7 @@ public class Feedback extends Activity implements ITaskCompleteListener
 				// Cleared before parsing so the next date pick can fetch again even if this
 				// response fails to parse.
 				b_RecordsFetched = false;
-				int nCase  =m_task.m_nCase;
+				int nCase  =((KYCTask) task).m_nCase;
 				// The list is emptied before parsing. On a blank or non-JSON reply, the current
 				// adapter is notified so the view reflects the emptied list.
 				m_lstValues.clear();

@@ -191,7 +191,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 
     /**
      * Case 20 calls GenerateOTP and any other case calls ValidateOTP. The task gets [case, url,
-     * params text], and the case comes back through m_task.m_nCase.
+     * params text], and the case comes back through the task's m_nCase.
      */
     public void ValidateUserAndOTP(int nCase) {
         if (NetWorkStatus.getNetWorkStatus()) {

@@ -189,7 +189,7 @@ public class ForgotPass extends Activity implements ITaskCompleteListener{
                 
             }
 
-            // The task gets [case, url, params text]; the case returns through m_task.m_nCase.
+            // The task gets [case, url, params text]; the case returns through the task's m_nCase.
             String[] strArr = new String[3];
             strArr[0] = "" + nCase;
             strArr[1] = m_strURL.trim();

@@ -446,7 +446,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 				JSONArray jArr;
 				b_RecordsFetched = false;
 				int i, nCase;
-				nCase = m_task.m_nCase;
+				nCase = ((KYCTask) task).m_nCase;
 
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 

@@ -516,7 +516,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 				if (strResult == null

@@ -224,7 +224,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 		else
 		{
 			try {
-				nCase = m_task.m_nCase;
+				nCase = ((KYCTask) task).m_nCase;
 				String strResult=m_appSettings.convertStandardJSONString(task.get().toString());
 				if(strResult.equalsIgnoreCase(null) || strResult.equalsIgnoreCase(""))
 				{

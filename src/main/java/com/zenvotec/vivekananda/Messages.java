@@ -476,7 +476,7 @@ protected void NotificationDetails()
 	params.put("PartnerID", m_strPartnerID);
 	params.put("acdemicId", m_strAcademicYearID);
 	
-	// The first element is the case code that onTaskComplete reads back from m_task.m_nCase: "14"
+	// The first element is the case code that onTaskComplete reads back from the task's m_nCase: "14"
 	// for notifications, "12" for messages. params.toString() yields HashMap's "{key=value, ...}"
 	// text, with key order not fixed.
 	String[] strArr={"14",m_appSettings.getAppSetting("SettingURL")+"LoadAllNotifications/?",params.toString()};
@@ -554,7 +554,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			
 			try {
 				
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				

@@ -359,9 +359,9 @@ public class Profile extends Activity implements ITaskCompleteListener{
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		else {
 			try {
-				// The case number comes from the task last built in setupTask, not from the task
-				// passed in.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);
 

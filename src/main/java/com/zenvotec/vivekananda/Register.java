@@ -587,9 +587,9 @@ public class Register extends Activity implements ITaskCompleteListener
 		{
 			try
 			{
-				// The case is read from m_task, not from the completed task, so it describes the
-				// most recently started request.
-				int nCase	=	m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase	=	((KYCTask) task).m_nCase;
 
 				String strResult	=	m_appSettings.convertStandardJSONString(task.get().toString());
 

@@ -591,9 +591,9 @@ public class Schedule extends Activity implements ITaskCompleteListener {
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				// The case code comes from the task made by the last setupTask call, so only the
-				// most recent request decides how this result is parsed.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				// An empty body gets a fixed alert, and a body that is not JSON is shown to the
 				// user as the alert text.

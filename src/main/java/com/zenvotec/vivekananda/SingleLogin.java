@@ -830,7 +830,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         } else {
             int nCase = 0;
             try {
-                nCase = m_task.m_nCase;
+                nCase = ((KYCTask) task).m_nCase;
                 String strResult = m_appSettings
                         .convertStandardJSONString(task.get().toString());
                 System.out.println("RESPONSE " + strResult);

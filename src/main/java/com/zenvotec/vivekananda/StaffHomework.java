@@ -591,7 +591,7 @@ public class StaffHomework extends Activity implements ITaskCompleteListener{
 			try {
 				
 				b_RecordsFetched = false;
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				
 				if(strResult == null || strResult.equalsIgnoreCase("")){

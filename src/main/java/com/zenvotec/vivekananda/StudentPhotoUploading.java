@@ -489,10 +489,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		{
 			try
 			{
-				// The case code comes from m_task, the task most recently passed to setupTask, not
-				// from the task argument. Codes used here: 25 classes, 26 sections, 33 students, 3
-				// profile.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change. Codes used here: 25 classes, 26 sections, 33
+				// students, 3 profile.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				if(strResult != null && !strResult.equalsIgnoreCase(""))
 				{

@@ -545,9 +545,9 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 		} else {
 			try {
 				
-				// The case is read from m_task, the most recently started task, not from the task
-				// argument.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				// Cleared before parsing so that the next date change can start a request even if
 				// this response fails.
 				b_RecordsFetched = false;
@@ -638,7 +638,7 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if(m_task.m_nCase == 8)
+				if(((KYCTask) task).m_nCase == 8)
 					m_lstValues.clear();
 				if(m_Adapter != null)
 					m_Adapter.notifyDataSetChanged();

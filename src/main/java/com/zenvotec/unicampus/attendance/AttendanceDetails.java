@@ -287,7 +287,7 @@ public class AttendanceDetails extends Activity implements ITaskCompleteListener
 		    ShowToast(getString(R.string.task_cancelled));
 		 }else{
 			 try {
-				 int nCase = m_task.m_nCase;
+				 int nCase = ((KYCTask) task).m_nCase;
 				 String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				 if (!strResult.equalsIgnoreCase(null) || !strResult.equalsIgnoreCase("")) {
 					if (m_appSettings.isJSONValid(strResult)) {

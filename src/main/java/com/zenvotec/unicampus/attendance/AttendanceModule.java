@@ -732,7 +732,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener
 		{
 			try
 			{
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 				if (strResult == null || strResult.equalsIgnoreCase(""))
 				{

@@ -1188,9 +1188,9 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 		{
 			try 
 			{
-				// The case code comes from m_task, which setupTask replaces on every request, so
-				// it always names the latest request started.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 
 				// Null or empty normalised text means nothing usable came back.

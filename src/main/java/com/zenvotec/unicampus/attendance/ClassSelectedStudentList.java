@@ -83,9 +83,9 @@ public class ClassSelectedStudentList extends Activity implements
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				// The case is read from m_task, the most recently set-up task, not from the task
-				// argument.
-				int n_case = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int n_case = ((KYCTask) task).m_nCase;
 				String m_strResult = task.get().toString();
 				m_strResult = m_appSettings
 						.convertStandardJSONString(m_strResult);

@@ -710,7 +710,7 @@ public class MarkAttendance extends Activity  implements ITaskCompleteListener,O
 		{   
 			try 
 			{
-				int nCase=m_task.m_nCase;
+				int nCase=((KYCTask) task).m_nCase;
 				String strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);
 				if(strResult==null||strResult.equalsIgnoreCase(""))

@@ -1057,7 +1057,7 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 				// GetStudentByClass, 29 batch students, 30 all-class summary, 31 absentees, 32
 				// save, 39 reset, 43 college students, 44 departments, 45 college classes, 47
 				// semesters, 48 sections, 49 periods, 51 subject-wise report.
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 

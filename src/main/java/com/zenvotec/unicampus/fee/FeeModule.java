@@ -1426,7 +1426,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 			ShowToast(getString(R.string.task_cancelled));
 		} else { 
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult	= m_appSettings.convertStandardJSONString(task.get().toString());
 				if(strResult == null || strResult.equalsIgnoreCase("")){
 					m_alert.showAlert("Alert", "Server Problem");

@@ -720,9 +720,9 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		else {
 			try {
 
-				// The case is read from m_task, the task most recently passed to setupTask, rather
-				// than from the completed task argument.
-				int nCase = m_task.m_nCase;
+				// The case is read from the task that completed, which may have been retained
+				// across a configuration change.
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 

@@ -243,7 +243,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener {
 		} else {
 			try {
 				double nTotalAmount = 0;
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String m_strResult = task.get().toString();
 				m_strResult = m_appSettings
 						.convertStandardJSONString(m_strResult);
