@@ -928,10 +928,10 @@ public class CCEExamMarksUpdate extends Activity implements ITaskCompleteListene
 							boolean b = isInRange(0.00, m_fMaxMarks, input);
 							if (b)
 							{
-								marks.setIsChanged(true);
-								// Clearing the field parses "" and throws. The catch only logs, so
-								// the stored mark keeps its previous value.
-								marks.setSecuredMarks(Double.parseDouble(s.toString()));
+								// An emptied field holds no new mark, so its row is not sent.
+								marks.setIsChanged(s.length() > 0);
+								if (s.length() > 0)
+									marks.setSecuredMarks(input);
 							}
 							else
 							{
