@@ -167,7 +167,7 @@ public class AccountsTest extends CampusTestSupport {
 		assertFalse(confirm.findViewById(R.id.btn_submit).isEnabled());
 	}
 
-	/** J10: the old password must match; the new one then signs in. */
+	/** J10: the old password must match, and a corrected one is read again on submit; the new one then signs in. */
 	@Test
 	public void j10_changePassword() {
 		logIn(openLogin(), "TCH2001", "teach@123");
@@ -181,10 +181,6 @@ public class AccountsTest extends CampusTestSupport {
 		assertEquals("Old password is incorrect", alertMessage());
 
 		type(change, R.id.et_oldpass, "teach@123");
-		touch(change.findViewById(R.id.et_newpass));
-		type(change, R.id.et_newpass, "teach@456");
-		touch(change.findViewById(R.id.et_confirmpass));
-		type(change, R.id.et_confirmpass, "teach@456");
 		click(change, R.id.button1);
 		assertTrue(change.isFinishing());
 		assertEquals(Dashboard.class.getName(), logIn(openLogin(), "TCH2001", "teach@456").getComponent().getClassName());

@@ -1,11 +1,13 @@
 package com.zenvotec.vivekananda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -124,7 +126,7 @@ public class DashboardTest extends CampusTestSupport {
 		}
 	}
 
-	/** J13: every tile and drawer item opens its screen; Logout asks, then signs out. */
+	/** J13: every tile and drawer item opens its screen; Back asks before leaving; Logout asks, then signs out. */
 	@Test
 	public void j13_navigateAndLogOut() {
 		Map<String, Class<? extends Activity>> student = new LinkedHashMap<String, Class<? extends Activity>>();
@@ -167,6 +169,12 @@ public class DashboardTest extends CampusTestSupport {
 		superAdmin.put("Transport", TrackingActivity.class);
 		Dashboard home = openHome("9000000011", "PTR4001", Dashboard.class);
 		assertNavigation(home, superAdmin);
+
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(home.isFinishing());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		ListView drawer = (ListView) home.findViewById(R.id.list1);
 		int nLogout = drawer.getAdapter().getCount() - 1;

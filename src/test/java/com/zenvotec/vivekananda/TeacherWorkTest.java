@@ -155,7 +155,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 		return (EditText) list.getAdapter().getView(row, null, list).findViewById(R.id.text_marks);
 	}
 
-	/** J36: marks above the paper's maximum are refused; saved marks come back and reach the student's report. */
+	/** J36: marks above the paper's maximum are refused, a zero is saved and an emptied field is not; saved marks come back and reach the student's report. */
 	@Test
 	public void j36_examMarksEntry() {
 		CCEExamMarksUpdate entry = openMarks(CCEExamMarksUpdate.class, "FA2", "Mathematics");
@@ -166,11 +166,19 @@ public class TeacherWorkTest extends CampusTestSupport {
 		assertEquals("Entered marks greater than Max marks", toastText());
 		assertEquals("2", anil.getText().toString());
 		anil.setText("19");
+		marksField(students, 0).setText("0");
 		click(entry, R.id.button1);
 		assertEquals("Marks Updated Successfully", alertMessage());
 
 		CCEExamMarksUpdate reread = openMarks(CCEExamMarksUpdate.class, "FA2", "Mathematics");
-		assertEquals("19.0", marksField((ListView) reread.findViewById(R.id.listView1), 1).getHint().toString());
+		ListView marks = (ListView) reread.findViewById(R.id.listView1);
+		assertEquals("19.0", marksField(marks, 1).getHint().toString());
+		assertEquals("0.0", marksField(marks, 0).getHint().toString());
+		EditText erased = marksField(marks, 1);
+		erased.setText("5");
+		erased.setText("");
+		marksField(marks, 0).setText("17");
+		click(reread, R.id.button1);
 		choose(reread, R.id.auto_exam, "SA1");
 		choose(reread, R.id.auto_subjects, "Mathematics");
 		assertEquals("Max Marks:60.00", ((TextView) reread.findViewById(R.id.text_max_marks)).getText().toString());
@@ -181,7 +189,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 		assertEquals("19", ((TextView) maths.findViewById(R.id.textView3)).getText().toString());
 	}
 
-	/** J37: co-scholastic marks above the descriptor's maximum are refused; saved ones come back. */
+	/** J37: co-scholastic marks above the descriptor's maximum are refused, an emptied field is not sent; saved ones come back. */
 	@Test
 	public void j37_coScholasticMarksEntry() {
 		CoScholasticMarks entry = openMarks(CoScholasticMarks.class, "Life Skills", "Social Skills");
@@ -190,11 +198,16 @@ public class TeacherWorkTest extends CampusTestSupport {
 		nisha.setText("7");
 		assertEquals("Entered marks greater than Max marks", toastText());
 		nisha.setText("4");
+		EditText erased = marksField(students, 1);
+		String strBefore = erased.getHint().toString();
+		erased.setText("3");
+		erased.setText("");
 		click(entry, R.id.button1);
 		assertEquals("Co-Scholastic Marks updated successfully", alertMessage());
 
 		CoScholasticMarks reread = openMarks(CoScholasticMarks.class, "Life Skills", "Social Skills");
 		assertEquals("4.0", marksField((ListView) reread.findViewById(R.id.listView1), 0).getHint().toString());
+		assertEquals(strBefore, marksField((ListView) reread.findViewById(R.id.listView1), 1).getHint().toString());
 	}
 
 	/** J38: a CCE class's exam schedule. */

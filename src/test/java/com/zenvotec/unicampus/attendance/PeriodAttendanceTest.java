@@ -81,6 +81,7 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		roster(second).performItemClick(roster(second).getAdapter().getView(nAnil, null, roster(second)), nAnil, nAnil);
 		roster(second).getAdapter().getView(nAnil, null, roster(second)).findViewById(R.id.btn_clear).performClick();
 		markAbsent(second, "nisha patel");
+		assertTrue(marked(second, "nisha patel"));
 		MarkAttendanceBatchRegular again = openClassPeriod("Period 2 (09:50-10:40)");
 		assertTrue(marked(again, "nisha patel"));
 		assertFalse(marked(again, "anil joseph"));
@@ -91,6 +92,13 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		assertEquals("Attendance is successfully reverted", alertMessage());
 		assertFalse(marked(again, "nisha patel"));
 		assertFalse(marked(openClassPeriod("Period 2 (09:50-10:40)"), "nisha patel"));
+
+		AttendanceModulebatchregular markTab = openAttendance();
+		click(markTab, R.id.ll_mark);
+		chooseClassPeriod(markTab, "Mathematics", "Period 1 (09:00-09:50)");
+		Calendar today = Calendar.getInstance();
+		assertEquals((today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.YEAR),
+				nextStarted(markTab).getStringExtra("AttDate"));
 
 		markAbsent(openBatchPeriod("Period 3 (11:00-11:50)"), "anil joseph");
 		MarkAttendanceBatchRegular batch = openBatchPeriod("Period 3 (11:00-11:50)");

@@ -91,7 +91,7 @@ public class FeeCollectionTest extends CampusTestSupport {
 			rule.put("ValueFrom", "true");
 			FeeModule fullOnly = openFees();
 			search(fullOnly, "ADM1003");
-			amount(fullOnly, 0).setText("500");
+			amount(fullOnly, 0).setText("10500");
 			assertEquals("Partial payments not allowed to this user", toastText());
 			assertEquals("", amount(fullOnly, 0).getText().toString());
 		} finally {
