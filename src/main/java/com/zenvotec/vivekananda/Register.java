@@ -179,7 +179,7 @@ public class Register extends Activity implements ITaskCompleteListener
 
 				while (itr.hasNext()) 
 				{
-					m_lstItemsSelected.add((String)itr.next());
+					m_lstItemsSelected.add(itr.next());
 				}				
 
 				m_AddedlstItems.add(hshMap);

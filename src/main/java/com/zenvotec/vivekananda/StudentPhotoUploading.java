@@ -570,7 +570,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 									Iterator<String> itr = jj.keys();
 									while (itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -598,7 +598,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 									Iterator<String> itr = jj.keys();
 									while (itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -622,7 +622,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 									Iterator<String> itr = jj.keys();
 									while (itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshNames.put(key, value);
 									}

@@ -1218,7 +1218,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 							for (int i = 0; i < jArr.length(); i++)
 							{
 								m_hshMap = new HashMap<>();
-								JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+								JSONObject jj = jArr.getJSONObject(i);
 								@SuppressWarnings("unchecked")
 								Iterator<String> itr = jj.keys();
 
@@ -1226,7 +1226,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								// read ids by their exact JSON key.
 								while(itr.hasNext())
 								{
-									String key = (String) itr.next();
+									String key = itr.next();
 									String value = jj.getString(key);
 									m_hshMap.put(key, value);
 								}
@@ -1260,14 +1260,14 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 
 								m_hshMap = new HashMap<>();
 
-								JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+								JSONObject jj = jArr.getJSONObject(i);
 								@SuppressWarnings("unchecked")
 								Iterator<String> itr = jj.keys();
 
 
 								while(itr.hasNext())
 								{
-									String key = (String) itr.next();
+									String key = itr.next();
 									String value = jj.getString(key);
 									m_hshMap.put(key, value);
 								}
@@ -1300,13 +1300,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 							for (int i = 0; i < jArr.length(); i++)
 							{
 								m_hshMap = new HashMap<>();
-								JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+								JSONObject jj = jArr.getJSONObject(i);
 								@SuppressWarnings("unchecked")
 								Iterator<String> itr = jj.keys();
 
 								while(itr.hasNext())
 								{
-									String key = (String) itr.next();
+									String key = itr.next();
 									String value = jj.getString(key);
 									m_hshMap.put(key, value);
 								}
@@ -1335,7 +1335,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								JSONArray jArr = jObj.getJSONArray("Table");
 
 								for (int i = 0; i < jArr.length(); i++) {
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 
 									// Each row is flattened into seven colon-joined fields in this
 									// order: ClassName, SectionName, ClassId, SubjectName,
@@ -1372,13 +1372,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1412,13 +1412,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1449,13 +1449,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1489,13 +1489,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1528,13 +1528,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1568,13 +1568,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1607,13 +1607,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
@@ -1652,13 +1652,13 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 								for (int i = 0; i < jArr.length(); i++)
 								{
 									m_hshMap = new HashMap<>();
-									JSONObject jj = (JSONObject) jArr.getJSONObject(i);
+									JSONObject jj = jArr.getJSONObject(i);
 									@SuppressWarnings("unchecked")
 									Iterator<String> itr = jj.keys();
 
 									while(itr.hasNext())
 									{
-										String key = (String) itr.next();
+										String key = itr.next();
 										String value = jj.getString(key);
 										m_hshMap.put(key, value);
 									}
