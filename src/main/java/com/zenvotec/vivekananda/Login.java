@@ -402,7 +402,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
 			return true;
 		}
@@ -892,7 +892,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			Service_Messenger.putHandler(mService);
 			try {
 				// register this client with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, MessengerService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -920,7 +920,7 @@ public class Login extends Activity implements ITaskCompleteListener {
 			if (mService != null) {
 				try {
 					// unregister this client from the service
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, MessengerService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {

@@ -1458,7 +1458,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, MessengerService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -1497,7 +1497,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
             if (mService != null) {
                 try {
                     Message msg = Message
-                            .obtain(null, 2);
+                            .obtain(null, MessengerService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
