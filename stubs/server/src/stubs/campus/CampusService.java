@@ -306,7 +306,7 @@ public class CampusService {
 		String strFile = task.optString("AttachmentFile", strAttachment);
 		return row("HomeworkTaskID", task.optString("HomeworkTaskID"), "SubjectName", subject == null ? "" : subject.optString("SubjectName"),
 				"Title", task.optString("Title"), "Details", task.optString("Details"), "DueDate", task.optString("DueDate"),
-				"Duedate", task.optString("DueDate"), "StatusName", status == null ? "" : status.optString("StatusName"),
+				"StatusName", status == null ? "" : status.optString("StatusName"),
 				"TypeName", type == null ? "" : type.optString("TypeName"), "Status", task.optString("Status"),
 				"CreatedDate", task.optString("CreatedDate"), "ClassName", cls == null ? "" : cls.optString("ClassName"),
 				"SectionName", section == null ? "" : section.optString("SectionName"), "AttachmentName", strAttachment,
