@@ -895,13 +895,12 @@ public class CampusService {
 		return table("Table", rows);
 	}
 
-	/** A day the college screens send, "M/d/yyyy" (or "d/M/yyyy" where the month can't be one), as "dd MMM yyyy"; "" if none. */
+	/** A day the college screens send, "M/d/yyyy", as "dd MMM yyyy"; "" if none. */
 	static String collegeDay(String text) {
 		String[] parts = text.split("/");
 		if (parts.length != 3)
 			return "";
-		boolean bMonthFirst = Integer.parseInt(parts[0]) <= 12;
-		return day((bMonthFirst ? parts[1] : parts[0]) + "/" + (bMonthFirst ? parts[0] : parts[1]) + "/" + parts[2]);
+		return day(parts[1] + "/" + parts[0] + "/" + parts[2]);
 	}
 
 	/** The record of a period's attendance, looked up by the fields that name it. */
