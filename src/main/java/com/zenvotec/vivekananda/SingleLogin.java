@@ -341,12 +341,12 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         ContentResolver contentResolver = this.getContentResolver();
         Cursor smsInboxCursor = contentResolver.query(Uri.parse("content://sms/inbox"), null, null, null, null);
         if (smsInboxCursor != null) {
-            int indexBody = smsInboxCursor.getColumnIndex("body");
-            if (indexBody < 0 || !smsInboxCursor.moveToFirst()) {
+            try {
+                int indexBody = smsInboxCursor.getColumnIndex("body");
+                if (indexBody < 0 || !smsInboxCursor.moveToFirst()) return;
+            } finally {
                 smsInboxCursor.close();
-                return;
             }
-            smsInboxCursor.close();
 
         }
     }

@@ -401,7 +401,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 					// Holidays are cached per month abbreviation and year, for example "Mar-" plus
 					// the year. A month not yet cached triggers an attendance request, and the
 					// timetable load waits for that response.
-					if( m_hshHolidays != null && !m_hshHolidays.containsKey(months[nSelectedMonth]+"-"+year)) {
+					String strMonthKey = months[nSelectedMonth]+"-"+year;
+					if( m_hshHolidays != null && !m_hshHolidays.containsKey(strMonthKey)) {
 						TimeTable.this.year = year;
 						TimeTable.this.month = month;
 						TimeTable.this.day= day;
@@ -419,8 +420,8 @@ public class TimeTable extends Activity implements ITaskCompleteListener {
 					} else {
 						
 						
-						if( m_hshHolidays != null && m_hshHolidays.containsKey(months[nSelectedMonth]+"-"+year)) 
-							m_hshHolidaysMap = m_hshHolidays.get(months[nSelectedMonth]+"-"+year);
+						if( m_hshHolidays != null && m_hshHolidays.containsKey(strMonthKey)) 
+							m_hshHolidaysMap = m_hshHolidays.get(strMonthKey);
 						
 						TimeTable.this.year = year;
 						TimeTable.this.month = month;

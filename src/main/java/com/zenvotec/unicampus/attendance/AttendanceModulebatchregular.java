@@ -1350,12 +1350,9 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 									m_lstSearchAttendance.add(jj.getString("ClassName")+":"+jj.getString("SectionName")+":"+jj.getString("ClassId")+":"+jj.getString("SubjectName")+":"+jj.getString("TotalPeriods")+":"+jj.getString("SectionId")+":"+jj.getString("subjectID"));
 								}
 								// The rows are rebuilt for every reply, so an empty table clears the old ones.
-								if(m_lstAttendance.size()>0)
+								ViewAttendanceList();
+								if(m_lstAttendance.size()==0)
 								{
-									ViewAttendanceList();
-								}
-								else{
-									ViewAttendanceList();
 									m_alert.ShowToast("No Teaching Classes for this Staff");
 								}
 							}else if(nCase==44)
