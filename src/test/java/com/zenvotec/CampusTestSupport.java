@@ -223,13 +223,18 @@ public abstract class CampusTestSupport {
 
 	/** Signs the user in and opens the home screen tile with the given label. */
 	protected <T extends Activity> T openTile(String mobile, String userId, String label, Class<T> screen) {
+		return open(screen, tileIntent(mobile, userId, label));
+	}
+
+	/** Signs the user in and gives the intent that the home screen tile with the given label starts. */
+	protected Intent tileIntent(String mobile, String userId, String label) {
 		Activity home = openHome(mobile, userId, com.zenvotec.vivekananda.Dashboard.class);
 		android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.gridView1);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
 			if (label.equals(tile.getTag())) {
 				grid.performItemClick(tile, i, i);
-				return open(screen, nextStarted(home));
+				return nextStarted(home);
 			}
 		}
 		throw new AssertionError("no tile " + label);

@@ -75,7 +75,9 @@ public class Analytics extends FragmentActivity implements ResponseListner {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tab fragments are built only with the lists of a reply, which every create
+		// requests again, so saved fragments are not restored.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ctx = this;
 		setContentView(R.layout.sampleanalytics);

@@ -13,6 +13,8 @@ import com.zenvotec.vivekananda.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AnalyticsTest extends CampusTestSupport {
@@ -46,19 +48,27 @@ public class AnalyticsTest extends CampusTestSupport {
 		assertEquals("1", text(summary, R.id.new_admin));
 	}
 
-	/** J45: a super admin's branches after the sync question, in the People tab with its picker and totals. */
-	@Test
-	public void j45_branchesAfterSync() {
-		Analytics screen = openTile("9000000011", "PTR4001", "Analytics", Analytics.class);
+	/** The People tab of the screen, after the sync question is answered with yes. */
+	private static View people(Analytics screen) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
 		idle();
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-		assertEquals(3, pager.getAdapter().getCount());
 		View people = null;
 		for (android.support.v4.app.Fragment tab : screen.getSupportFragmentManager().getFragments()) {
 			if (tab instanceof PeopleFragment)
 				people = tab.getView();
 		}
+		return people;
+	}
+
+	/** J45: a super admin's branches after the sync question, in the People tab with its picker and totals, also after the phone turns. */
+	@Test
+	public void j45_branchesAfterSync() {
+		ActivityController<Analytics> analytics = Robolectric.buildActivity(Analytics.class, tileIntent("9000000011", "PTR4001", "Analytics")).setup();
+		idle();
+		Analytics screen = analytics.get();
+		View people = people(screen);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		assertEquals(3, pager.getAdapter().getCount());
 		ListView branches = (ListView) people.findViewById(R.id.list_people);
 		assertEquals(2, branches.getAdapter().getCount() - branches.getFooterViewsCount());
 		View cbse = branches.getAdapter().getView(1, null, branches);
@@ -77,6 +87,11 @@ public class AnalyticsTest extends CampusTestSupport {
 		AutoCompleteTextView picker = (AutoCompleteTextView) people.findViewById(R.id.auto_branches);
 		pick(picker, indexOf(picker, "Vivekananda Vidyalaya CBSE Wing"));
 		assertEquals(1, branches.getAdapter().getCount() - branches.getFooterViewsCount());
+
+		analytics.recreate();
+		idle();
+		ListView turned = (ListView) people(analytics.get()).findViewById(R.id.list_people);
+		assertEquals(2, turned.getAdapter().getCount() - turned.getFooterViewsCount());
 	}
 
 	/** J46: the totals over a super admin's branches. */
