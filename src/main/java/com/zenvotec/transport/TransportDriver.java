@@ -177,12 +177,16 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 		mlstLocations = new ArrayList<HashMap<String, String>>();
 		m_lstLocations = new ArrayList<Locations>();
 		markerPoints = new ArrayList<LatLng>();
-		// mMap is set only when this callback runs, which is after onCreate has returned.
+		// mMap is set only when this callback runs, which is after onCreate has returned and
+		// can be after onResume, so the trail that onResume could not draw is drawn here.
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				mMap = googleMap;
 				mMap.setMyLocationEnabled(true);
+				if (islive && polyline == null) {
+					polyline = mMap.addPolyline(new PolylineOptions().color(Color.GREEN).width(5).addAll(pathpoints));
+				}
 			}
 		});
 
@@ -259,25 +263,28 @@ public class TransportDriver extends Activity implements ResponseListner, OnMark
 	
 	
 	/**
-	 * islive stays true only between onResume and onPause. The trail polyline is created once,
-	 * starting at the last fix, which is (0, 0) before any fix arrives. Later resumes only reload
-	 * the points gathered so far.
+	 * islive stays true only between onResume and onPause. Once the map is ready, the trail
+	 * polyline is created once, starting at the last fix, which is (0, 0) before any fix arrives.
+	 * Later resumes only reload the points gathered so far. The bus position goes first in
+	 * markerPoints only once a fix has arrived.
 	 */
 	protected void onResume() {
 		super.onResume();
 		islive = true;
 		registerReceiver(tracking, new IntentFilter("loc_points"));
-		if (polyline == null) {
-			polyline = mMap
-					.addPolyline(new PolylineOptions().color(Color.GREEN)
-							.width(5).add(new LatLng(latti, longi)));
-		} else {
-			polyline.setPoints(pathpoints);
+		if (mMap != null) {
+			if (polyline == null) {
+				polyline = mMap
+						.addPolyline(new PolylineOptions().color(Color.GREEN)
+								.width(5).add(new LatLng(latti, longi)));
+			} else {
+				polyline.setPoints(pathpoints);
+			}
+			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latti,
+					longi), 15));
 		}
-		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latti,
-				longi), 15));
 		point = new LatLng(latti, longi);
-		if (isfirst) {
+		if (isfirst && !pathpoints.isEmpty()) {
 			if (markerPoints != null) {
 				markerPoints.add(0, point);
 				isfirst = false;

@@ -165,16 +165,18 @@ public class TransportTest extends CampusTestSupport {
 		assertEquals("12 temple road", ((TextView) dialogWith(R.id.listView1).findViewById(R.id.textView1)).getText().toString());
 	}
 
-	/** J50 and J56: the tracking service follows the device; the bus marker moves and the trail grows. */
+	/** J50 and J56: the tracking service follows the device; the road path starts where the bus is; the bus marker moves and the trail grows. */
 	@Test
 	public void j50_j56_livePosition() {
-		TransportDriver driver = startTrip(0);
+		TransportDriver driver = openHome("9000000005", "DRV5001", TransportDriver.class);
 		assertEquals(TrackingService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
-		assertTrue(TrackingService.isservicecalled);
 		TrackingService service = Robolectric.buildService(TrackingService.class).create().get();
 		service.onStartCommand(null, 0, 1);
 		moveTo(12.2960, 76.6400, 10000);
+		chooseRoute(0);
+		assertTrue(TrackingService.isservicecalled);
+		assertEquals(new LatLng(12.2960, 76.6400).toString(), lines(map(driver), Color.RED).get(0).getPoints().get(0).toString());
 		moveTo(12.2990, 76.6450, 20000);
 		List<Polyline> trail = lines(map(driver), Color.GREEN);
 		assertEquals(1, trail.size());
