@@ -221,6 +221,20 @@ public abstract class CampusTestSupport {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Picks the student's class, section and name on the screen while the stand-in lists a second student of that name after them. */
+	protected void chooseBeforeNamesake(Activity screen, String userId, String className, String section) throws Exception {
+		JSONObject namesake = new JSONObject(m_campus.data().user(userId).toString());
+		namesake.put("UserID", userId + "B").put("EnrollNo", namesake.optString("EnrollNo") + "B").put("RollNo", "99");
+		m_campus.data().insert("users", namesake);
+		try {
+			choose(screen, R.id.actv_class, className);
+			choose(screen, R.id.actv_section, section);
+			choose(screen, R.id.actv_name, namesake.optString("Name"));
+		} finally {
+			m_campus.data().delete("users", namesake);
+		}
+	}
+
 	/** Signs the user in and opens the home screen tile with the given label. */
 	protected <T extends Activity> T openTile(String mobile, String userId, String label, Class<T> screen) {
 		return open(screen, tileIntent(mobile, userId, label));

@@ -184,7 +184,8 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 						// If the image cannot be read, nothing is shown or uploaded.
 						final Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
 						m_iv_PhotoImg.setImageBitmap(bitmap);
-						// The upload runs off the UI thread. Its returned string is not used.
+						// The upload runs off the UI thread. Its reply, or the error text of a
+						// failed upload, is shown when it ends.
 						new AsyncTask<String, Object, String>()
 						{
 
@@ -195,6 +196,12 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 								// The file name is built from the student name and UserID. For
 								// example, strName "Ann" and UserID "42" give "Ann_42.jpg".
 								return UploadImage("",strName+"_"+m_hshSectionMap.get("UserID")+".jpg",bitmap,null);
+							}
+							
+							@Override
+							protected void onPostExecute(String strResult)
+							{
+								ShowToast(strResult);
 							}
 							
 						}.execute("");
@@ -222,6 +229,12 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 						{
 							
 							return UploadImage("",strName+"_"+m_hshSectionMap.get("UserID")+".jpg",photo_Bitmap,null);
+						}
+						
+						@Override
+						protected void onPostExecute(String strResult)
+						{
+							ShowToast(strResult);
 						}
 						
 					}.execute("");
@@ -430,7 +443,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 				// From here on, m_hshSectionMap holds the chosen student's row, not a section row.
 				// UploadImage and the upload file name both read "UserID" from it, so a student
 				// must be picked before a photo is sent.
-				m_hshSectionMap = m_lstNameAllItems.get(strName);
+				m_hshSectionMap = m_lstNameAllItems.get(String.valueOf(position));
 				
 				if(ll_profile != null)
 				{
@@ -627,12 +640,12 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 										m_hshNames.put(key, value);
 									}
 									
-									// Students with the same name both appear in the list, but
-									// both resolve to the last row, and so to the same UserID.
+									// Rows are kept by their place in the list, so students with
+									// the same name each keep their own UserID.
 									m_lstNames.add(jj.getString("StudentName"));
 									
 									
-									m_lstNameAllItems.put(jj.getString("StudentName"), m_hshNames);
+									m_lstNameAllItems.put(String.valueOf(i), m_hshNames);
 								}
 								spinnerNamesValues();
 							}

@@ -109,13 +109,11 @@ public class TeacherWorkTest extends CampusTestSupport {
 		assertTrue(!history(again).contains("Leaf collection"));
 	}
 
-	/** J35: a photo taken for a student is uploaded and becomes the one the school serves for them. */
+	/** J35: a photo taken for a student, picked before a namesake, is uploaded and becomes the one the school serves for them. */
 	@Test
 	public void j35_uploadStudentPhoto() throws Exception {
 		StudentPhotoUploading upload = openTile("9000000006", "TCH2001", "Upload Photo", StudentPhotoUploading.class);
-		choose(upload, R.id.actv_class, "Class 5");
-		choose(upload, R.id.actv_section, "A");
-		choose(upload, R.id.actv_name, "kiran shetty");
+		chooseBeforeNamesake(upload, "STU1004", "Class 5", "A");
 		upload.findViewById(R.id.imageView1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
 		Intent camera = nextStarted(upload);
@@ -126,6 +124,7 @@ public class TeacherWorkTest extends CampusTestSupport {
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		idle();
 
+		assertEquals("Image uploaded successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("STU1004.jpg", m_campus.data().user("STU1004").optString("Photo"));
 		try (InputStream in = new URL("http://live.school-service.example/files/STU1004.jpg").openStream()) {
 			int nServed = BitmapFactory.decodeStream(in).getPixel(20, 20);

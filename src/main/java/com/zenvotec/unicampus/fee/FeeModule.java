@@ -1288,7 +1288,8 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		});
 
 		// The chosen student's admission number fills the admission field, so a search then takes
-		// the admission-number branch. A repeated name resolves to the last row with that name.
+		// the admission-number branch. Rows are kept by their place in the list, so a repeated
+		// name resolves to the row picked.
 		m_autoName.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -1296,7 +1297,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 															int position, long id) {
 				strName= (String)parent.getItemAtPosition(position);
 				m_hshSectionMap = new HashMap<String,String>(); 
-				m_hshSectionMap = m_lstNameAllItems.get(strName);
+				m_hshSectionMap = m_lstNameAllItems.get(String.valueOf(position));
 
 				strAdmissionNo = m_hshSectionMap.get("Admission No");
 				m_etAdminNo.setText(strAdmissionNo);
@@ -1503,7 +1504,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 										m_hshNames.put(key, value);
 									}
 									m_lstNames.add(jj.getString("Student Name"));
-									m_lstNameAllItems.put(jj.getString("Student Name"), m_hshNames);
+									m_lstNameAllItems.put(String.valueOf(i), m_hshNames);
 
 								}
 								spinnerNamesValues();

@@ -99,13 +99,11 @@ public class FeeCollectionTest extends CampusTestSupport {
 		}
 	}
 
-	/** J40 and J42: a cash payment gets a receipt, resets the form, lowers the dues and joins the history. */
+	/** J40 and J42: a cash payment for a student picked before a namesake gets a receipt, resets the form, lowers the dues and joins the history. */
 	@Test
-	public void j40_j42_cashPaymentAndHistory() {
+	public void j40_j42_cashPaymentAndHistory() throws Exception {
 		FeeModule fees = openFees();
-		choose(fees, R.id.actv_class, "Class 5");
-		choose(fees, R.id.actv_section, "A");
-		choose(fees, R.id.actv_name, "ravi kumar");
+		chooseBeforeNamesake(fees, "STU1002", "Class 5", "A");
 		click(fees, R.id.btn_paymentSearch);
 		assertEquals("Tuition Fee:12000", head(fees, 0));
 		amount(fees, 0).setText("5000");
