@@ -2377,10 +2377,10 @@ public class MarkAttendanceBatchRegular extends Activity implements ITaskComplet
 				}
 
 				// Selected IDs
-				if (m_lstSelectedStudents != null
+				if (m_lstSelectedStudents != null && bean.getCheckedStatus() == 1
 						&& !m_lstSelectedStudents.contains(strId)) {
-					// Each tapped id is recorded once, whichever way the row was toggled. The
-					// whole list goes out on the next save.
+					// Each id that a tap marks absent is recorded once; an unmarked one is not.
+					// The whole list goes out on the next save.
 					m_lstSelectedStudents.add(strId);
 				}
 

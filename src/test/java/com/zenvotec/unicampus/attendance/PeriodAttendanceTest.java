@@ -67,7 +67,7 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		idle();
 	}
 
-	/** J30 and J31: a class period and a batch period are marked; saved absentees come back; a period is reset. */
+	/** J30 and J31: a class period and a batch period are marked; saved absentees come back, and one tapped to unmark is not marked again by the next save; a period is reset. */
 	@Test
 	public void j30_j31_markAndResetPeriods() {
 		MarkAttendanceBatchRegular allPresent = openClassPeriod("Period 1 (09:00-09:50)");
@@ -85,8 +85,13 @@ public class PeriodAttendanceTest extends CampusTestSupport {
 		MarkAttendanceBatchRegular again = openClassPeriod("Period 2 (09:50-10:40)");
 		assertTrue(marked(again, "nisha patel"));
 		assertFalse(marked(again, "anil joseph"));
-
 		int n = row(again, "nisha patel");
+		roster(again).performItemClick(roster(again).getAdapter().getView(n, null, roster(again)), n, n);
+		markAbsent(again, "anil joseph");
+		assertFalse(marked(again, "nisha patel"));
+		assertTrue(marked(again, "anil joseph"));
+
+		n = row(again, "anil joseph");
 		roster(again).getAdapter().getView(n, null, roster(again)).findViewById(R.id.btn_clear).performClick();
 		answerYes("Do you want to revert all students attendance");
 		assertEquals("Attendance is successfully reverted", alertMessage());
