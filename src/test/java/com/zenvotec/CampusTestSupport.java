@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ import stubs.campus.CampusService;
  * Runs each test against the campus stand-in, started in process once for the run. Background
  * tasks run at once on the calling thread, so a test sees their results after idle().
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CampusTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class CampusTestSupport {
 

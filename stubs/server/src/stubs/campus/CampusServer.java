@@ -86,7 +86,8 @@ public class CampusServer implements HttpHandler {
 
 	/**
 	 * A key and self-signed certificate for the https host names, made by the JDK's keytool; this
-	 * JVM's https connections are set to trust it.
+	 * JVM's https connections are set to trust it, those of HttpURLConnection and, through the
+	 * default trust store, those of Apache's HttpClient.
 	 */
 	private static SSLContext tls() throws Exception {
 		File store = File.createTempFile("campus-stand-in", ".p12");
@@ -104,7 +105,10 @@ public class CampusServer implements HttpHandler {
 		try (InputStream in = new FileInputStream(store)) {
 			keyStore.load(in, STORE_PASSWORD);
 		}
-		store.delete();
+		store.deleteOnExit();
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", new String(STORE_PASSWORD));
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(keyStore, STORE_PASSWORD);
 		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -152,7 +152,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
         if (m_permissionCount != 0) {
             request_to_runtimepermissions();
         }
-        m_appSettings.setAppSetting("SettingURL", "http://live.school-service.example/MobileCampusService.svc/");
+        m_appSettings.setAppSetting("SettingURL", "https://live.school-service.example/MobileCampusService.svc/");
         m_strURL = m_appSettings.getAppSetting("SettingURL");
         m_strPartnerID = m_appSettings.getAppSetting("PartnerID");
         m_strUserID = m_appSettings.getAppSetting("USERNAME");
@@ -466,7 +466,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener {
 
     public void isAlreadyLogin1(){
 
-        m_appSettings.setAppSetting("SettingURL", "http://demo.school-service.example/MobileCampusService.svc/");
+        m_appSettings.setAppSetting("SettingURL", "https://demo.school-service.example/MobileCampusService.svc/");
         m_appSettings.setAppSetting("USERNAME", "demouser0001");
         m_appSettings.setAppSetting("PartnerID", "23");
         m_appSettings.setAppSetting("AcademicYearID", "80");

@@ -28,13 +28,14 @@ import stubs.campus.CampusService;
 
 public class SingleLoginTest extends CampusTestSupport {
 
-	/** J2: the OTP the school sends signs a student in and opens the home screen as a student. */
+	/** J2: the OTP the school sends, over https, signs a student in and opens the home screen as a student. */
 	@Test
 	public void j2_signInWithMobileAndOtp() {
 		Intent home = signIn("9000000001", "STU1001");
 		assertEquals(Dashboard.class.getName(), home.getComponent().getClassName());
 		assertEquals(0, home.getIntExtra("MODULE", -1));
 		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		assertTrue(settings.getAppSetting("SettingURL").startsWith("https://"));
 		assertEquals("true", settings.getAppSetting("IS_LOGIN"));
 		assertEquals("STU1001", settings.getAppSetting("USERNAME"));
 		assertEquals("VVVSCH", settings.getAppSetting("MESSAGE_SENDER"));
